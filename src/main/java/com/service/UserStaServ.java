@@ -1,0 +1,14 @@
+package com.service;
+
+import com.book.model.UserState;
+
+public interface UserStaServ {
+
+	
+	public UserState getSta();
+
+	
+
+
+	
+}

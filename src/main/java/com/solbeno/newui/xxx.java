@@ -1,0 +1,4 @@
+package com.solbeno.newui;
+
+public class xxx {
+}
