@@ -13,16 +13,26 @@ import com.book.dao.implement.IAudioDAOImpl;
 import com.book.dao.implement.IVideoDAOImpl;
 import com.book.dao.implement.PicsDAOImpl;
 import com.book.dao.implement.RecordDAOImpl;
+import com.book.model.Audios;
 import com.book.model.Book;
 import com.book.model.Chapter;
+import com.book.model.Decoration;
+import com.book.model.IAudio;
+import com.book.model.IVideo;
+import com.book.model.Pics;
+import com.book.model.Record;
 import com.solbeno.newui.MainActivity;
 import com.service.implement.ChapterFileServImpl;
 import com.utils.FileConf;
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -456,6 +466,3252 @@ public class UploadControll1119 {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+		}
+	}
+
+	@JavascriptInterface
+	public void soleChapterText(String sbookId, String bookId,
+			String schapterId, String chapterId) throws JSONException {
+
+		// 取得本章
+		Chapter chapter = chapterDao.get("select * from chapter where chapterId=?",
+				new String[] { chapterId });
+
+		if (chapter.getChapterUrl() == null
+				|| chapter.getChapterUrl().equals("")) {
+
+			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\"); stopUpload();";
+			// 调用javascript
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		if (new File(chapter.getChapterUrl()) == null) {
+
+			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\"); stopUpload();";
+			// 调用javascript
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+
+		}
+		try {
+
+			// 文件上传的接口
+			File file = new File(fileConf.getFTxtTempDir() + chapter.getChapterUrl());
+			if (!file.exists()) {
+				file.createNewFile();
+			}
+
+			String ws = chapterFileServ.getChapterStr(Long.valueOf(chapterId));
+			if(ws.equals("")){
+				ws=" ";
+			}
+			ByteArrayInputStream stream = new ByteArrayInputStream(ws.getBytes());
+
+			OutputStream os = new FileOutputStream(file);
+
+			byte[] buffer = new byte[8192];
+			int bytesRead;
+			while ((bytesRead = stream.read(buffer, 0, 8192)) != -1) {
+				os.write(buffer, 0, bytesRead);
+			}
+			os.close();
+			stream.close();
+
+			String RequestURL = MainActivity.httpPath
+					+ "/bookUpload/chapterText.do";
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(RequestURL);
+			MultipartEntity mpEntity = new MultipartEntity(
+					HttpMultipartMode.BROWSER_COMPATIBLE);
+
+			// 传入参数
+			mpEntity.addPart("chapterId", new StringBody(schapterId,
+					"text/plain", Charset.forName("UTF-8")));
+			mpEntity.addPart(
+					"fileName",
+					new StringBody(chapter.getChapterUrl().substring(
+							chapter.getChapterUrl().lastIndexOf("/") + 1),
+							"text/plain", Charset.forName("UTF-8")));
+			ContentBody cbFile = new FileBody(file);
+			mpEntity.addPart("fileToUpload", cbFile);
+
+			post.setEntity(mpEntity);
+
+			HttpResponse httpResponse = client.execute(post);
+
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String strResult = EntityUtils.toString(httpResponse
+						.getEntity());
+				if (strResult != null && !strResult.equals("")) {
+					rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+
+					JSONObject jsonObject = getJSON(strResult);
+					if (jsonObject.getBoolean("success")) {
+						rets = "uploadSoleChapterImgBasic(" + sbookId + ","
+								+ bookId + "," + schapterId + "," + chapterId
+								+ ");";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						rets = "navigator.notification.alert(\""
+								+ jsonObject.getString("message")
+								+ "\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+
+				}
+
+			} else {
+				rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+				try {
+					new Handler().post(new Runnable() {
+						public void run() {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@JavascriptInterface
+	public void soleChapterImgBasic(String sbookId, String bookId,
+			String schapterId, String chapterId) throws JSONException,
+			IOException {
+
+		// 从数据库中取图片
+		Pics pic = picsDao.get(
+				"select * from pics where chapterid=?"
+						+ " and  spicid is null order by picid limit 0,1",
+				new String[] { chapterId });
+
+		if (pic == null) {
+
+			rets = "uploadSoleChapterIAduioBasic(" + sbookId + "," + bookId
+					+ "," + schapterId + "," + chapterId + ");";
+			// 调用javascript
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+
+			String uriAPI = MainActivity.httpPath
+					+ "/bookUpload/chapterImgBasic.do";
+			try {
+				HttpPost httpRequest = new HttpPost(uriAPI);
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+
+				netParams.add(new BasicNameValuePair("chapterId", schapterId));
+				netParams.add(new BasicNameValuePair("startCount", String
+						.valueOf(pic.getStartCount())));
+				netParams.add(new BasicNameValuePair("height", String
+						.valueOf(pic.getHeight())));
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult != null && !strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						JSONObject jsonObject = getJSON(strResult);
+
+						if (jsonObject.getBoolean("success") == false) {
+							// 恢复本地标识
+							bookDao.update("update pics set spicid=-1 where picid="
+									+ pic.getPicId());
+							rets = "addmsg('"
+									+ jsonObject.getString("message")
+									+ "');uploadSoleChapterImgBasic("
+									+ sbookId
+									+ ","
+									+ bookId
+									+ ","
+									+ schapterId
+									+ "," + chapterId + "); ";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+
+							// 更新本地标识
+							bookDao.update("update pics set spicid="
+									+ String.valueOf(jsonObject.getLong("spicId"))
+									+ " where picid=" + pic.getPicId());
+
+							rets = "uploadSoleChapterImg(" + sbookId + ","
+									+ bookId + "," + schapterId + ","
+									+ chapterId + ","
+									+ jsonObject.getString("spicId") + ","
+									+ pic.getPicId() + ");";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	@JavascriptInterface
+	public void soleChapterImg(String sbookId, String bookId,
+			String schapterId, String chapterId, String spicId, String picId)
+			throws JSONException {
+
+		// 取得图片
+		Pics pic = picsDao.get("select * from pics where picId=?",
+				new String[] { picId });
+
+		if (pic.getPicUrl() == null || pic.getPicUrl().equals("")) {
+			rets = "uploadSoleChapterImgBasic(" + sbookId + "," + bookId + ","
+					+ schapterId + "," + chapterId + ");";
+			// 调用javascript
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		File file = new File(pic.getPicUrl());
+		if (file == null) {
+			rets = "uploadSoleChapterImgBasic(" + sbookId + "," + bookId + ","
+					+ schapterId + "," + chapterId + ");";
+			// 调用javascript
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+
+		}
+		try {
+
+			// 文件上传的接口
+
+			String RequestURL = MainActivity.httpPath
+					+ "/bookUpload/chapterImg.do";
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(RequestURL);
+			MultipartEntity mpEntity = new MultipartEntity(
+					HttpMultipartMode.BROWSER_COMPATIBLE);
+
+			// 传入参数
+			mpEntity.addPart("bookId", new StringBody(sbookId, "text/plain",
+					Charset.forName("UTF-8")));
+			mpEntity.addPart("picId",
+					new StringBody(spicId, "text/plain", Charset
+							.forName("UTF-8")));
+			mpEntity.addPart(
+					"fileName",
+					new StringBody(pic.getPicUrl().substring(
+							pic.getPicUrl().lastIndexOf("/") + 1),
+							"text/plain", Charset.forName("UTF-8")));
+			ContentBody cbFile = new FileBody(file);
+			mpEntity.addPart("fileToUpload", cbFile);
+
+			post.setEntity(mpEntity);
+
+			HttpResponse httpResponse = client.execute(post);
+
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String strResult = EntityUtils.toString(httpResponse
+						.getEntity());
+				if (strResult != null && !strResult.equals("")) {
+					rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+
+					JSONObject jsonObject = getJSON(strResult);
+
+					if (jsonObject.getBoolean("success") == false) {
+						rets = "addmsg('"
+								+ jsonObject.getString("message")
+								+ "');uploadSoleChapterImgBasic(" + sbookId
+								+ "," + bookId + "," + schapterId + ","
+								+ chapterId + ");";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						rets = "uploadSoleChapterImgBasic(" + sbookId + ","
+								+ bookId + "," + schapterId + "," + chapterId
+								+ ");";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+
+			} else {
+				rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+				try {
+					new Handler().post(new Runnable() {
+						public void run() {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@JavascriptInterface
+	public void soleChapterIAudioBasic(String sbookId, String bookId,
+			String schapterId, String chapterId) throws JSONException,
+			IOException {
+
+		// 从数据库中取音频
+		IAudio iAudio = iAudioDao.get(
+				"select * from iAudio where chapterid=?"
+						+ " and  siAudioid is null order by iAudioid limit 0,1",
+				new String[] { chapterId });
+
+		if (iAudio == null) {
+
+			rets = "uploadSoleChapterIVideoBasic(" + sbookId + "," + bookId
+					+ "," + schapterId + "," + chapterId + ");";
+			// 调用javascript
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+
+			String uriAPI = MainActivity.httpPath
+					+ "/bookUpload/chapterIAudioBasic.do";
+			try {
+				HttpPost httpRequest = new HttpPost(uriAPI);
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+
+				netParams.add(new BasicNameValuePair("chapterId", schapterId));
+				netParams.add(new BasicNameValuePair("startCount", String
+						.valueOf(iAudio.getStartCount())));
+				netParams.add(new BasicNameValuePair("audioIntr", iAudio
+						.getAudioIntr()));
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult != null && !strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						JSONObject jsonObject = getJSON(strResult);
+						if (jsonObject.getBoolean("success") == false) {
+
+							// 恢复本地标识
+							bookDao.update("update iaudio set siaudioid=-1 where iaudioid="
+									+ iAudio.getIaudioId());
+
+							rets = "addmsg('"
+									+ jsonObject.getString("message")
+									+ "');uploadSoleChapterIAudioBasic("
+									+ sbookId
+									+ ","
+									+ bookId
+									+ ","
+									+ schapterId
+									+ "," + chapterId + "); ";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+
+							// 更新本地标识
+							bookDao.update("update iaudio set siaudioid="
+									+ String.valueOf(jsonObject.getLong("siAudioId"))
+									+ " where iaudioid=" + iAudio.getIaudioId());
+
+							rets = "uploadSoleChapterIAudio(" + sbookId + ","
+									+ bookId + "," + schapterId + ","
+									+ chapterId + ","
+									+ jsonObject.getString("siAudioId") + ","
+									+ iAudio.getIaudioId() + ");";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * 上传章节修订音频单对象基础信息
+	 * @throws JSONException *
+	 */
+	@JavascriptInterface 
+	public void soleChapterIAudio(final String sbookId,final String bookId,final String schapterId,final String chapterId,
+			final String siaudioId,final String iaudioId) throws JSONException{
+		String sql = "select * from iaudio where iaudioId=?";
+		String[] params = new String[]{iaudioId};
+		//通过数据库操作对象将查询结果放到IAudio对象中
+		IAudio iAudio = iAudioDao.get(sql, params);
+		if(iAudio.getAudioUrl()!=null&&!iAudio.getAudioUrl().equals("")){
+			try {
+				//打开指定音频文件
+				File file = new File(iAudio.getAudioUrl());
+				
+				if(file==null){
+					rets = "uploadSoleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+					try {
+						new Handler().post(new Runnable(){
+							@Override
+							public void run(){
+								view.sendJavascript(rets);}
+							});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					/**
+					 * 连接Web服务器部署上传控制器
+					 */
+					String RequestURL =MainActivity.httpPath+"/bookUpload/chapterIAudioBasic.do";
+					HttpClient client=new DefaultHttpClient();
+					HttpPost post=new HttpPost(RequestURL);
+					MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);   //文件传输
+					mpEntity.addPart("bookId", new StringBody(sbookId, "text/plain", Charset.forName("UTF-8")));
+					mpEntity.addPart("iAudioId", new StringBody(siaudioId, "text/plain", Charset.forName("UTF-8")));
+					mpEntity.addPart("fileName", new StringBody(iAudio.getAudioUrl().substring(iAudio.getAudioUrl().lastIndexOf("/")+1), "text/plain", Charset.forName("UTF-8")));
+				    ContentBody cbFile = new FileBody(file); //把文件转换成流对象FileBody
+				    mpEntity.addPart("fileToUpload", cbFile);
+				   
+	                post.setEntity(mpEntity);   //设置到请求中
+	                HttpResponse response = client.execute(post);
+	                
+	                if(response.getStatusLine().getStatusCode() == 200) 
+	                { 
+	                	String strResult = EntityUtils.toString(response.getEntity());
+	                	if(strResult!=null&&!strResult.equals("")){
+	            			rets = "navigator.notification.alert(\""
+	            					+ "抱歉!服务器有误暂时无法上传!"
+	            					+ "\", null , \"提示\", \"确定\");stopUpload();";
+							try {
+								new Handler().post(new Runnable(){
+									@Override
+									public void run(){
+										view.sendJavascript(rets);}
+									});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+	            		}else{
+	            			JSONObject jsonObject = getJSON(strResult);
+	            			
+	            			 /**
+	            			* 如果后台服务器处理返回错误信息
+	            			*/
+	            			if(!jsonObject.getBoolean("success")){
+	            				rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uploadSoleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+	    						try {
+									new Handler().post(new Runnable(){
+										@Override
+										public void run(){
+											view.sendJavascript(rets);}
+										});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+	            			}else{
+	                			rets = "uploadSoleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+	            				
+	                			try {
+									new Handler().post(new Runnable(){
+										@Override
+										public void run(){
+											view.sendJavascript(rets);}
+										});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+	            			}
+	            		}
+	                }else{
+	            		rets = "navigator.notification.alert(\""
+            					+ "服务器上有错误误暂时无法上传!"
+            					+ "\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable(){
+								@Override
+								public void run(){
+									view.sendJavascript(rets);}
+								});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+	            	}
+				}
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}else{
+			rets = "uploadSoleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			try {
+				new Handler().post(new Runnable(){
+					@Override
+					public void run(){
+						view.sendJavascript(rets);}
+					});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 上传章节视频基础信息
+	 * @throws IOException 
+	 * 
+	 * */
+	@JavascriptInterface 
+	public void soleChapterIVideoBasic(String sbookId,String bookId,String schapterId,String chapterId) throws JSONException, IOException{	
+		//查询需要上传的章节视频
+	    IVideo iVideo = iVideoDao.get("select * from iVideo where chapterid=? and  siVideoid is null order by iVideoid limit 0,1", new String[]{chapterId});
+	    if(iVideo==null){
+			rets = "uploadSoleChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			try {
+				new Handler().post(new Runnable(){
+					@Override
+					public void run(){
+						view.sendJavascript(rets);}
+					});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}else{	
+			//使用HttpPost上传
+			String uriAPI = MainActivity.httpPath+"/bookUpload/chapterIVideoBasic.do";
+			
+			try {
+				HttpPost httpRequest =new HttpPost(uriAPI);
+				List <NameValuePair> netParams=new ArrayList<NameValuePair>();
+				netParams.add(new BasicNameValuePair("chapterId",schapterId));
+				netParams.add(new BasicNameValuePair("startCount",String.valueOf(iVideo.getStartCount())));
+				netParams.add(new BasicNameValuePair("VideoIntr",iVideo.getVideoIntr()));
+
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8")); 
+				HttpResponse httpResponse =new DefaultHttpClient().execute(httpRequest); 
+				if(httpResponse.getStatusLine().getStatusCode() == 200) 
+				{
+					String strResult = EntityUtils.toString(httpResponse.getEntity());
+					if(strResult!=null&&!strResult.equals("")){
+						rets = "navigator.notification.alert(\""
+            					+ "抱歉!服务器有误暂时无法上传!"
+            					+ "\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable(){
+								@Override
+								public void run(){
+									view.sendJavascript(rets);}
+								});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+            		}else{
+						JSONObject jsonObject = getJSON(strResult);
+						/**
+            			* 如果后台服务器处理返回错误信息
+            			*/
+            			if(!jsonObject.getBoolean("success")){
+            				bookDao.update("update iVideo set siVideoid=-1 where iVideoid="+iVideo.getIvideoId());
+            				rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+    						try {
+								new Handler().post(new Runnable(){
+									@Override
+									public void run(){
+										view.sendJavascript(rets);}
+									});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+            			}else{
+            				long siVideoId = jsonObject.getLong("siVideoId");
+            				bookDao.update("update iVideo set siVideoid="+siVideoId+" where iVideoid="+iVideo.getIvideoId());
+	            			rets = "uploadSoleChapterIVideo("+sbookId+","+bookId+","+schapterId+","+chapterId+","+siVideoId+","+iVideo.getIvideoId()+");";
+	            			try {
+								new Handler().post(new Runnable(){
+									@Override
+									public void run(){
+										view.sendJavascript(rets);}
+									});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+            			}
+            		}
+				}else{
+            		rets = "navigator.notification.alert(\""
+        					+ "服务器上有错误误暂时无法上传!"
+        					+ "\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable(){
+							@Override
+							public void run(){
+								view.sendJavascript(rets);}
+							});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+            	}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 上传章节视频单对象基础信息
+	 * @throws JSONException 
+	 */
+	@JavascriptInterface 
+	public void soleChapterIVideo(String sbookId,String bookId,String schapterId,String chapterId,String siVideoId,String iVideoId) throws JSONException{
+		String sql = "select * from iVideo where iVideoId=?";
+		String[] params = new String[]{iVideoId};
+		//通过数据库操作对象将查询结果放到IVideo对象中
+		IVideo iVideo = iVideoDao.get(sql, params);
+		if(iVideo.getVideoUrl()!=null&&!iVideo.getVideoUrl().equals("")){
+			try {
+				//打开指定视频文件
+				File file = new File(iVideo.getVideoUrl());
+				
+				if(file==null){
+					rets = "uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+					try {
+						new Handler().post(new Runnable(){
+							@Override
+							public void run(){
+								view.sendJavascript(rets);}
+							});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					/**
+					 * 连接Web服务器部署上传控制器
+					 */
+					String RequestURL =MainActivity.httpPath+"/bookUpload/chapterIVideoBasic.do";
+					HttpClient client=new DefaultHttpClient();
+					HttpPost post=new HttpPost(RequestURL);
+					MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);   //文件传输
+					mpEntity.addPart("bookId", new StringBody(sbookId, "text/plain", Charset.forName("UTF-8")));
+					mpEntity.addPart("iVideoId", new StringBody(siVideoId, "text/plain", Charset.forName("UTF-8")));
+					mpEntity.addPart("fileName", new StringBody(iVideo.getVideoUrl().substring(iVideo.getVideoUrl().lastIndexOf("/")+1), "text/plain", Charset.forName("UTF-8")));
+				    ContentBody cbFile = new FileBody(file); //把文件转换成流对象FileBody
+				    mpEntity.addPart("fileToUpload", cbFile);
+				   
+	                post.setEntity(mpEntity);   //设置到请求中
+	                HttpResponse response = client.execute(post);
+	                
+	                if(response.getStatusLine().getStatusCode() == 200) 
+	                { 
+	                	String strResult = EntityUtils.toString(response.getEntity());
+	                	if(strResult!=null&&!strResult.equals("")){
+	            			rets = "navigator.notification.alert(\""
+	            					+ "抱歉!服务器有误暂时无法上传!"
+	            					+ "\", null , \"提示\", \"确定\");stopUpload();";
+							try {
+								new Handler().post(new Runnable(){
+									@Override
+									public void run(){
+										view.sendJavascript(rets);}
+									});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+	            		}else{
+	            			JSONObject jsonObject = getJSON(strResult);
+	            			/**
+	            			* 如果后台服务器处理返回错误信息
+	            			*/
+	            			if(!jsonObject.getBoolean("success")){
+	            				rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+	    						try {
+									new Handler().post(new Runnable(){
+										@Override
+										public void run(){
+											view.sendJavascript(rets);}
+										});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+	            			}else{
+	                			rets = "uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+	            				
+	                			try {
+									new Handler().post(new Runnable(){
+										@Override
+										public void run(){
+											view.sendJavascript(rets);}
+										});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+	            			}
+	            		}
+	                }else{
+	            		rets = "navigator.notification.alert(\""
+            					+ "服务器上有错误误暂时无法上传!"
+            					+ "\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable(){
+								@Override
+								public void run(){
+									view.sendJavascript(rets);}
+								});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+	            	}
+				}
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}else{
+			rets = "uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			try {
+				new Handler().post(new Runnable(){
+					@Override
+					public void run(){
+						view.sendJavascript(rets);}
+					});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 上传章节踩点录音基础信息
+	 * @throws IOException 
+	 * 
+	 * */
+	@JavascriptInterface 
+	public void soleChapterSDAudioBaisc(String sbookId,String bookId,String schapterId,String chapterId) throws JSONException, IOException{
+		//查询需要上传的章节踩点信息
+	    Audios audio = audiosDao.get("select * from iaudio where chapterid=? and locked=1 and  saudioid is null  "
+				+ " order by audioid limit 0,1", new String[]{chapterId});
+	    if(audio==null){
+			rets = "uploadSoleChapterRecord("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			try {
+				new Handler().post(new Runnable(){
+					@Override
+					public void run(){
+						view.sendJavascript(rets);}
+					});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+	    }else{
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	    	//使用HttpPost上传
+			String uriAPI = MainActivity.httpPath+"/bookUpload/chapterSDAudioBaisc.do";
+			
+			try {
+				HttpPost httpRequest =new HttpPost(uriAPI);
+				List <NameValuePair> netParams=new ArrayList<NameValuePair>();
+				netParams.add(new BasicNameValuePair("chapterId",schapterId));
+				netParams.add(new BasicNameValuePair("startCount",String.valueOf(audio.getStartCount())));
+				netParams.add(new BasicNameValuePair("addTime",df.format(audio.getAddTime())));
+				
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8")); 
+				HttpResponse httpResponse =new DefaultHttpClient().execute(httpRequest); 
+				if(httpResponse.getStatusLine().getStatusCode() == 200) 
+				{
+					String strResult = EntityUtils.toString(httpResponse.getEntity());
+					if(strResult!=null&&!strResult.equals("")){
+            			rets = "navigator.notification.alert(\""
+            					+ "抱歉!服务器有误暂时无法上传!"
+            					+ "\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable(){
+								@Override
+								public void run(){
+									view.sendJavascript(rets);}
+								});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+            		}else{
+						JSONObject jsonObject = getJSON(strResult);
+						/**
+            			* 如果后台服务器处理返回错误信息
+            			*/
+            			if(!jsonObject.getBoolean("success")){
+            				bookDao.update("update audios set saudioid=-1 where audioid="+audio.getAudioId());
+            				rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uploadSoleChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+    						try {
+								new Handler().post(new Runnable(){
+									@Override
+									public void run(){
+										view.sendJavascript(rets);}
+									});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+            			}else{
+            				long sAudioId = jsonObject.getLong("sAudioId");
+            				bookDao.update("update audios set saudioid="+sAudioId+" where audioId="+audio.getAudioId());
+	            			rets = "uploadSoleChapterSDAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+","+sAudioId+","+audio.getAudioId()+");";
+	            			try {
+								new Handler().post(new Runnable(){
+									@Override
+									public void run(){
+										view.sendJavascript(rets);}
+									});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+            			}
+            		}
+				}else{
+            		rets = "navigator.notification.alert(\""
+        					+ "服务器上有错误误暂时无法上传!"
+        					+ "\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable(){
+							@Override
+							public void run(){
+								view.sendJavascript(rets);}
+							});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+            	}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+	    }
+	}
+
+	@JavascriptInterface
+	public void soleChapterSDAudio(String sbookId, String bookId,
+			String schapterId, String chapterId, String saudioId, String audioId)
+			throws JSONException {
+
+		Audios audio = audiosDao.get(
+				"select * from audios where audioId=?", new String[] { audioId });
+		if (audio.getAudioUrl() == null || audio.getAudioUrl().equals("")) {
+			rets = "soleChapterSDAudioBasic(" + sbookId + "," + bookId + ","
+					+ schapterId + "," + chapterId + ");";
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				File file = new File(audio.getAudioUrl());
+				if (file == null) {
+					rets = "uploadSoleChapterSDAudioBasic(" + sbookId + ","
+							+ bookId + "," + schapterId + "," + chapterId
+							+ ");";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+
+				String RequestURL = MainActivity.httpPath + "/bookUpload/chapterSDAudio.do";
+
+				HttpClient client = new DefaultHttpClient();
+				HttpPost post = new HttpPost(RequestURL);
+				MultipartEntity mpEntity = new MultipartEntity(
+						HttpMultipartMode.BROWSER_COMPATIBLE);
+				ContentBody cbFile = null;
+
+				mpEntity.addPart("bookId", new StringBody(sbookId, "text/plain",
+						Charset.forName("UTF-8")));
+				mpEntity.addPart("audioId", new StringBody(saudioId,
+						"text/plain", Charset.forName("UTF-8")));
+				mpEntity.addPart(
+						"fileName",
+						new StringBody(audio.getAudioUrl().substring(
+								audio.getAudioUrl().lastIndexOf("/") + 1),
+								"text/plain", Charset.forName("UTF-8")));
+				cbFile = new FileBody(file);
+				mpEntity.addPart("fileToUpload", cbFile);
+				post.setEntity(mpEntity);
+
+				HttpResponse response = client.execute(post);
+				if (response.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(response.getEntity());
+					if (strResult == null || strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");"
+								+ "stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						JSONObject jsonObject = getJSON(strResult);
+						if (!jsonObject.getBoolean("success")) {
+							rets = "addmsg('"
+									+ jsonObject.getString("message")
+									+ "');"
+									+ "uploadSoleChapterSDAudioBasic("
+									+ sbookId
+									+ ","
+									+ bookId
+									+ ","
+									+ schapterId
+									+ ","
+									+ chapterId
+									+ ");";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							rets = "uploadSoleChapterSDAudioBasic(" + sbookId
+									+ "," + bookId + "," + schapterId + ","
+									+ chapterId + ");";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");"
+							+ "stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@JavascriptInterface
+	public void soleChapterSDRecord(String sbookId, String bookId,
+			String schapterId, String chapterId) throws JSONException,
+			IOException {
+
+		Record record = recordDao
+				.get("select * from record where chapterid=?"
+						+ " and locked=1 and  srecordid is null   order by recordid limit 0,1",
+						new String[] { chapterId });
+
+		if (record == null) {
+
+			rets = "uploadSoleChapterDecoration(" + sbookId + "," + bookId
+					+ "," + schapterId + "," + chapterId + ");";
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+			String uriAPI = MainActivity.httpPath + "/bookUpload/chapterSDAudioBaisc.do";
+
+			try {
+				HttpPost httpRequest = new HttpPost(uriAPI);
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+
+				netParams.add(new BasicNameValuePair("chapterId", schapterId));
+				netParams.add(new BasicNameValuePair("startCount", String
+						.valueOf(record.getStartCount())));
+				netParams.add(new BasicNameValuePair("addTime", df
+						.format(record.getAddTime())));
+				netParams.add(new BasicNameValuePair("record", record
+						.getRecord()));
+
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult == null || strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");"
+								+ "stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						JSONObject jsonObject = getJSON(strResult);
+						if (!jsonObject.getBoolean("success")) {
+							bookDao.update("update record set srecordid=-1 where recordid="
+									+ record.getRecordId());
+							rets = "addmsg('"
+									+ jsonObject.getString("message") + "');"
+									+ "uploadSoleChapterSDRecord(" + sbookId
+									+ "," + bookId + "," + schapterId + ","
+									+ chapterId + "); ";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							bookDao.update("update record set srecordid="
+									+ jsonObject.getString("sRecordId")
+									+ " where recordId="
+									+ record.getRecordId());
+
+							rets = "uploadSoleChapterSDRecord(" + sbookId + ","
+									+ bookId + "," + schapterId + ","
+									+ chapterId + ");";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");"
+							+ "stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@JavascriptInterface
+	public void soleChapterDecoration(String sbookId, String bookId,
+			String chapterIds, String schapterId, String chapterId)
+			throws JSONException, IOException {
+		List<Decoration> ld = decorationDao.query(
+				"select * from decoration where chapterid=?",
+				new String[] { schapterId });
+
+		if (ld == null || ld.size() == 0) {
+			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");"
+					+ "stopUpload();";
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			String dtypeStr = String.valueOf(ld.get(0).getDecoType());
+			String startStr = String.valueOf(ld.get(0).getStart());
+			String endStr = String.valueOf(ld.get(0).getEnd());
+
+			for (int i = 1; i < ld.size(); i++) {
+				dtypeStr += String.valueOf(ld.get(i).getDecoType());
+				startStr += String.valueOf(ld.get(i).getStart());
+				endStr += String.valueOf(ld.get(i).getEnd());
+			}
+			String uriAPI = MainActivity.httpPath + "/bookUpload/chapterDecoration.do";
+
+			try {
+				HttpPost httpRequest = new HttpPost(uriAPI);
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+
+				netParams.add(new BasicNameValuePair("chapterId", schapterId));
+				netParams.add(new BasicNameValuePair("dtypeStr", dtypeStr));
+				netParams.add(new BasicNameValuePair("startStr", startStr));
+				netParams.add(new BasicNameValuePair("endStr", endStr));
+
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult == null || strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");"
+								+ "stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return;
+					} else {
+						JSONObject jsonObject = getJSON(strResult);
+						if (!jsonObject.getBoolean("success")) {
+							rets = "addmsg('"
+									+ jsonObject.getString("message")
+									+ "');"
+									+ "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");"
+									+ "stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");"
+									+ "stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							return;
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");"
+							+ "stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public void prepareDeletbook(String bookId) throws JSONException,
+			IOException {
+
+		Long sbookId = new BookDAOImpl()
+				.qfl("select sbookid from book where bookId=?",
+						new String[] { bookId });
+		if (sbookId == null) {
+			rets = "uploadBookBasic(" + bookId + ");";
+			try {
+				new Handler().post(new Runnable() {
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			String uriAPI = MainActivity.httpPath + "/Action/delBook.do";
+
+			try {
+				HttpPost httpRequest = new HttpPost(uriAPI);
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+
+				netParams.add(new BasicNameValuePair("bookId", String
+						.valueOf(sbookId)));
+
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult == null || strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");"
+								+ "stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						JSONObject jsonObject = getJSON(strResult);
+						if (!jsonObject.getBoolean("success")) {
+							rets = "navigator.notification.alert(\""
+									+ jsonObject.getString("message")
+									+ "\", null , \"提示\", \"确定\");"
+									+ "stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							rets = "uploadBookBasic(" + bookId + ");";
+							try {
+								new Handler().post(new Runnable() {
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");"
+							+ "stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private static String escapeSqlLiteral(String value) {
+		return value == null ? "" : value.replace("'", "''");
+	}
+
+	/**
+	 * 上传书籍基本信息 否则提示上传失败 停止动画
+	 * 
+	 * @throws JSONException
+	 * @throws IOException
+	 * */
+	@JavascriptInterface
+	public void bookBasic(String bId) throws JSONException, IOException {
+		/** 根据bookId获得book **/
+		String sql = "select * from book where bookId=?";
+		String[] values = { bId };
+		Book book = new BookDAOImpl().get(sql, values);
+
+		if (book == null) {
+			rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+			try {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			/** 基本信息上传 **/
+			String uriAPI = MainActivity.httpPath + "/bookUpload/bookBasic.do";
+			HttpPost httpRequest;
+			try {
+				httpRequest = new HttpPost(uriAPI);
+
+				/* 添加请求参数到请求对象 */
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+				netParams.add(new BasicNameValuePair("bookname", book
+						.getBookName())); // 书名
+				netParams.add(new BasicNameValuePair("authority", String
+						.valueOf(book.getAuthority())));// 书籍权限
+				netParams.add(new BasicNameValuePair("btId", "8"));// 书籍标签
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+				// 发送请求并等待响应
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+				// 若状态码为200 ok
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					// 取出响应字符串
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult == null || strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+						JSONObject obj = getJSON(strResult);
+						if (!obj.getBoolean("success")) {
+							rets = "navigator.notification.alert(\""
+									+ obj.getString("message")
+									+ "\", null , \"提示\", \"确定\");stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							/** 上传书籍图片 **/
+							bookDao.update(
+									"update book set ownername='"
+											+ escapeSqlLiteral(obj.getString("ownerName"))
+											+ "'"
+											+ ",sbookid="
+											+ Long.valueOf(obj.getString("sbookId"))
+											+ " where bookid=" + Long.valueOf(bId));
+
+							rets = "uploadBookImg(" + obj.getString("sbookId")
+									+ "," + bId + ");";
+							try {
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * bookImg 上传书籍图片
+	 * 
+	 * @throws JSONException
+	 * */
+	@JavascriptInterface
+	public void bookImg(String sid, String lid) throws JSONException {
+		String sql = "select * from book where bookId=?";
+		String[] values = { lid };
+		Book book = bookDao.get(sql, values);
+		if (book.getImg() == null || book.getImg().equals("")) {
+			rets = "uplodChapterBasic(" + sid + "," + lid + ");";
+			try {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				File file = new File(book.getImg());
+				if (file == null) {
+					rets = "uplodChapterBasic(" + sid + "," + lid + ");";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					String RequestURL = MainActivity.httpPath + "/bookUpload/bookImg.do";
+					HttpClient client = new DefaultHttpClient();
+					HttpPost post = new HttpPost(RequestURL);
+					
+					MultipartEntity mpEntity = new MultipartEntity(
+							HttpMultipartMode.BROWSER_COMPATIBLE);
+					ContentBody cbFile = new FileBody(file);
+
+					mpEntity.addPart("bookId", new StringBody(sid,
+							"text/plain", Charset.forName("UTF-8")));
+					String fileName = book.getImg().substring(
+							book.getImg().lastIndexOf("/") + 1);
+					mpEntity.addPart("fileName", new StringBody(fileName,
+							"text/plain", Charset.forName("UTF-8")));// 文件名
+
+					mpEntity.addPart("fileToUpload", cbFile);// sourceFileUri
+
+					post.setEntity(mpEntity);
+					HttpResponse response = client.execute(post);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						String strResult = EntityUtils.toString(response
+								.getEntity());
+						if (strResult == null || strResult.equals("")) {
+							rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							JSONObject obj = getJSON(strResult);
+							if (!obj.getBoolean("success")) {
+								rets = "navigator.notification.alert(\""
+										+ obj.getString("message")
+										+ "\", null , \"提示\", \"确定\");stopUpload();";
+								try {
+									new Handler().post(new Runnable() {
+										@Override
+										public void run() {
+											view.sendJavascript(rets);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							} else {
+								/** 上传章节基本信息 **/
+								rets = "uplodChapterBasic(" + sid + "," + lid
+										+ ");";
+								try {
+									new Handler().post(new Runnable() {
+										@Override
+										public void run() {
+											view.sendJavascript(rets);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					} else {
+						rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 上传章节基本信息 否则提示上传失败 停止动画
+	 * 
+	 * @throws IOException
+	 * 
+	 * @throws JSONException
+	 * */
+	@JavascriptInterface
+	public void chapterBasic(String sid, String lid) throws JSONException,
+			IOException {
+
+		// 升序
+		String sql = "select * from chapter where schapterid is not null order by chapterSequence limit 0 , 1 ";
+		String[] values = {};
+		Chapter chapterDis = chapterDao.get(sql, values);
+		if (chapterDis == null) {
+			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");finishUpload();";
+			try {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			/** 基本信息上传 **/
+			String uriAPI = MainActivity.httpPath + "/bookUpload/chapterBasic.do";
+			HttpPost httpRequest;
+			try {
+				httpRequest = new HttpPost(uriAPI);
+
+				/* 添加请求参数到请求对象 */
+				List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+				netParams.add(new BasicNameValuePair("bookId", sid));
+				netParams.add(new BasicNameValuePair("chapterName",
+						chapterDis.getChapterName()));
+				netParams.add(new BasicNameValuePair("sequence", String
+						.valueOf(chapterDis.getChapterSequence())));
+				netParams.add(new BasicNameValuePair("hide", String
+						.valueOf(chapterDis.getHide())));
+
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,
+						"UTF-8"));
+
+				// 发送请求并等待响应
+				HttpResponse httpResponse = new DefaultHttpClient()
+						.execute(httpRequest);
+				// 若状态码为200 ok
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					// 取出响应字符串
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					if (strResult == null || strResult.equals("")) {
+						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					} else {
+
+						JSONObject obj = getJSON(strResult);
+						if (!obj.getBoolean("success")) {
+							rets = "navigator.notification.alert(\""
+									+ obj.getString("message")
+									+ "\", null , \"提示\", \"确定\");stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							/** 上传图片和文字 **/
+							/*
+							 * schapterId editTime 更新 数据库
+							 */
+							bookDao.update("update chapter set schapterid="
+									+ Long.valueOf(obj.getString("schapterId")) + ","
+									+ "edittime='" + escapeSqlLiteral(obj.getString("edittime"))
+									+ "'" + "  where chapterid="
+									+ chapterDis.getChapterId());
+
+							rets = "uplodChapterText(" + sid + "," + lid + ","
+									+ obj.getString("schapterId") + ","
+									+ chapterDis.getChapterId() + ");";
+							try {
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					}
+				} else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	/**
+	 * chapterText 上传章节内容信息
+	 * 
+	 * @throws JSONException
+	 * */
+	@JavascriptInterface
+	public void chapterText(String sid, String lid, String schapterId,
+			String chapterId) throws JSONException {
+		String sql = "select * from chapter where chapterId=?";
+		String[] values = { chapterId };
+		Chapter chapterDis = chapterDao.get(sql, values);
+		if (chapterDis.getChapterUrl() == null
+				|| chapterDis.getChapterUrl().equals("")) {
+			rets = "uplodChapterBasic(" + sid + "," + lid + ");";
+			try {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			try {
+				File fileDB = new File(fileConf.getFTxtDir()
+						+ chapterDis.getChapterUrl());
+				if (fileDB == null) {
+					rets = "uploadChapterBasic(" + sid + "," + lid + ");";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				} else {
+					/* 先将字符串写入新文件 在上传文件 */
+					File file = new File(fileConf.getFTxtTempDir()
+							+ chapterDis.getChapterUrl());
+					if (!file.exists()) {
+						file.createNewFile();
+					}
+
+					ByteArrayInputStream is = new ByteArrayInputStream(
+							chapterFileServ
+									.getChapterStr(Long.valueOf(chapterId))
+									.getBytes());
+					OutputStream os = new FileOutputStream(file);
+					byte[] buffer = new byte[8192]; // 8K
+					int bytesRead;
+					while ((bytesRead = is.read(buffer, 0, 8192)) != -1) {
+						os.write(buffer, 0, bytesRead);
+
+					}
+					os.close();
+					is.close();
+
+					// 上传
+					String RequestURL = MainActivity.httpPath+"/bookUpload/chapterText.do";
+					HttpClient client = new DefaultHttpClient();
+					HttpPost post = new HttpPost(RequestURL);
+					MultipartEntity mpEntity = new MultipartEntity(
+							HttpMultipartMode.BROWSER_COMPATIBLE);
+
+					mpEntity.addPart("chapterId", new StringBody(schapterId,
+							"text/plain", Charset.forName("UTF-8")));// chapterId
+					String fileName = chapterDis.getChapterUrl().substring(
+							chapterDis.getChapterUrl().lastIndexOf("/") + 1);
+					mpEntity.addPart("fileName", new StringBody(fileName,
+							"text/plain", Charset.forName("UTF-8")));// 文件名
+
+					ContentBody cbFile = new FileBody(file);
+					mpEntity.addPart("fileToUpload", cbFile);// sourceFileUri
+					post.setEntity(mpEntity);
+					HttpResponse response = client.execute(post);
+					if (response.getStatusLine().getStatusCode() == 200) {
+						String strResult = EntityUtils.toString(response
+								.getEntity());
+						if (strResult == null || strResult.equals("")) {
+							rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+							try {
+								new Handler().post(new Runnable() {
+									@Override
+									public void run() {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						} else {
+							JSONObject obj = getJSON(strResult);
+							if (!obj.getBoolean("success")) {
+								rets = "navigator.notification.alert(\""
+										+ obj.getString("message")
+										+ "\", null , \"提示\", \"确定\");stopUpload();";
+								try {
+									new Handler().post(new Runnable() {
+										@Override
+										public void run() {
+											view.sendJavascript(rets);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							} else {
+								/** 上传章节插图 **/
+								rets = "uplodChapterImgBasic(" + sid + "," + lid
+										+ "," + schapterId + "," +chapterId+
+										");";
+								try {
+									new Handler().post(new Runnable() {
+										@Override
+										public void run() {
+											view.sendJavascript(rets);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
+						}
+					} else {
+						rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							new Handler().post(new Runnable() {
+								@Override
+								public void run() {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}
+
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	@JavascriptInterface
+	public void chapterImgBasic(String sbookId,String bookId,String schapterId,String chapterId) throws JSONException, IOException {
+		//图片上传
+		Pics pic = picsDao.get("select * from pics where chapterid=? and  spicid is null order by picid limit 0,1", new String[]{chapterId});
+		 if (pic == null){
+			 //如果查询为空则开始音频上传
+			 rets = "uplodChapterIAduioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+				try {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
+						public void run () {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		 }else {
+		//上传图片至服务器
+		 String uriAPI = MainActivity.httpPath + "/bookUpload/chapterImgBasic.do";
+		 	try {
+			    HttpPost httpRequest = new HttpPost(uriAPI);
+			    List <NameValuePair> netParams = new ArrayList<NameValuePair>(); 
+			    netParams.add(new BasicNameValuePair("chapterId", schapterId)); 
+			    netParams.add(new BasicNameValuePair("startCount", String.valueOf(pic.getStartCount()))); 
+			    netParams.add(new BasicNameValuePair("height", String.valueOf(pic.getHeight()))); 
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8"));
+				HttpResponse httpResponse =
+				  new DefaultHttpClient().execute(httpRequest);
+				if(httpResponse.getStatusLine().getStatusCode()==200){
+				  String strResult = EntityUtils.toString(httpResponse.getEntity());
+				  if (strResult == null || strResult.equals("")){
+					  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							Handler handler = new Handler();
+							handler.post(new Runnable() {
+								public void run () {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+				  } else {
+					  JSONObject jsonObject = getJSON(strResult);
+					  if (!jsonObject.getBoolean("success")){
+						  //表示上传未成功更改该表数据
+						  bookDao.update("update pics set spicid=-1 where picid="+pic.getPicId());
+						  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+							try {
+								Handler handler = new Handler();
+								handler.post(new Runnable() {
+									public void run () {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+					  } else {
+						  //上传成功，修改该表的数据
+						  long spicId = jsonObject.getLong("spicId");
+						  bookDao.update("update pics set spicid="+spicId+" where picid="+pic.getPicId());
+						  rets = "uplodChapterImg("+sbookId+","+bookId+","+schapterId+","+chapterId+","+spicId+","+pic.getPicId()+");";
+							try {
+								Handler handler = new Handler();
+								handler.post(new Runnable() {
+									public void run () {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+					  }
+				  }
+				}else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						Handler handler = new Handler();
+						handler.post(new Runnable() {
+							public void run () {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} 
+		 }
+	}
+	
+	@JavascriptInterface
+	public void chapterImg(String sbookId,String bookId,String schapterId,String chapterId,String spicId,String picId) throws JSONException {
+		//图片上传
+		String[] params = new String[]{picId};
+		Pics pic = picsDao.get("select * from pics where picId=?", params);
+		//上传图片至服务器
+		if (pic.getPicUrl() == null || pic.getPicUrl().equals("")){
+			 rets = "uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+				try {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
+						public void run () {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}else{
+			try {
+		    	File file = new File(pic.getPicUrl());
+		        if (file == null){
+		        	 rets = "chapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+						try {
+							Handler handler = new Handler();
+							handler.post(new Runnable() {
+								public void run () {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+		        }else{
+			        String RequestURL = MainActivity.httpPath + "/bookUpload/chapterImg.do";
+			        HttpClient  client = new  DefaultHttpClient();
+					HttpPost  post =  new  HttpPost(RequestURL);
+					MultipartEntity mpEntity = new  MultipartEntity (HttpMultipartMode.BROWSER_COMPATIBLE);
+				    mpEntity.addPart("bookId", new  StringBody(sbookId, "text/plain", Charset.forName("UTF-8")));
+				    mpEntity.addPart("picId", new  StringBody(spicId, "text/plain", Charset.forName("UTF-8")));
+				    mpEntity.addPart("fileName", new  StringBody(pic.getPicUrl().substring(pic.getPicUrl().lastIndexOf("/")+1), "text/plain", Charset.forName("UTF-8")));
+				    ContentBody cbFile = new  FileBody(file);
+				    mpEntity.addPart("fileToUpload" , cbFile);
+				    post.setEntity(mpEntity);
+				    HttpResponse response =  client.execute(post); 
+				    if(response.getStatusLine().getStatusCode()==200){
+						  String strResult = EntityUtils.toString(response.getEntity());
+						  if (strResult == null || strResult.equals("")){
+							  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+								try {
+									Handler handler = new Handler();
+									handler.post(new Runnable() {
+										public void run () {
+											view.sendJavascript(rets);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+						  } else {
+							  JSONObject jsonObject = getJSON(strResult);
+							  if (!jsonObject.getBoolean("success")){
+								  //表示上传未成功
+								  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+									try {
+										Handler handler = new Handler();
+										handler.post(new Runnable() {
+											public void run () {
+												view.sendJavascript(rets);
+											}
+										});
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+							  }  else {
+								  rets = "uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+									try {
+										Handler handler = new Handler();
+										handler.post(new Runnable() {
+											public void run () {
+												view.sendJavascript(rets);
+											}
+										});
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+							  }
+						  }
+				    }else {
+				    	rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							Handler handler = new Handler();
+							handler.post(new Runnable() {
+								public void run () {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+				    }
+		       }
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} 
+		}
+	}
+	
+	@JavascriptInterface
+	public void chapterIAudioBasic(String sbookId,String bookId,String schapterId,String chapterId) throws JSONException, IOException {
+		//音频上传
+		//如果查询为空则开始视频上传
+		IAudio iAudio = iAudioDao.get("select * from iAudio where chapterid=? and  siAudioid is null order by iAudioid limit 0,1", new String[]{chapterId});
+		 if (iAudio == null){
+			 rets = "uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+				try {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
+						public void run () {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		 }else {
+		//上传音频至服务器
+		 String uriAPI = MainActivity.httpPath + "/bookUpload/chapterIAudioBasic.do";
+		 	try {
+			    HttpPost httpRequest = new HttpPost(uriAPI);
+			    List <NameValuePair> netParams = new ArrayList<NameValuePair>(); 
+			    netParams.add(new BasicNameValuePair("chapterId", schapterId)); 
+			    netParams.add(new BasicNameValuePair("startCount", String.valueOf(iAudio.getStartCount()))); 
+			    netParams.add(new BasicNameValuePair("audioIntr", iAudio.getAudioIntr())); 
+				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8"));
+				HttpResponse httpResponse =
+				  new DefaultHttpClient().execute(httpRequest);
+				if(httpResponse.getStatusLine().getStatusCode()==200){
+				  String strResult = EntityUtils.toString(httpResponse.getEntity());
+				  if (strResult == null || strResult.equals("")){
+					  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							Handler handler = new Handler();
+							handler.post(new Runnable() {
+								public void run () {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+				  } else {
+					  JSONObject jsonObject = getJSON(strResult);
+					  if (!jsonObject.getBoolean("success")){
+						  //表示上传未成功更改该表数据
+						  bookDao.update("update iaudio set siaudioid=-1 where iaudioid="+iAudio.getIaudioId());
+						  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+							try {
+								Handler handler = new Handler();
+								handler.post(new Runnable() {
+									public void run () {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+					  } else {
+						  //上传成功，修改该表的数据
+						  long siAudioId = jsonObject.getLong("siAudioId");
+						  bookDao.update("update iaudio set siaudioid="+siAudioId+" where iaudioid="+iAudio.getIaudioId());
+						  rets = "uplodChapterIAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+","+siAudioId+","+iAudio.getIaudioId()+");";
+							try {
+								Handler handler = new Handler();
+								handler.post(new Runnable() {
+									public void run () {
+										view.sendJavascript(rets);
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+					  }
+				  }
+				}else {
+					rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						Handler handler = new Handler();
+						handler.post(new Runnable() {
+							public void run () {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			} catch (ClientProtocolException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} 
+		 }
+	}
+	
+	@JavascriptInterface
+	public void chapterIAudio(String sbookId,String bookId,String schapterId,String chapterId,String siaudioId,String iaudioId) throws JSONException {
+		//音频上传
+		String[] params = new String[]{iaudioId};
+		IAudio iAudio = iAudioDao.get("select * from iaudio where iaudioId=?", params);
+		//上传音频至服务器
+		if (iAudio.getAudioUrl() == null || iAudio.getAudioUrl().equals("")){
+			 rets = "uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+				try {
+					Handler handler = new Handler();
+					handler.post(new Runnable() {
+						public void run () {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+		}else{
+			try {
+		    	File file = new File(iAudio.getAudioUrl());
+		        if (file == null){
+		        	 rets = "uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+						try {
+							Handler handler = new Handler();
+							handler.post(new Runnable() {
+								public void run () {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+		        }else{
+			        String RequestURL = MainActivity.httpPath + "/bookUpload/chapterIAudioBasic.do";
+			        HttpClient  client = new  DefaultHttpClient();
+					HttpPost  post =  new  HttpPost(RequestURL);
+					MultipartEntity mpEntity = new  MultipartEntity (HttpMultipartMode.BROWSER_COMPATIBLE);
+				    mpEntity.addPart("bookId", new  StringBody(sbookId, "text/plain", Charset.forName("UTF-8")));
+				    mpEntity.addPart("iAudioId", new  StringBody(siaudioId, "text/plain", Charset.forName("UTF-8")));
+				    mpEntity.addPart("fileName", new  StringBody(iAudio.getAudioUrl().substring(iAudio.getAudioUrl().lastIndexOf("/")+1), "text/plain", Charset.forName("UTF-8")));
+				    ContentBody cbFile = new  FileBody(file);
+				    mpEntity.addPart("fileToUpload" , cbFile);
+				    post.setEntity(mpEntity);
+				    HttpResponse response =  client.execute(post); 
+				    if(response.getStatusLine().getStatusCode()==200){
+						  String strResult = EntityUtils.toString(response.getEntity());
+						  if (strResult == null || strResult.equals("")){
+							  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+								try {
+									Handler handler = new Handler();
+									handler.post(new Runnable() {
+										public void run () {
+											view.sendJavascript(rets);
+										}
+									});
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+						  } else {
+							  JSONObject jsonObject = getJSON(strResult);
+							  if (!jsonObject.getBoolean("success")){
+								  //表示上传未成功
+								  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+									try {
+										Handler handler = new Handler();
+										handler.post(new Runnable() {
+											public void run () {
+												view.sendJavascript(rets);
+											}
+										});
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+							  }  else {
+								  rets = "uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+									try {
+										Handler handler = new Handler();
+										handler.post(new Runnable() {
+											public void run () {
+												view.sendJavascript(rets);
+											}
+										});
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+							  }
+						  }
+				    }else {
+				    	rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+						try {
+							Handler handler = new Handler();
+							handler.post(new Runnable() {
+								public void run () {
+									view.sendJavascript(rets);
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+				    }
+		       }
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+	        }
+	   }
+ }
+
+	// Handles the JavaScript-facing upload steps for chapter videos and audios: it posts records to
+	// the server, reads the JSON reply and sends the next script back to the web view.
+	@JavascriptInterface
+	public void chapterIVideoBasic(final String sbookId,final String bookId,final String schapterId,final String chapterId) throws JSONException, IOException{
+		IVideo  iVideo=iVideoDao.get("select * from iVideo where chapterid=? and  siVideoid is null order by iVideoid limit 0,1", new String[]{chapterId});
+		
+		if(iVideo==null){
+			rets="uplodChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			 try {
+				 new Handler().post(new Runnable(){  
+					 public void run(){  
+						 view.sendJavascript(rets);
+					 }  
+				 });  
+			 } catch (Exception e) {
+				 e.printStackTrace();
+			 }
+			 return;
+		}
+		String uriAPI = MainActivity.httpPath+"/bookUpload/chapterIVideoBasic.do";
+    	try{
+    		// 创建HttpPost对象
+    		HttpPost httpRequest=new HttpPost(uriAPI); 
+    		// 如果传递参数多的话，可以对传递的参数进行封装
+    		List <NameValuePair> netParams=new ArrayList <NameValuePair>(); 
+    		netParams.add(new BasicNameValuePair("chapterId",schapterId )); 
+    		netParams.add(new BasicNameValuePair("startCount",String.valueOf(iVideo.getStartCount())));   
+    		netParams.add(new BasicNameValuePair("VideoIntr",iVideo.getVideoIntr())); 
+    		//设置请求参数项
+    		httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));   
+    		//执行请求返回相应
+    		HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
+    		//判断是否请求成功
+    		if(httpResponse.getStatusLine().getStatusCode()==200){   
+    			//获得响应信息 
+    			String strResult=EntityUtils.toString(httpResponse.getEntity());  
+    			if(strResult==null||strResult.equals("")){
+    				rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+    				try {
+    					new Handler().post(new Runnable(){  
+    						public void run(){  
+    							view.sendJavascript(rets);
+    						}  
+    					});  
+    				} catch (Exception e) {
+    					e.printStackTrace();
+    				}
+    		   		return;
+    		   	}
+    			JSONObject jsonObject=getJSON(strResult);
+   			 	if(!jsonObject.getBoolean("success")){
+   			 		bookDao.update("update iVideo set siVideoid=-1 where iVideoid="+iVideo.getIvideoId());
+   			 		rets="addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+   			 		try {
+   						 new Handler().post(new Runnable(){  
+   						 public void run(){  
+   							view.sendJavascript(rets);
+   						 }  
+   				    	});  
+   					} catch (Exception e) {
+   						e.printStackTrace();
+   				    } 
+   			 	}else{
+   			 		long siVideoId=jsonObject.getLong("siVideoId");
+   			 		bookDao.update("update iVideo set siVideoid="+siVideoId+" where iVideoid="+iVideo.getIvideoId());
+   			 		rets="uplodChapterIVideo("+sbookId+","+bookId+","+schapterId+","+chapterId+","+siVideoId+","+iVideo.getIvideoId()+");";
+   			 		try {
+   						 new Handler().post(new Runnable(){  
+   						 public void run(){  
+   			 		 		view.sendJavascript(rets);
+   						 }  
+   				    	});  
+   					} catch (Exception e) {
+		 				e.printStackTrace();
+   				    } 
+    			}
+   		   	}else{
+   		   		rets="navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+   		   		try {
+   					 new Handler().post(new Runnable(){  
+   					 public void run(){  
+   			   	   		view.sendJavascript(rets);
+   					 }  
+   			    	});  
+   				} catch (Exception e) {
+   						e.printStackTrace();
+   			    } 
+   		   
+   		   		return;
+   		   	}	   
+    	}catch(ClientProtocolException e){
+    		e.printStackTrace();
+    	}catch(UnsupportedEncodingException e){
+    		e.printStackTrace();
+    	}
+	}
+	@JavascriptInterface
+	public void chapterIVideo(final String sbookId,final String bookId,final String schapterId,final String chapterId,final String siVideoId,String iVideoId) throws JSONException{
+		IVideo  iVideo=iVideoDao.get("select * from iVideo where iVideoId=?", new String[]{iVideoId});
+		if(iVideo.getVideoUrl()==null||iVideo.getVideoUrl().equals("")){
+			rets="uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			try {
+				 new Handler().post(new Runnable(){  
+				 public void run(){  
+			 		 view.sendJavascript(rets);
+					}  
+			    });  
+			} catch (Exception e) {
+					e.printStackTrace();
+			} 
+			return;
+		}
+		try{
+			File file=new File(iVideo.getVideoUrl());
+			if(file==null){
+				rets="uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+				try {
+					new Handler().post(new Runnable(){  
+					public void run(){  
+				 		view.sendJavascript(rets);
+					}  
+			    	});  
+				} catch (Exception e) {
+					e.printStackTrace();
+				} 
+				return;
+			}
+			String RequestURL = MainActivity.httpPath+"/bookUpload/chapterIVideoBasic.do";
+			HttpClient client = new DefaultHttpClient();    
+			HttpPost post = new HttpPost(RequestURL);  
+			MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE );     
+			mpEntity.addPart("bookId", new StringBody(sbookId,"text/plain", Charset.forName("UTF-8")));  
+			mpEntity.addPart("iVideoId", new StringBody(siVideoId,"text/plain", Charset.forName("UTF-8"))); 
+			mpEntity.addPart("fileName", new StringBody(iVideo.getVideoUrl().substring(iVideo.getVideoUrl().lastIndexOf("/")+1),"text/plain", Charset.forName("UTF-8")));   
+			ContentBody cbFile = new FileBody(file);    
+			mpEntity.addPart("fileToUpload", cbFile);    
+			post.setEntity(mpEntity);   
+			HttpResponse response = client.execute(post);  
+			if(response.getStatusLine().getStatusCode()==200){
+				String strResult=EntityUtils.toString(response.getEntity());  
+				if(strResult==null||strResult.equals("")){
+					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable(){  
+						public void run(){  
+				   	   		view.sendJavascript(rets);
+						}  
+				    	});  
+					} catch (Exception e) {
+						e.printStackTrace();
+				    } 
+				}else{
+					JSONObject jsonObject=getJSON(strResult);
+					if(!jsonObject.getBoolean("success")){
+						rets="addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+						try {
+							new Handler().post(new Runnable(){  
+							public void run(){  
+						 		view.sendJavascript(rets);
+							}  
+					    	});  
+						} catch (Exception e) {
+							e.printStackTrace();
+						} 	
+					}else{
+						rets="uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+						try {
+							new Handler().post(new Runnable(){  
+							public void run(){  
+						 		view.sendJavascript(rets);
+							}  
+					    	});  
+						} catch (Exception e) {
+							e.printStackTrace();
+						} 	
+					}	
+				}
+			}else{
+		   		rets="navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+		   		try {
+					new Handler().post(new Runnable(){  
+					public void run(){  
+			   	   		view.sendJavascript(rets);
+					}  
+			    	});  
+				} catch (Exception e) {
+					e.printStackTrace();
+			    } 	
+			}
+		}catch(MalformedURLException e) {    
+			e.printStackTrace();    
+		}catch(IOException e){    
+			e.printStackTrace();    
+		}
+	}
+	
+	@JavascriptInterface
+	public void chapterSDAudioBaisc(final String sbookId,final String bookId,final String schapterId,final String chapterId) throws JSONException, IOException{
+		Audios audio=audiosDao.get("select * from iaudio where chapterid=?" +
+				" and locked=1 and  saudioid is null " +
+				"  order by audioid limit 0,1", new String[]{chapterId});
+		 if(audio==null){
+			 rets="uplodChapterRecord("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			 try {
+				 new Handler().post(new Runnable(){  
+					 public void run(){  
+						 view.sendJavascript(rets);
+					 }  
+				 });  
+			 } catch (Exception e) {
+				 e.printStackTrace();
+			 }
+			 return;
+		 }
+		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
+		 String uriAPI = MainActivity.httpPath+"/bookUpload/chapterSDAudioBaisc.do";
+		 try{
+    		// 创建HttpPost对象
+    		HttpPost httpRequest=new HttpPost(uriAPI); 
+    		// 如果传递参数多的话，可以对传递的参数进行封装
+    		List <NameValuePair> netParams=new ArrayList <NameValuePair>(); 
+    		netParams.add(new BasicNameValuePair("chapterId",schapterId )); 
+    		netParams.add(new BasicNameValuePair("startCount",String.valueOf(audio.getStartCount())));   
+    		netParams.add(new BasicNameValuePair("addTime",df.format(audio.getAddTime()))); 
+    		//设置请求参数项
+    		httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));   
+    		//执行请求返回相应
+    		HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
+    		//判断是否请求成功
+    		if(httpResponse.getStatusLine().getStatusCode()==200){   
+    			//获得响应信息 
+    			String strResult=EntityUtils.toString(httpResponse.getEntity());  
+    			if(strResult==null||strResult.equals("")){
+    				rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+    				try {
+    					new Handler().post(new Runnable(){  
+    						public void run(){  
+    							view.sendJavascript(rets);
+    						}  
+    					});  
+    				} catch (Exception e) {
+    					e.printStackTrace();
+    				}
+    		   		return;
+    		   	}
+    			JSONObject jsonObject=getJSON(strResult);
+   			 	if(!jsonObject.getBoolean("success")){
+   			 		bookDao.update("update audios set saudioid=-1 where audioid="+audio.getAudioId());
+   			 		rets="addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+   			 		try {
+   						 new Handler().post(new Runnable(){  
+   						 public void run(){  
+   							view.sendJavascript(rets);
+   						 }  
+   				    	});  
+   					} catch (Exception e) {
+   						e.printStackTrace();
+   				    } 
+   			 	}else{
+   			 		long sAudioId=jsonObject.getLong("sAudioId");
+   			 		bookDao.update("update audios set saudioid="+sAudioId+" where audioId="+audio.getAudioId());
+   			 		rets="uplodChapterSDAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+","+sAudioId+","+audio.getAudioId()+");";
+   			 		try {
+   						 new Handler().post(new Runnable(){  
+   						 public void run(){  
+   			 		 		view.sendJavascript(rets);
+   						 }  
+   				    	});  
+   					} catch (Exception e) {
+		 				e.printStackTrace();
+   				    } 
+    			}
+   		   	}else{
+   		   		rets="navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+   		   		try {
+   					 new Handler().post(new Runnable(){  
+   					 public void run(){  
+   			   	   		view.sendJavascript(rets);
+   					 }  
+   			    	});  
+   				} catch (Exception e) {
+   						e.printStackTrace();
+   			    } 
+   		   
+   		   		return;
+   		   	}	   
+    	}catch(ClientProtocolException e){
+    		e.printStackTrace();
+    	}catch(UnsupportedEncodingException e){
+    		e.printStackTrace();
+    	}
+	}
+	
+	@JavascriptInterface
+	public void chapterSDAudio(final String sbookId,final String bookId,final String schapterId,final String chapterId,final String saudioId,String audioId) throws JSONException{
+		Audios audio=audiosDao.get("select * from audios where audioId=?", new String[]{audioId});
+		if(audio.getAudioUrl()==null||audio.getAudioUrl().equals("")){
+			rets="uplodChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			try {
+				 new Handler().post(new Runnable(){  
+				 public void run(){  
+			 		 view.sendJavascript(rets);
+					}  
+			    });  
+			} catch (Exception e) {
+					e.printStackTrace();
+			} 
+			return;
+		}
+		try{
+			File file=new File(audio.getAudioUrl());
+			if(file==null){
+				rets="chapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+				try {
+					new Handler().post(new Runnable(){  
+					public void run(){  
+				 		view.sendJavascript(rets);
+					}  
+			    	});  
+				} catch (Exception e) {
+					e.printStackTrace();
+				} 
+				return;
+			}
+			String RequestURL = MainActivity.httpPath+"/bookUpload/chapterSDAudio.do";
+			HttpClient client = new DefaultHttpClient();    
+			HttpPost post = new HttpPost(RequestURL);  
+			MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE );     
+			mpEntity.addPart("bookId", new StringBody(sbookId,"text/plain", Charset.forName("UTF-8")));  
+			mpEntity.addPart("audioId", new StringBody(saudioId,"text/plain", Charset.forName("UTF-8"))); 
+			mpEntity.addPart("fileName", new StringBody(audio.getAudioUrl().substring(audio.getAudioUrl().lastIndexOf("/")+1),"text/plain", Charset.forName("UTF-8")));   
+			ContentBody cbFile = new FileBody(file);    
+			mpEntity.addPart("fileToUpload", cbFile);    
+			post.setEntity(mpEntity);   
+			HttpResponse response = client.execute(post);  
+			if(response.getStatusLine().getStatusCode()==200){
+				String strResult=EntityUtils.toString(response.getEntity());  
+				if(strResult==null||strResult.equals("")){
+					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable(){  
+						public void run(){  
+				   	   		view.sendJavascript(rets);
+						}  
+				    	});  
+					} catch (Exception e) {
+						e.printStackTrace();
+				    } 
+				}else{
+					JSONObject jsonObject=getJSON(strResult);
+					if(!jsonObject.getBoolean("success")){
+						rets="addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+						try {
+							new Handler().post(new Runnable(){  
+							public void run(){  
+						 		view.sendJavascript(rets);
+							}  
+					    	});  
+						} catch (Exception e) {
+							e.printStackTrace();
+						} 	
+					}else{
+						rets="uplodChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+						try {
+							new Handler().post(new Runnable(){  
+							public void run(){  
+						 		view.sendJavascript(rets);
+							}  
+					    	});  
+						} catch (Exception e) {
+							e.printStackTrace();
+						} 	
+					}	
+				}
+			}else{
+		   		rets="navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+		   		try {
+					new Handler().post(new Runnable(){  
+					public void run(){  
+			   	   		view.sendJavascript(rets);
+					}  
+			    	});  
+				} catch (Exception e) {
+					e.printStackTrace();
+			    } 	
+			}
+		}catch(MalformedURLException e) {    
+			e.printStackTrace();    
+		}catch(IOException e){    
+			e.printStackTrace();    
+		}
+	}
+
+	/**
+	 * JavaScript bridge methods that send chapter records, decorations and
+	 * session data to the server and push the resulting script calls back
+	 * to the web view.
+	 */
+	@JavascriptInterface
+	public void chapterSDRecord(String sbookId, String bookId, String schapterId,
+			String chapterId) throws JSONException, IOException {
+		// 根据章节ID查找播放记录
+		Record record1 = recordDao
+				.get("select * from record where chapterid=?"
+						+ " and locked=1 and  srecordid is null   order by recordid limit 0,1", new String[] { chapterId });
+		if (record1 == null) {
+			rets = "uplodChapterDecoration(" + sbookId + "," + bookId + "," + schapterId
+					+ "," + chapterId + ");";
+			try {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		// 设置日期时间的格式
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		String uriAPI = MainActivity.httpPath
+			+ "/bookUpload/chapterSDAudioBaisc.do";
+		try {
+			// 创建http post请求
+			HttpPost httpRequest = new HttpPost(uriAPI);
+			// 设置传递的参数
+			List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+			netParams.add(new BasicNameValuePair("chapterId", schapterId));
+			netParams.add(new BasicNameValuePair("startCount", String
+					.valueOf(record1.getStartCount())));
+			netParams.add(new BasicNameValuePair("addTime", df.format(record1
+					.getAddTime())));
+			netParams.add(new BasicNameValuePair("record", record1.getRecord()));
+			// 设置请求参数
+			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			// 返回码为200时读取请求结果
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				// 获取HttpEntity
+				String strResult = EntityUtils.toString(httpResponse.getEntity());
+				if (strResult == null || strResult.equals("")) {
+					rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+				JSONObject jsonObject = getJSON(strResult);
+				if (!jsonObject.getBoolean("success")) {
+					bookDao.update("update record set srecordid=-1 where recordid="
+							+ record1.getRecordId());
+					rets = "addmsg('" + jsonObject.getString("message")
+							+ "');uplodChapterSDRecord(" + sbookId + "," + bookId + ","
+							+ schapterId + "," + chapterId + "); ";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				} else {
+					bookDao.update("update record set srecordid="
+							+ jsonObject.getLong("sRecordId") + " where recordId="
+							+ record1.getRecordId());
+					rets = "uplodChapterSDRecord(" + sbookId + "," + bookId
+							+ "," + schapterId + "," + chapterId + ");";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+			} else {
+				rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+				try {
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			}
+		} catch (@SuppressWarnings("hiding") ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (@SuppressWarnings("hiding") UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	// 上传标注
+	@JavascriptInterface
+	public void chapterDecoration(String sbookId, String bookId, String chapterIds,
+			String schapterId, String chapterId) throws JSONException, IOException {
+		// 根据章节ID查找标注
+		List<Decoration> ld = decorationDao
+				.query("select * from decoration where chapterid=?", new String[] { schapterId });
+		// 判断是否有标注
+		if (ld == null || ld.size() == 0) {
+			rets = "uplodChapterBaisc(" + sbookId + "," + bookId + ");";
+			try {
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						view.sendJavascript(rets);
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return;
+		}
+		// 合并标注
+		String dtypeStr = String.valueOf(ld.get(0).getDecoType());
+		String startStr = String.valueOf(ld.get(0).getStart());
+		String endStr = String.valueOf(ld.get(0).getEnd());
+		for (int i = 1; i < ld.size(); i++) {
+			dtypeStr += String.valueOf(ld.get(i).getDecoType());
+			startStr += String.valueOf(ld.get(i).getStart());
+			endStr += String.valueOf(ld.get(i).getEnd());
+		}
+
+		// 开始上传
+		String uriAPI = MainActivity.httpPath
+				+ "/bookUpload/chapterDecoration.do";
+
+		try {
+			// 创建http post请求
+			HttpPost httpRequest = new HttpPost(uriAPI);
+			// 设置传递的参数
+			List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+			netParams.add(new BasicNameValuePair("chapterId", schapterId));
+			netParams.add(new BasicNameValuePair("dtypeStr", dtypeStr));
+			netParams.add(new BasicNameValuePair("startStr", startStr));
+			netParams.add(new BasicNameValuePair("endStr", endStr));
+			// 设置请求参数
+			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+			// 返回码为200时读取请求结果
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				// 获取HttpEntity
+				String strResult = EntityUtils.toString(httpResponse.getEntity());
+				if (strResult == null || strResult.equals("")) {
+					rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+				JSONObject jsonObject = getJSON(strResult);
+				if (!jsonObject.getBoolean("success")) {
+					rets = "addmsg('" + jsonObject.getString("message")
+							+ "');uplodChapterBaisc(" + sbookId + "," + bookId + ");";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				} else {
+					rets = "uplodChapterBaisc(" + sbookId + "," + bookId + ");";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+			} else {
+				rets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+				try {
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			}
+		} catch (@SuppressWarnings("hiding") ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (@SuppressWarnings("hiding") UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@JavascriptInterface
+	public void incrementalUpload(String sbookId, String bookId, String uname,
+			String upassword) throws JSONException, IOException {
+	}
+	
+	@JavascriptInterface
+	public void startUploadBook(String bookId,String uname,String upassword) throws JSONException {
+		// 校验用户名密码
+		String uriAPI = MainActivity.httpPath + "/bookUpload/setSession.do";
+		// 实例化HttpPost对象
+		HttpPost httpRequest = new HttpPost(uriAPI);
+		// Post提交参数设置
+		List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+		netParams.add(new BasicNameValuePair("ReadLoginName", uname));
+		netParams.add(new BasicNameValuePair("ReadLoginPass", upassword));
+		try {
+			// 发出HTTP request
+			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
+			// 取得HTTP response
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+
+			// 若状态码为200 ok
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+				if (strResult == null || strResult.equals("")) {
+					this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+				JSONObject jsonObject = getJSON(strResult);
+				if (!jsonObject.getBoolean("success")) {
+					this.rets += "navigator.notification.alert(\"服务器上账号密码改变,请重新登录!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				} else {
+					this.rets += "uploadBookBasic("+ bookId + ");";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+			} else {
+				this.rets += "navigator.notification.alert(\"服务器上有错误误暂时无法下载!\", null , \"提示\", \"确定\");stopUpload();";
+				try {
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			}
+		} catch (@SuppressWarnings("hiding") ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (@SuppressWarnings("hiding") UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (@SuppressWarnings("hiding") IOException e) {
+			e.printStackTrace();
+		}
+		this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+		try {
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					view.sendJavascript(rets);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	@JavascriptInterface
+	public void uploadSole(String sbookId,String bookId,String schapterId,String chapterId,String uname,String upassword) throws JSONException {
+		// 校验用户名密码
+		String uriAPI = MainActivity.httpPath + "/bookUpload/setSession.do";
+		// 实例化HttpPost对象
+		HttpPost httpRequest = new HttpPost(uriAPI);
+		// Post提交参数设置
+		List<NameValuePair> netParams = new ArrayList<NameValuePair>();
+		netParams.add(new BasicNameValuePair("ReadLoginName", uname));
+		netParams.add(new BasicNameValuePair("ReadLoginPass", upassword));
+		try {
+			// 发出HTTP request
+			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
+			// 取得HTTP response
+			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
+
+			// 若状态码为200 ok
+			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
+				if (strResult == null || strResult.equals("")) {
+					this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+				JSONObject jsonObject = getJSON(strResult);
+				if (!jsonObject.getBoolean("success")) {
+					this.rets += "navigator.notification.alert(\"服务器上账号密码改变,请重新登录!\", null , \"提示\", \"确定\");stopUpload();";
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				} else {
+					if (sbookId.equals("")) {
+						this.rets += "uploadSoleBookBasic("+ chapterId + ");";
+					} else {
+						this.rets += "uploadSoleChapterBasic("+ sbookId + "," + bookId + ","+ chapterId + ");";
+					}
+					try {
+						new Handler().post(new Runnable() {
+							@Override
+							public void run() {
+								view.sendJavascript(rets);
+							}
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					return;
+				}
+			} else {
+				this.rets += "navigator.notification.alert(\"服务器上有错误误暂时无法下载!\", null , \"提示\", \"确定\");stopUpload();";
+				try {
+					new Handler().post(new Runnable() {
+						@Override
+						public void run() {
+							view.sendJavascript(rets);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				return;
+			}
+		} catch (@SuppressWarnings("hiding")ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (@SuppressWarnings("hiding")UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (@SuppressWarnings("hiding")IOException e) {
+			e.printStackTrace();
+		}
+		this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+		try {
+			new Handler().post(new Runnable() {
+				@Override
+				public void run() {
+					view.sendJavascript(rets);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }

@@ -118,6 +118,10 @@ public class BaseDAOImpl<T> implements IBaseDao<T> {
 		return this.query(sql + " LIMIT ? offset ?", paramso);
 	}
 
+	public List<T> findPage(String sql, int offset, int pageSize) {
+		return findPage(sql, offset, pageSize, null);
+	}
+
 	public T get(String sql, String[] params) {
 		List<T> resultList = this.QuerySQL(sql, params);
 		// Returns the first row, or null when no row matches.
