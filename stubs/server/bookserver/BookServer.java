@@ -510,9 +510,8 @@ public class BookServer extends NanoHTTPD {
 	}
 
 	private Response uploadBookBasic(Req r) {
-		String name = r.parms.containsKey("bookName") ? r.s("bookName") : r.s("bookname");
 		Integer btId = r.opt("btId");
-		Book b = lib.newBook(r.user(), name, btId == null ? Integer.valueOf(8) : btId, r.s("authority"));
+		Book b = lib.newBook(r.user(), r.s("bookName"), btId == null ? Integer.valueOf(8) : btId, r.s("authority"));
 		r.sess.bookId = b.id;
 		return json(Json.obj().put("success", true).put("message", "").put("sbookId", b.id)
 				.put("ownerId", b.owner.id).put("ownerName", b.owner.name));
