@@ -9,10 +9,26 @@ import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
-import java.util.List;
+import android.webkit.JavascriptInterface;
 
+import bookserver.BookServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.book.dao.implement.BaseDAOImpl;
+
+import org.apache.commons.io.FileUtils;
 import org.apache.cordova.CordovaWebView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,13 +55,81 @@ public abstract class AppTestBase {
 	}
 
 	protected MainActivity activity;
+	protected BookServer server;
 	protected CordovaWebView web;
 
 	@Before
-	public void startApp() {
+	public void startApp() throws Exception {
 		ScriptLog.scripts.clear();
+		// each test has new storage: drop the DAOs' static database handle left by an earlier test
+		Field dbUtils = BaseDAOImpl.class.getDeclaredField("dbUtils");
+		dbUtils.setAccessible(true);
+		dbUtils.set(null, null);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		web = (CordovaWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Starts the book-server replacement on 127.0.0.1 with "name:password" users and points the app at it. */
+	protected BookServer startServer(String... users) throws IOException {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (String u : users)
+			map.put(u.substring(0, u.indexOf(':')), u.substring(u.indexOf(':') + 1));
+		server = new BookServer(0, null, map);
+		server.start();
+		MainActivity.httpPath = server.getBaseUrl();
+		return server;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/**
+	 * Goes on with a chain as the page does: calls the bridge method that the last sent script names, with
+	 * the script's arguments, until a script names none. Returns every script sent on the way.
+	 */
+	protected List<String> chain(Object bridge) throws Exception {
+		List<String> all = new ArrayList<String>();
+		for (List<String> s = sent(); !s.isEmpty(); s = sent()) {
+			all.addAll(s);
+			Method next = null;
+			List<String> args = null;
+			Matcher m = CALL.matcher(s.get(s.size() - 1));
+			while (m.find()) {
+				List<String> a = arguments(m.group(2));
+				if (m.group(1).equals("uploadSoleChapterDecoration") && a.size() == 4)
+					a.add(2, ""); // the page supplies the unused blevel
+				for (Method c : bridge.getClass().getMethods())
+					if (c.getName().equals(m.group(1)) && c.getParameterTypes().length == a.size()
+							&& c.isAnnotationPresent(JavascriptInterface.class)) {
+						next = c;
+						args = a;
+					}
+			}
+			if (next == null)
+				break;
+			next.invoke(bridge, args.toArray());
+		}
+		return all;
+	}
+
+	private static final Pattern CALL = Pattern.compile("(\\w+)\\(((?:'(?:[^'\\\\]|\\\\.)*'|[^()'])*)\\)");
+	private static final Pattern ARG = Pattern.compile("\\s*('((?:[^'\\\\]|\\\\.)*)'|[^,]*?)\\s*(,|$)");
+
+	private static List<String> arguments(String list) {
+		List<String> out = new ArrayList<String>();
+		if (list.trim().isEmpty())
+			return out;
+		Matcher m = ARG.matcher(list);
+		while (m.find() && m.end() > m.start()) {
+			String v = m.group(2) != null ? m.group(2).replaceAll("\\\\(.)", "$1") : m.group(1);
+			out.add("null".equals(v) && m.group(2) == null ? null : v);
+			if (m.group(3).isEmpty())
+				break;
+		}
+		return out;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -91,6 +175,19 @@ public abstract class AppTestBase {
 		} finally {
 			d.close();
 		}
+	}
+
+	/** A local book with the given name. */
+	protected long book(String name) {
+		return insert("insert into book(bookname,createtime,btid,authority) values(?,datetime('now'),8,1)", name);
+	}
+
+	/** A chapter of the book whose UTF-8 text file exists under books/. */
+	protected long chapter(long bookId, int sequence, String name, String text) throws IOException {
+		File f = new File(dataDir() + "books/" + bookId + "_" + sequence + ".txt");
+		FileUtils.writeStringToFile(f, text, "UTF-8");
+		return insert("insert into chapter(chaptername,chaptersequence,bookid,chapterurl) values(?,?,?,?)",
+				name, sequence, bookId, f.getPath());
 	}
 
 	protected long insert(String sql, Object... args) {
