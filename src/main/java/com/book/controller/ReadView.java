@@ -265,7 +265,7 @@ public class ReadView {
 		List<Author> lsa=new ArrayList<Author>();
 		List<BookSta> lsb = new ArrayList<BookSta>();
 		Map<Long,List<Author>> mapau = new HashMap<Long,List<Author>>();
-		lsb = bookStaServ.findPageByBookSta(Integer.valueOf(page)-1, Integer.valueOf(pageSize)) ;
+		lsb = bookStaServ.findPageByBookSta((Integer.valueOf(page)-1)*Integer.valueOf(pageSize), Integer.valueOf(pageSize)) ;
 		String img;
 		for(int i=0;i<lsb.size();i++){
 			img=lsb.get(i).getImg();
@@ -494,6 +494,7 @@ public class ReadView {
 		} 
 	}
 	
+	@JavascriptInterface
 	public void getKrecord(String page,String pageSize){
 		List<SavedUR> lur = new ArrayList<SavedUR>();
 		lur = savedURDao.findPageSUR((Integer.valueOf(page)-1)*Integer.valueOf(pageSize), Integer.valueOf(pageSize));

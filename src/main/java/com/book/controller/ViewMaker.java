@@ -40,7 +40,7 @@ public class ViewMaker {
 			if(lbook!=null&&lbook.size()>0)
 			for(int i=0;i<lbook.size();i++){
 				DivStr.append("<option value=\""+lbook.get(i).getBookId()+"\"");
-				if(lbook.get(i).getBookId()==lastBookId){
+				if(lbook.get(i).getBookId().equals(lastBookId)){
 					DivStr.append(" selected=\"true\" ");
 				}
 				DivStr.append(">"+escapeHtml(lbook.get(i).getBookName())+"</option>");
@@ -54,10 +54,10 @@ public class ViewMaker {
 			//填充章节
 			if(lchapter!=null&&lchapter.size()>0)
 			for(int i=0;i<lchapter.size();i++){
-				if(lchapter.get(i).getChapterId()==lastChapterId)//只填充最后阅读的章节
+				if(lchapter.get(i).getChapterId().equals(lastChapterId))//只填充最后阅读的章节
 				{
 					DivStr.append("<option value=\""+lchapter.get(i).getChapterId()+"\" class=\"b"+lchapter.get(i).getBookId()+"\"");
-					if(lchapter.get(i).getChapterId()==lastChapterId){
+					if(lchapter.get(i).getChapterId().equals(lastChapterId)){
 						DivStr.append(" selected=\"true\" ");
 					}
 					DivStr.append(">"+escapeHtml(lchapter.get(i).getChapterName())+"</option>");
@@ -95,7 +95,7 @@ public class ViewMaker {
 			if(lchapter!=null&&lchapter.size()>0)
 			for(int i=0;i<lchapter.size();i++){
 				DivStr.append("<option value=\""+lchapter.get(i).getChapterId()+"\"");
-				if(lchapter.get(i).getChapterId()==lastChapterId){
+				if(lchapter.get(i).getChapterId().equals(lastChapterId)){
 					DivStr.append(" selected=\"true\" ");
 				}
 				DivStr.append(">"+escapeHtml(lchapter.get(i).getChapterName())+"</option>");
