@@ -466,7 +466,7 @@ public class ActionControll {
 
 			rets = "afterDeletekrecord();" + "$('#RSDiv').append('"
 					+ viewMaker.makekcontent(lur) + "');"
-					+ "$(\"#totalCount\").html(parseInt($(\"#totalCount\"))-1);"
+					+ "$(\"#totalCount\").html(parseInt($(\"#totalCount\").text())-1);"
 					+ "$(\".records\").bind(\"click\", recordsclick);";
 
 			try {
@@ -530,7 +530,7 @@ public class ActionControll {
 
 		rets = "afterdeleterecord();" + "$('#RSDiv').append('"
 				+ viewMaker.makeRecord(lur) + "');"
-				+ "$(\"#totalCount\").html(parseInt($(\"#totalCount\"))-1);"
+				+ "$(\"#totalCount\").html(parseInt($(\"#totalCount\").text())-1);"
 				+ "$(\".records\").bind(\"click\", recordsclick);";
 
 		try {
@@ -1539,13 +1539,13 @@ public class ActionControll {
 
 		}
 
-		rets = "$('#cUR').html(parseInt($('#cUR').text())-1);"
+		rets = "$('#UBook').html(parseInt($('#UBook').text())-1);"
 				+ "window.ToastClient.maketoast(\"删除成功!\");"
 				+ "$('.recordSel').remove();"
 				+ "$('#MainDiv').append('"
 				+ viewMaker.makeB(lsb, mapau)
 				+ "');"
-				+ "$(\"#totalCount\").html(parseInt($(\"#totalCount\"))-1);"
+				+ "$(\"#totalCount\").html(parseInt($(\"#totalCount\").text())-1);"
 				+ "$('.bookd').bind('click', booksclick);";
 
 		try {
@@ -1905,7 +1905,7 @@ public class ActionControll {
 
 					for (int i = 0; i < comlrp.size(); i++) {
 						startTotalAdjustment += comlrp.get(i).getAdjustment();
-						adjustment += comlrp.get(i).getAdjustment();
+						adjustment = String.valueOf(Integer.valueOf(adjustment) + comlrp.get(i).getAdjustment());
 					}
 
 					endCount = String.valueOf(Integer.valueOf(endCount)
@@ -2005,8 +2005,8 @@ public class ActionControll {
 
 			if (rep != null) {
 				lrp = repairDao
-						.query("select * from repair where iscur=0 and start>=? and end<=? order by (end-start) desc ,createtime desc",
-								new String[] { String.valueOf(rep.getStart()),
+						.query("select * from repair where chapterid=? and iscur=0 and start>=? and end<=? order by (end-start) desc ,createtime desc",
+								new String[] { chapterId, String.valueOf(rep.getStart()),
 										String.valueOf(rep.getEnd()) });
 				List<Long> ll = new ArrayList<Long>();
 				Integer minstart = 0;
