@@ -95,7 +95,7 @@ public class UploadHandler {
 				String mid = uuid.toString().replaceAll("-", "");
 				String fname = fileConf.getFResDir() + mid + ends;
 				// 复制文件
-				uploadUtils.copyFile(new File(s), new File(fname));
+				uploadUtils.copyFile(new File(fn), new File(fname));
 
 				// An extension matched, so s2 always contains a dot. For "/sd/My.Song.mp3", s2 is
 				// "my.song.mp3" and sfn is "my.song", both in lower case.
@@ -166,7 +166,7 @@ public class UploadHandler {
 			} else {
 				fname = fileConf.getFTxtDir() + mid + "/" + bookName + ends;
 			}
-			uploadUtils.copyFile(new File(s), new File(fname));
+			uploadUtils.copyFile(new File(fn), new File(fname));
 			List<String> filelist = new ArrayList<String>();
 			// 4 解压zip，列表项格式：章节序号|类型|路径
 			if (ends.equals(".zip")) {
@@ -186,7 +186,7 @@ public class UploadHandler {
 				if (new File(fname).length() <= new UploadUtils().txtSize) {
 					filelist.add("0" + "|" + "1" + "|" + fname);
 				} else {
-					String fs = s.substring(0, s.lastIndexOf("."));
+					String fs = bookName;
 					// 按照txtsize字节数，分割txt文件
 					int filecount = uploadUtils.cutFile(fname, fs, fdir,
 							uploadUtils.txtSize);
