@@ -595,8 +595,7 @@ public class BookServer extends NanoHTTPD {
 	}
 
 	/**
-	 * Replaces the chapter's decorations. Values may be comma separated; the app sends them run
-	 * together, which reads back right only for a single decoration.
+	 * Replaces the chapter's decorations. Values are comma separated.
 	 */
 	private Response uploadDecoration(Req r) {
 		Chapter c = ownedChapter(r);

@@ -1437,7 +1437,7 @@ public class UploadControll {
 	
 	@android.webkit.JavascriptInterface
 	public void uploadSoleChapterDecoration(String usbookId,String ubookId,String blevel,String uschapterId,String uchapterId) throws JSONException, IOException{
-		List<Decoration> ld=decorationDao.query("select * from decoration where chapterid=?",new String[]{uschapterId});
+		List<Decoration> ld=decorationDao.query("select * from decoration where chapterid=?",new String[]{uchapterId});
 		if(ld==null||ld.size()==0){
 			rets="finishUpload();";
 			try{
@@ -1455,9 +1455,9 @@ public class UploadControll {
 		String startStr=String.valueOf(ld.get(0).getStart());
 		String endStr=String.valueOf(ld.get(0).getEnd());
 		for(int i=1;i<ld.size();i++){
-			dtypeStr+=String.valueOf(ld.get(i).getDecoType());
-			startStr+=String.valueOf(ld.get(i).getStart());
-			endStr+=String.valueOf(ld.get(i).getEnd());
+			dtypeStr+=","+String.valueOf(ld.get(i).getDecoType());
+			startStr+=","+String.valueOf(ld.get(i).getStart());
+			endStr+=","+String.valueOf(ld.get(i).getEnd());
 		}
 		String uriAPI=MainActivity.httpPath+"/bookUpload/chapterDecoration.do"; 
 		try{

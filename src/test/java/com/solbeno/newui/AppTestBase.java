@@ -25,6 +25,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.book.dao.implement.BaseDAOImpl;
+import com.book.dao.implement.DBUtils;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.cordova.CordovaWebView;
@@ -61,9 +62,11 @@ public abstract class AppTestBase {
 	@Before
 	public void startApp() throws Exception {
 		ScriptLog.scripts.clear();
-		// each test has new storage: drop the DAOs' static database handle left by an earlier test
+		// each test has new storage: close and drop the DAOs' static database handle left by an earlier test
 		Field dbUtils = BaseDAOImpl.class.getDeclaredField("dbUtils");
 		dbUtils.setAccessible(true);
+		if (dbUtils.get(null) != null)
+			((DBUtils) dbUtils.get(null)).closeDB();
 		dbUtils.set(null, null);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		web = (CordovaWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -115,8 +118,8 @@ public abstract class AppTestBase {
 		return all;
 	}
 
-	private static final Pattern CALL = Pattern.compile("(\\w+)\\(((?:'(?:[^'\\\\]|\\\\.)*'|[^()'])*)\\)");
-	private static final Pattern ARG = Pattern.compile("\\s*('((?:[^'\\\\]|\\\\.)*)'|[^,]*?)\\s*(,|$)");
+	private static final Pattern CALL = Pattern.compile("(\\w+)\\(((?:'(?:[^'\\\\]|\\\\.)*'|\"(?:[^\"\\\\]|\\\\.)*\"|[^()'\"])*)\\)");
+	private static final Pattern ARG = Pattern.compile("\\s*((['\"])((?:(?!\\2)[^\\\\]|\\\\.)*)\\2|[^,]*?)\\s*(,|$)");
 
 	private static List<String> arguments(String list) {
 		List<String> out = new ArrayList<String>();
@@ -124,9 +127,9 @@ public abstract class AppTestBase {
 			return out;
 		Matcher m = ARG.matcher(list);
 		while (m.find() && m.end() > m.start()) {
-			String v = m.group(2) != null ? m.group(2).replaceAll("\\\\(.)", "$1") : m.group(1);
-			out.add("null".equals(v) && m.group(2) == null ? null : v);
-			if (m.group(3).isEmpty())
+			String v = m.group(3) != null ? m.group(3).replaceAll("\\\\(.)", "$1") : m.group(1);
+			out.add("null".equals(v) && m.group(3) == null ? null : v);
+			if (m.group(4).isEmpty())
 				break;
 		}
 		return out;
@@ -177,6 +180,12 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Empties the local library: deletes the data folder and starts the app again, which copies the bundled database. */
+	protected void wipeLibrary() throws Exception {
+		FileUtils.deleteDirectory(new File(dataDir()));
+		startApp();
+	}
+
 	/** A local book with the given name. */
 	protected long book(String name) {
 		return insert("insert into book(bookname,createtime,btid,authority) values(?,datetime('now'),8,1)", name);
@@ -188,6 +197,35 @@ public abstract class AppTestBase {
 		FileUtils.writeStringToFile(f, text, "UTF-8");
 		return insert("insert into chapter(chaptername,chaptersequence,bookid,chapterurl) values(?,?,?,?)",
 				name, sequence, bookId, f.getPath());
+	}
+
+	/**
+	 * A local book with a cover and one chapter holding all that an upload sends, rows as the app writes
+	 * them: a correction ("world" becomes "there"), a picture, a read-aloud audio, a video, a locked voice
+	 * note, a locked comment and two styles, each file a few distinct bytes. Returns {bookId, chapterId}.
+	 */
+	protected long[] richChapter() throws IOException {
+		long b = book("Rich book");
+		insert("update book set img=? where bookid=?", file("resource/cover1.jpg", 1), b);
+		long c = chapter(b, 1, "Rich chapter", "Hello world, a rich chapter.");
+		insert("insert into repair(chapterid,start,end,iscur,record,orecord,adjustment,createtime)"
+				+ " values(?,6,11,1,'there','world',0,datetime('now','localtime'))", c);
+		insert("insert into pics(chapterid,startcount,picurl,picintr,height) values(?,2,?,'',120)", c, file("resource/pic1.png", 2));
+		insert("insert into iaudio(chapterid,startcount,audiourl,audiointr) values(?,3,?,'read')", c, file("resource/ia1.mp3", 3));
+		insert("insert into ivideo(chapterid,startcount,videourl,videointr) values(?,4,?,'film')", c, file("resource/iv1.mp4", 4));
+		String now = "strftime('%Y-%m-%d %H:%M:%f','now','localtime')";
+		insert("insert into audios(chapterid,startcount,audiourl,addtime,ltime,locked) values(?,5,?," + now + ",7,1)",
+				c, file("SoundRecord/v1.mp3", 5));
+		insert("insert into record(chapterid,startcount,record,addtime,locked) values(?,6,'a comment'," + now + ",1)", c);
+		insert("insert into decoration(chapterid,start,end,decotype) values(?,0,5,1),(?,13,14,2)", c, c);
+		return new long[] { b, c };
+	}
+
+	/** A file of a few bytes that differ with seed, under the data folder; returns its path. */
+	protected String file(String path, int seed) throws IOException {
+		File f = new File(dataDir() + path);
+		FileUtils.writeByteArrayToFile(f, new byte[] { (byte) seed, 0, (byte) 0xFF, (byte) (seed * 37), 10 });
+		return f.getPath();
 	}
 
 	protected long insert(String sql, Object... args) {
