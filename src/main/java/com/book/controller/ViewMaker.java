@@ -407,7 +407,7 @@ public class ViewMaker {
                  	DivStr.append("<tr><td style=\"padding:4px 0 4px 0;\" id=\"f"+lcur.get(res).getRepairId()+"\">"+orecord);
                  	DivStr.append("</td></tr></table></td></tr></table></div>");
 			for(int ris=0;ris<luncur.size();ris++){//再遍历由已修订结果修订量变化后的未修订内容
-				 if(luncur.get(ris).getCodeVar2().equals(String.valueOf(lcur.get(res).getRepairId()))){//codeVar2为修订记录ID
+				 if(String.valueOf(lcur.get(res).getRepairId()).equals(luncur.get(ris).getCodeVar2())){//codeVar2为修订记录ID
 					 String record1 = luncur.get(ris).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replaceAll("\r\n", "<br>");
 					 String orecord1 = luncur.get(ris).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replaceAll("\r\n", "<br>");	 
 					 DivStr.append("<div class=\"res res_normal\">");
