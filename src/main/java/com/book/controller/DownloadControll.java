@@ -33,6 +33,7 @@ import java.util.UUID;
 import org.apache.cordova.CordovaWebView;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -40,10 +41,12 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.cookie.Cookie;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,6 +73,13 @@ public class DownloadControll {
 		fileConf = new FileConf(MainActivity.dataPath+"/ysdataNU/books/", "", MainActivity.dataPath+"/ysdataNU/resource/","");
 		
 		httpClient = new DefaultHttpClient();
+		// an empty or error answer is never read; held in memory, it frees the client's one connection for the next step
+		httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
+			public void process(HttpResponse response, HttpContext context) throws IOException {
+				if (response.getEntity() != null && (response.getEntity().getContentLength() == 0 || response.getStatusLine().getStatusCode() != 200))
+					response.setEntity(new BufferedHttpEntity(response.getEntity()));
+			}
+		});
 	}
 	
 
@@ -169,7 +179,7 @@ public class DownloadControll {
 				    String sql = "insert into book(bookName,btId,createtime, ownername,sbookid)values('"
     			    		+jsonbook.getString("bookName").replace("'", "''")+"',"
     			    		+sqlValue(jsonbook.getString("btId"))+",'"
-    			    		+dname+"','"+sqlText(ownername)+"',"+sqlValue(sbookId)+")";
+    			    		+dname+"',"+(ownername==null?"null":"'"+sqlText(ownername)+"'")+","+sqlValue(sbookId)+")";
     			    bookDao.update(sql);
     			    
 				    Long bookId = bookDao.qfl("select bookid from book order by bookid desc limit 0,1", new String[0]);
@@ -1965,7 +1975,7 @@ public class DownloadControll {
 					}}
 
 					String sql = "insert into book(bookName,btId,createtime,ownerid,ownername,sbookid)values("+sqlTextQuoted(jsonbook.getString("bookName"))+","
-									+sqlNumberQuoted(jsonbook.getString("btId"))+",'"+dname+"',"+sqlNumberQuoted(ownerid)+","+sqlTextQuoted(ownername)+","+sqlNumberQuoted(sbookId)+")";
+									+sqlNumberQuoted(jsonbook.getString("btId"))+",'"+dname+"',"+sqlNumberQuoted(ownerid)+","+(ownername==null?"null":sqlTextQuoted(ownername))+","+sqlNumberQuoted(sbookId)+")";
 
 					bookDao.update(sql);
 					 bookId = bookDao.qfl("select bookid from book order by bookid desc limit 0,1", new String[]{});
@@ -3687,7 +3697,7 @@ public class DownloadControll {
 							fos.close();
 							is.close();
 							//修改音频表中的音频地址
-							String sql = "update  audio set audioUrl="+DatabaseUtils.sqlEscapeString(fileConf.getFResDir()+mid+"."+imgType)
+							String sql = "update  audios set audioUrl="+DatabaseUtils.sqlEscapeString(fileConf.getFResDir()+mid+"."+imgType)
 							+ " where  audioId="+sqlNumber(audioId);
 							bookDao.update(sql);
 						}else{
@@ -4025,7 +4035,7 @@ public class DownloadControll {
 				Pics pics =lp.get(i);
 				if(pics.getPicUrl()!=null && pics.getCountUrl()==1){
 					String url = pics.getPicUrl();
-					File file = new File(this.fileConf.getFResDir()+url);
+					File file = new File(url);
 					if(file.exists())file.delete();
 				}
 			}
@@ -4041,7 +4051,7 @@ public class DownloadControll {
 				IAudio iaudio = li.get(i);
 				if(iaudio.getAudioUrl()!=null && iaudio.getCountUrl()==1){
 					String url = iaudio.getAudioUrl();
-					File file = new File(this.fileConf.getFResDir()+url);
+					File file = new File(url);
 					if(file.exists())file.delete();
 				}
 			}
@@ -4056,7 +4066,7 @@ public class DownloadControll {
 				IVideo ivideo = lv.get(i);
 				if(ivideo.getVideoUrl()!=null && ivideo.getCountUrl()==1){
 					String url = ivideo.getVideoUrl();
-					File file = new File(this.fileConf.getFResDir()+url);
+					File file = new File(url);
 					if(file.exists())file.delete();
 				}
 			}
@@ -4071,7 +4081,7 @@ public class DownloadControll {
 			Audios au = la.get(i);
 			if(au.getAudioUrl()!=null){
 				String url = au.getAudioUrl();
-				File file = new File(this.fileConf.getFResDir()+url);
+				File file = new File(url);
 				if(file.exists())file.delete();
 			}
 		}
@@ -4083,7 +4093,7 @@ public class DownloadControll {
 			Chapter c = lc.get(i);
 			if(c.getChapterUrl()!=null){
 				String url = c.getChapterUrl();
-				File file = new File(this.fileConf.getFTxtDir()+url);
+				File file = new File(url);
 				if(file.exists())file.delete();
 			}
 		}
@@ -4144,7 +4154,7 @@ public class DownloadControll {
 					Pics pics =lp.get(i);
 					if(pics.getPicUrl()!=null && pics.getCountUrl()==1){
 						String url = pics.getPicUrl();
-						File file = new File(this.fileConf.getFResDir()+url);
+						File file = new File(url);
 						if(file.exists())file.delete();
 					}
 				}
@@ -4159,7 +4169,7 @@ public class DownloadControll {
 					IAudio iaudio = li.get(i);
 					if(iaudio.getAudioUrl()!=null && iaudio.getCountUrl()==1){
 						String url = iaudio.getAudioUrl();
-						File file = new File(this.fileConf.getFResDir()+url);
+						File file = new File(url);
 						if(file.exists())file.delete();
 					}
 				}
@@ -4174,7 +4184,7 @@ public class DownloadControll {
 					IVideo ivideo = lv.get(i);
 					if(ivideo.getVideoUrl()!=null && ivideo.getCountUrl()==1){
 						String url = ivideo.getVideoUrl();
-						File file = new File(this.fileConf.getFResDir()+url);
+						File file = new File(url);
 						if(file.exists())file.delete();
 					}
 				}
@@ -4188,7 +4198,7 @@ public class DownloadControll {
 				Audios au = la.get(i);
 				if(au.getAudioUrl()!=null){
 					String url = au.getAudioUrl();
-					File file = new File(this.fileConf.getFResDir()+url);
+					File file = new File(url);
 					if(file.exists())file.delete();
 				}
 			}
@@ -4200,7 +4210,7 @@ public class DownloadControll {
 				Chapter c = lc.get(i);
 				if(c.getChapterUrl()!=null){
 					String url = c.getChapterUrl();
-					File file = new File(this.fileConf.getFTxtDir()+url);
+					File file = new File(url);
 					if(file.exists())file.delete();
 				}
 			}
