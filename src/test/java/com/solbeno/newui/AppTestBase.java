@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.lang.reflect.Method;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -226,6 +227,27 @@ public abstract class AppTestBase {
 		File f = new File(dataDir() + path);
 		FileUtils.writeByteArrayToFile(f, new byte[] { (byte) seed, 0, (byte) 0xFF, (byte) (seed * 37), 10 });
 		return f.getPath();
+	}
+
+	/** The rows of a query, one a line; a value naming a file is shown as the file's bytes. */
+	protected String rows(String sql, Object... args) throws IOException {
+		String[] a = new String[args.length];
+		for (int i = 0; i < args.length; i++)
+			a[i] = String.valueOf(args[i]);
+		String out = "";
+		SQLiteDatabase d = db();
+		Cursor c = d.rawQuery(sql, a);
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				String v = c.getString(i);
+				out += (v != null && v.startsWith("/") && new File(v).isFile()
+						? Arrays.toString(FileUtils.readFileToByteArray(new File(v))) : v) + "|";
+			}
+			out += "\n";
+		}
+		c.close();
+		d.close();
+		return out;
 	}
 
 	protected long insert(String sql, Object... args) {

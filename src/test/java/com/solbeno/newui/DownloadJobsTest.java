@@ -3,9 +3,6 @@ package com.solbeno.newui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import com.book.controller.AddBookDialog;
 import com.book.controller.DownloadControll;
 import com.book.controller.UploadControll;
@@ -25,23 +22,6 @@ import org.junit.Test;
 public class DownloadJobsTest extends AppTestBase {
 	private static final String TEXT = "Hello there, a rich chapter.\r\n"; // richChapter's text as uploaded, corrected
 	private static final String CH = "(select schapterid from chapter c where c.chapterid=t.chapterid)";
-
-	/** The rows of a query, one a line; a value naming a file is shown as the file's bytes. */
-	private String rows(String sql) throws IOException {
-		String out = "";
-		SQLiteDatabase d = db();
-		Cursor c = d.rawQuery(sql, null);
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				String v = c.getString(i);
-				out += (v != null && new File(v).isFile() ? Arrays.toString(FileUtils.readFileToByteArray(new File(v))) : v) + "|";
-			}
-			out += "\n";
-		}
-		c.close();
-		d.close();
-		return out;
-	}
 
 	/** What the library holds, local ids and times of day left out; chapter rows last, text apart. */
 	private String library() throws IOException {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.book.controller.ActionControll;
@@ -59,24 +57,6 @@ public class UploadJobsTest extends AppTestBase {
 
 	private JSONObject json(String path, String... form) throws Exception {
 		return new JSONObject(new String(fetch(path, form), "UTF-8"));
-	}
-
-	/** The rows of a query, one a line; a value naming a file is shown as the file's bytes. */
-	private String rows(String sql, Object id) throws IOException {
-		String out = "";
-		SQLiteDatabase d = db();
-		Cursor c = d.rawQuery(sql, new String[] { String.valueOf(id) });
-		while (c.moveToNext()) {
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				String v = c.getString(i);
-				out += (v != null && v.startsWith("/") && new File(v).isFile()
-						? Arrays.toString(FileUtils.readFileToByteArray(new File(v))) : v) + "|";
-			}
-			out += "\n";
-		}
-		c.close();
-		d.close();
-		return out;
 	}
 
 	/** What a chapter holds, ids left out: book, chapter, media with their files, voice notes, comments, styles. */
