@@ -165,12 +165,9 @@ public abstract class AppTestBase {
 
 	/** The first column of the first row, or null. */
 	protected String query(String sql, Object... args) {
-		String[] a = new String[args.length];
-		for (int i = 0; i < args.length; i++)
-			a[i] = String.valueOf(args[i]);
 		SQLiteDatabase d = db();
 		try {
-			Cursor c = d.rawQuery(sql, a);
+			Cursor c = d.rawQuery(sql, texts(args));
 			try {
 				return c.moveToFirst() ? c.getString(0) : null;
 			} finally {
@@ -229,14 +226,18 @@ public abstract class AppTestBase {
 		return f.getPath();
 	}
 
-	/** The rows of a query, one a line; a value naming a file is shown as the file's bytes. */
-	protected String rows(String sql, Object... args) throws IOException {
+	private static String[] texts(Object[] args) {
 		String[] a = new String[args.length];
 		for (int i = 0; i < args.length; i++)
 			a[i] = String.valueOf(args[i]);
+		return a;
+	}
+
+	/** The rows of a query, one a line; a value naming a file is shown as the file's bytes. */
+	protected String rows(String sql, Object... args) throws IOException {
 		String out = "";
 		SQLiteDatabase d = db();
-		Cursor c = d.rawQuery(sql, a);
+		Cursor c = d.rawQuery(sql, texts(args));
 		while (c.moveToNext()) {
 			for (int i = 0; i < c.getColumnCount(); i++) {
 				String v = c.getString(i);
