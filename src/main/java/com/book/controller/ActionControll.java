@@ -129,7 +129,7 @@ public class ActionControll {
 	public void simpleUpdateRecord(String recordId, String record) {
 		Log.d("simpleUpdateRecord", recordId + " " + record);
 		String sql = "update record set record=? , addTime=strftime('%Y-%m-%d %H:%M:%f','now','localtime') , flag=0 where recordId=?";
-		bookDao.update(sql, record, recordId);
+		bookDao.update(sql, record.replaceAll(">", "&gt;").replaceAll("<", "&lt;").replace("'", "&apos;"), recordId);
 	}
 
 	// 文字评论编辑
@@ -1598,7 +1598,8 @@ public class ActionControll {
 		}
 
 		if (Integer.valueOf(page) == -1) {
-			int rcount = repairDao
+			int rcount = startts.equals("") ? repairDao.qfi("select count(*)  from repair where chapterid=? and iscur=1 ", new String[] { chapterId })
+					: repairDao
 					.qfi("select count(*)  from repair where chapterid=? and iscur=1 and createtime>=? and createtime<=? ",
 							new String[] { chapterId, startts, endts });
 
@@ -2166,7 +2167,7 @@ public class ActionControll {
 		if (lul != null && lul.size() > 0) {
 			StringBuffer DivStr = new StringBuffer();
 
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (int i = 0; i < lul.size(); i++) {
 				DivStr.append(df.format(lul.get(i).getUpTime()) + "   "
 						+ lul.get(i).getChapterName() + "<br>");

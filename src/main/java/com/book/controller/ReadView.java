@@ -157,9 +157,9 @@ public class ReadView {
 			rets+=viewMaker.makeUserRecordHead(usta,lastChapterId,lastBookId,lbook,lchapter);
 		}else{
 			lastChapterId = lastChapterServ.getLCByBook(Long.valueOf(bookId));
+			selBook=bookDao.get("select * from book where bookid=?", new String[]{String.valueOf(bookId)});
 			if (lastChapterId != null&&lastChapterId!=0) {
 				lur = underline_RecordDao.findPageByChapter(lastChapterId, 0, pageSize);
-				selBook=bookDao.get("select * from book where bookid=?", new String[]{String.valueOf(bookId)});
 				lchapter = lastChapterServ.listChapterByBook(Long.valueOf(bookId));
 				mhtml = chapterFileServ.getSimpleMainHtml(lastChapterId,Integer.valueOf(cwidth),fonts);
 				rets="$('#MainDiv').html('"+mhtml+"');";

@@ -117,13 +117,13 @@ public class ViewMaker {
 			if(ur.getUnderlineId()!=null){
 				DivStr.append("<div class=\"records\" name=\"u"+ur.getUnderlineId()+"\" id=\"u-0-"+ur.getSavedUnderlineId()+"-"+ur.getUnderlineId()+"-"+ur.getStartCount()+"-"+ur.getEndCount()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@:<font class=\"addLine\">"+escapeHtml(ur.getRecord())+"</font>");
+				DivStr.append("@:<font class=\"addLine\">"+ur.getRecord().replace("'", "&apos;")+"</font>");
 				DivStr.append("</div>");
 			}
 			if(ur.getRecordId()!=null){
 				DivStr.append("<div class=\"records\" name=\"n"+ur.getRecordId()+"\" id=\"n-0-"+ur.getSavedRecordId()+"-"+ur.getLocked()+"-"+ur.getRecordId()+"-"+ur.getStartCount()+"\">");
 				DivStr.append("<div class=\"record_content\" name=\""+escapeHtml(ur.getFlag())+"\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@:<span class=\"record_detail\">"+escapeHtml(ur.getRecord()));
+				DivStr.append("@:<span class=\"record_detail\">"+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;"));
 				DivStr.append("</span></div>");
 			}
 			if(ur.getAudioId()!=null){
@@ -167,7 +167,7 @@ public class ViewMaker {
 	
 	public String makeB(List<BookSta> lsb,Map<Long,List<Author>> mapau){
 		if(lsb==null||lsb.size()==0){return "";}
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		StringBuffer DivStr = new StringBuffer();
 		for(int i=0;i<lsb.size();i++){
 			BookSta booksta = lsb.get(i);
@@ -341,12 +341,12 @@ public class ViewMaker {
 			if(ur.getSavedUnderlineId()!=null){
 				DivStr.append("<div class=\"records\" id=\"u-"+ur.getSavedUnderlineId()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@: <font class=\"addLine\">"+escapeHtml(ur.getRecord())+"</font>");
+				DivStr.append("@: <font class=\"addLine\">"+ur.getRecord().replace("'", "&apos;")+"</font>");
 				DivStr.append("</div>");
 			}else if(ur.getSavedRecordId()!=null){
 				DivStr.append("<div class=\"records\" id=\"n-"+ur.getSavedRecordId()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@: "+escapeHtml(ur.getRecord()));
+				DivStr.append("@: "+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;"));
 				DivStr.append("</div>");
 			}else if(ur.getSavedAudioId()!=null){
 				DivStr.append("<div class=\"records\" id=\"a-"+ur.getSavedAudioId()+"\">");

@@ -66,7 +66,7 @@ public class BookStaServImpl implements BookStaServ {
 				+ "(SELECT bookid,COUNT(*) authorCount, authorid FROM ba "
 				+ "WHERE bookid IN("
 				+ bookIdsql
-				+ ") GROUP BY bookid) d ON a.bookid=d.bookid "
+				+ ") GROUP BY bookid) d ON b.bookid=d.bookid "
 				+ "LEFT JOIN author e ON d.authorid=e.authorid order by b.CreateTime desc";
 	}
 	@Override

@@ -679,7 +679,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 								mhtml.append("<div class=\"Record sd" + recclass + "\" id=\"n" + record.getRecordId() + "\" name=\"z"
 										+ record.getStartCount()
 										+ "\">@"
-										+ escapeHtml(record.getsUsername())
+										+ escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername())
 										+ " :<span class=\"rc\" name=\"z\">"
 										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
@@ -688,7 +688,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 								String recclass = " sdenable";
 								mhtml.append("<div class=\"Record sd" + recclass + "\" style=\"padding:10px 0\" id=\"a"
 										+ record.getRecordId() + "\" name=\"z" + record.getStartCount() + "\">");
-								mhtml.append("<span class=\"bi\">@" + escapeHtml(record.getsUsername()) + " :录音" + record.getLTime()
+								mhtml.append("<span class=\"bi\">@" + escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername()) + " :录音" + record.getLTime()
 										+ "秒</span><span class=\"bf\" onmousedown=\"playSound(" + record.getRecordId()
 										+ "," + record.getLTime() + ",&apos;" + escapeJsString(record.getAudioUrl())
 										+ "&apos;)\" name=\"z\">播放</span>");
@@ -725,7 +725,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ "\"  name=\"z"
 										+ record.getStartCount()
 										+ "\">@"
-										+ escapeHtml(record.getsUsername()) + ":<span class=\"rc\" name=\"z\">"
+										+ escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername()) + ":<span class=\"rc\" name=\"z\">"
 										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
 
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
@@ -1059,7 +1059,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 								mhtml.append("<div class=\"Record sd\" id=\"n" + record.getRecordId() + "\" name=\"z"
 										+ record.getStartCount()
 										+ "\">@"
-										+ escapeHtml(record.getsUsername())
+										+ escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername())
 										+ " :<span class=\"rc\" name=\"z\">"
 										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");

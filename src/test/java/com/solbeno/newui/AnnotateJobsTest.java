@@ -227,10 +227,19 @@ public class AnnotateJobsTest extends AppTestBase {
 		assertTrue(js, js.contains("id=\"c" + b + "\">ab</td>"));
 		assertTrue(js, js.contains("<div class=\"res res_normal\">"));
 		assertTrue(js, js.contains(">XYZW</td>"));
+		action.getRepair("" + ch, "3", "1", "-1");
+		assertTrue(lastScript().startsWith("afterGetRepairs(2,-1);"));
 		action.getRepair("" + ch, "2", "1", "2");
 		js = lastScript();
 		assertTrue(js, js.startsWith("$('#repairOuter').html('<div class=\"res res_top\" onmousedown=\"locatHref(10,13,true)\">"));
 		assertTrue(js, js.contains("undo(10,13," + c + ")") && !js.contains("res_normal"));
+	}
+
+	@Test
+	public void simpleUpdateRecordStoresTheTextAsUpdateRecordDoes() throws Exception {
+		long r = comment(2, "old", "2020-01-01 10:00:00.000");
+		action.simpleUpdateRecord("" + r, "Fisher's knot");
+		assertTrue(shown(ch).contains(">Fisher&apos;s knot</span>"));
 	}
 
 	@Test

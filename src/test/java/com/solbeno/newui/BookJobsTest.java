@@ -216,10 +216,10 @@ public class BookJobsTest extends AppTestBase {
 		long c2 = chapter(b, 2, "第二章", "x");
 		long o = chapter(book("O"), 1, "别的", "x");
 		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-01 09:10:11.123')", c1);
-		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-02 10:20:30')", c2);
+		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-02 18:05:30')", c2);
 		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-03 10:20:30')", o);
 		((ActionControll) bridge("Action")).uploadlog("" + b);
-		assertEquals("$('#msg').html('书籍上传日志<br>2024-03-01 09:10:11   第一章<br>2024-03-02 10:20:30   第二章<br>');", lastScript());
+		assertEquals("$('#msg').html('书籍上传日志<br>2024-03-01 09:10:11   第一章<br>2024-03-02 18:05:30   第二章<br>');", lastScript());
 	}
 
 	@Test

@@ -77,6 +77,7 @@ public class ReadJobsTest extends AppTestBase {
 		insert("insert into ba values(?,?)", ids[9], a1);
 		insert("insert into ba values(?,?)", ids[8], a1);
 		insert("insert into ba values(?,?)", ids[8], a2);
+		insert("insert into ba values(?,?)", ids[7], a2);
 		long c = chapter(ids[9], 1, "C", "text");
 		chapter(ids[8], 1, "C", "text");
 		record(c, 0, "n", "2024-02-01 00:00:00");
@@ -87,6 +88,7 @@ public class ReadJobsTest extends AppTestBase {
 		assertTrue(js, js.contains("<div id=\"bin\">书名:&nbsp;&nbsp;B9</div><div id=\"ain\">作者:&nbsp;&nbsp;Ann</div>"
 				+ "<div id=\"bsta\">记录:&nbsp;&nbsp;<a href=\"#\" onclick=\"openBookRecord(" + ids[9] + ")\">2</a>"));
 		assertTrue(js, js.contains("作者:&nbsp;&nbsp;Ann&nbsp;Bob&nbsp;</div>"));
+		assertTrue(js, js.contains("B7</div><div id=\"ain\">作者:&nbsp;&nbsp;Bob</div>") && js.contains(">2024-01-19 00:00:00</span>"));
 		assertTrue(js, js.contains("B2</div>") && !js.contains("B1</div>"));
 		read().getBook("2", "8");
 		js = lastScript();
@@ -149,6 +151,28 @@ public class ReadJobsTest extends AppTestBase {
 		assertTrue(js, js.endsWith("afterpagenation(false,2," + b + "," + c + ",1);"));
 	}
 
+	// C5, C6: a book without notes gets its records header; entries show the text as readBook does, a ' kept out of the script
+	@Test
+	public void recordsOfABookWithoutNotesAndEntriesShownAsInTheChapter() throws Exception {
+		long b = book("Eta");
+		long c = chapter(b, 1, "Ch", "old bridge's end");
+		read().record(String.valueOf(b), "600", "fmiddle");
+		String js = lastScript();
+		assertTrue(js, js.startsWith("$('#apptitle').html('《Eta》阅读记录');") && js.endsWith("readreadfunc(); "));
+		String line = "old<span class=\"zwa\">a</span>bridge&apos;s", note = "it&apos;s foggy &lt;again&gt;";
+		underline(c, 0, 12, "2024-01-02 00:00:00");
+		record(c, 0, note, "2024-01-01 00:00:00");
+		insert("insert into savedunderline(ounderlineid,chapterid,startcount,endcount,addtime,savedtime) values(0,?,0,12,?,?)",
+				c, "2024-01-02 00:00:00", "2024-01-02 00:00:00");
+		savedRecord(c, note, "2024-01-01 00:00:00");
+		read().record(String.valueOf(b), "600", "fmiddle");
+		js = lastScript();
+		assertTrue(js, js.contains("@:<font class=\"addLine\">" + line + "</font>") && js.contains("record_detail\">" + note + "</span>"));
+		read().krecord();
+		js = lastScript();
+		assertTrue(js, js.contains("@: <font class=\"addLine\">" + line + "</font>") && js.contains("@: " + note + "</div>"));
+	}
+
 	// C6
 	@Test
 	public void favouritesListAndPageTwo() throws Exception {
@@ -208,6 +232,19 @@ public class ReadJobsTest extends AppTestBase {
 		read().record(String.valueOf(b1), "600", "fmiddle");
 		String js = lastScript();
 		assertTrue(js, js.contains("$('#selBookId').html('" + b1 + "');$('#selChapterId').html('" + c2 + "');"));
+	}
+
+	// rule: a note without a user name shows none, in the chapter and on the records page
+	@Test
+	public void notesWithoutUserNameShowNoName() throws Exception {
+		long[] bc = richChapter();
+		record(bc[1], 2, "mine", "2024-01-01 00:00:00");
+		read().readBook(String.valueOf(bc[1]), "2000", "fmiddle", "read");
+		String js = lastScript();
+		assertTrue(js, js.contains("@:<span class=\"rc\" name=\"z\">mine") && js.contains("@ :录音7秒") && !js.contains("@null"));
+		read().record(String.valueOf(bc[0]), "2000", "fmiddle");
+		js = lastScript();
+		assertTrue(js, js.contains("@ :<span class=\"rc\" name=\"z\">a comment") && !js.contains("@null"));
 	}
 
 	// rule: a GBK chapter file is detected once, stored in chapter.code and read with it
