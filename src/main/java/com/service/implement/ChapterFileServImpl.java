@@ -679,7 +679,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 								mhtml.append("<div class=\"Record sd" + recclass + "\" id=\"n" + record.getRecordId() + "\" name=\"z"
 										+ record.getStartCount()
 										+ "\">@"
-										+ escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername())
+										+ escapeHtml(userName(record.getsUsername()))
 										+ " :<span class=\"rc\" name=\"z\">"
 										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
@@ -688,7 +688,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 								String recclass = " sdenable";
 								mhtml.append("<div class=\"Record sd" + recclass + "\" style=\"padding:10px 0\" id=\"a"
 										+ record.getRecordId() + "\" name=\"z" + record.getStartCount() + "\">");
-								mhtml.append("<span class=\"bi\">@" + escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername()) + " :录音" + record.getLTime()
+								mhtml.append("<span class=\"bi\">@" + escapeHtml(userName(record.getsUsername())) + " :录音" + record.getLTime()
 										+ "秒</span><span class=\"bf\" onmousedown=\"playSound(" + record.getRecordId()
 										+ "," + record.getLTime() + ",&apos;" + escapeJsString(record.getAudioUrl())
 										+ "&apos;)\" name=\"z\">播放</span>");
@@ -725,7 +725,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ "\"  name=\"z"
 										+ record.getStartCount()
 										+ "\">@"
-										+ escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername()) + ":<span class=\"rc\" name=\"z\">"
+										+ escapeHtml(userName(record.getsUsername())) + ":<span class=\"rc\" name=\"z\">"
 										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
 
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
@@ -734,11 +734,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 
 								String recclass = " sdenable";
 
-								String susername = record.getsUsername();
-								// The string "null" is also treated as a missing user name.
-								if (susername == null || susername.equals("null")) {
-									susername = "";
-								}
+								String susername = userName(record.getsUsername());
 								mhtml.append("<div class=\"Record fsd" + recclass + "\" style=\"padding:10px 0\" id=\"a" + record.getRecordId() + "\" name=\"z" + record.getStartCount() + "\">");
 								mhtml.append("<span class=\"bi\">@" + escapeHtml(susername) + " :录音" + record.getLTime()
 										+ "秒</span><span class=\"bf\" onmousedown=\"playSound(" + record.getRecordId()
@@ -776,6 +772,11 @@ public class ChapterFileServImpl implements ChapterFileServ {
 	public void setFileConf(FileConf fileConf) {
 		this.fileConf = fileConf;
 
+	}
+
+	/** A note's user name; a missing one, or the string "null", shows as empty. */
+	private static String userName(String susername) {
+		return susername == null || susername.equals("null") ? "" : susername;
 	}
 
 	/**
@@ -1059,16 +1060,13 @@ public class ChapterFileServImpl implements ChapterFileServ {
 								mhtml.append("<div class=\"Record sd\" id=\"n" + record.getRecordId() + "\" name=\"z"
 										+ record.getStartCount()
 										+ "\">@"
-										+ escapeHtml(record.getsUsername() == null || record.getsUsername().equals("null") ? "" : record.getsUsername())
+										+ escapeHtml(userName(record.getsUsername()))
 										+ " :<span class=\"rc\" name=\"z\">"
 										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\"></div></div>");
 							} else {
-								String susername = record.getsUsername();
-								if (susername == null || susername.equals("null")) {
-									susername = "";
-								}
+								String susername = userName(record.getsUsername());
 								mhtml.append("<div class=\"Record sd\" style=\"padding:10px 0\" id=\"a" + record.getRecordId() + "\" name=\"z" + record.getStartCount() + "\">");
 								mhtml.append("<span class=\"bi\">@" + escapeHtml(susername) + " :录音" + record.getLTime()
 										+ "秒</span><span class=\"bf\" onmousedown=\"rplaySound(" + record.getRecordId()
