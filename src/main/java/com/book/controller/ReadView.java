@@ -81,7 +81,7 @@ public class ReadView {
 		rets="$('#recordCount').html('"+usta.getRecordCount() 
 				+"');$('#resCount').html('"+usta.getResCount() 
 				+"');$('#savedCount').html('"+usta.getSaveCount()+"'); ";
-		Record lastRecord=this.recordDao.get("SELECT chapterid, recordid FROM record  ORDER BY recordid DESC LIMIT 0,1",new String[0]);
+		Record lastRecord=this.recordDao.get("SELECT chapterid, recordid FROM record WHERE chapterid IN (SELECT chapterid FROM chapter) ORDER BY recordid DESC LIMIT 0,1",new String[0]);
 		if(lastRecord!=null){
 			Chapter lastChapter=chapterDao.get("select chapterid,bookid,chaptername from chapter where chapterid=?",
 					new String[]{String.valueOf(lastRecord.getChapterId())});

@@ -19,7 +19,7 @@ public class LastChapterServImpl implements LastChapterServ{
 			+ "SELECT chapterid ,MAX(ADDTIME) ADDTIME  FROM underline  GROUP BY chapterid "
 			+ "UNION "
 			+ " SELECT chapterid ,MAX(ADDTIME) ADDTIME FROM audios  GROUP BY chapterid"
-			+ " ) a order by a.addtime DESC LIMIT 0,1";
+			+ " ) a WHERE a.chapterid IN (SELECT chapterid FROM chapter) order by a.addtime DESC LIMIT 0,1";
 		return (new ChapterDAOImpl()).qfl(sql, new String[]{});
 	}
 	

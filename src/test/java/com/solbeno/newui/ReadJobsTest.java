@@ -234,6 +234,23 @@ public class ReadJobsTest extends AppTestBase {
 		assertTrue(js, js.contains("$('#selBookId').html('" + b1 + "');$('#selChapterId').html('" + c2 + "');"));
 	}
 
+	// C1, C5 after F7: notes of a deleted chapter lead neither the home page nor the records page
+	@Test
+	public void homeAndRecordsSkipNotesOfADeletedChapter() throws Exception {
+		long b = book("Theta");
+		long c1 = chapter(b, 1, "One", "abcdef"), c2 = chapter(b, 2, "Two", "ghijkl");
+		long r = record(c1, 0, "kept", "2024-01-01 00:00:00");
+		underline(c2, 0, 2, "2024-01-02 00:00:00");
+		record(c2, 1, "gone", "2024-01-03 00:00:00");
+		action().BookCaseDelC("", "" + b, "1", "", "", "Theta", "" + c2);
+		read().index();
+		String js = lastScript();
+		assertTrue(js, js.contains("$('#chapterName').html('One');") && js.contains("$('#record').html('" + r + "');"));
+		read().record("-1", "600", "fmiddle");
+		js = lastScript();
+		assertTrue(js, js.contains("$('#selChapterId').html('" + c1 + "');") && js.contains(">kept<"));
+	}
+
 	// rule: a note without a user name shows none, in the chapter and on the records page
 	@Test
 	public void notesWithoutUserNameShowNoName() throws Exception {
