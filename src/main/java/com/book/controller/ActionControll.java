@@ -625,7 +625,7 @@ public class ActionControll {
 			bookDao.update("insert into ba(authorid,bookid)values(?,?)", auid,
 					bookId);
 
-			rets = "aftercaddAuthor(" + auid + ",'" + naname + "');";
+			rets = "aftercaddAuthor(" + auid + ",'" + naname.replace("\\", "\\\\").replace("'", "\\'") + "');";
 
 			try {
 				Handler handler = new Handler();
@@ -922,7 +922,7 @@ public class ActionControll {
 						+ "&apos;" + res.getResUrl() + "&apos;" + ")\">");
 
 				DivStr.append("<table width=\"100%\" border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\">");
-				DivStr.append("<tr>" + "<td>" + res.getResName() + "</td>"
+				DivStr.append("<tr>" + "<td>" + ViewMaker.escapeHtml(res.getResName()) + "</td>"
 						+ "<td width=\"70px\">" + df.format(res.getUploadTime())
 						+ "</td>" + "</tr></table>" + "</div>");
 			}
@@ -2170,7 +2170,7 @@ public class ActionControll {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			for (int i = 0; i < lul.size(); i++) {
 				DivStr.append(df.format(lul.get(i).getUpTime()) + "   "
-						+ lul.get(i).getChapterName() + "<br>");
+						+ ViewMaker.escapeHtml(lul.get(i).getChapterName()) + "<br>");
 			}
 
 			content += DivStr.toString();

@@ -208,6 +208,12 @@ public class AddBookDialog {
 		    e.printStackTrace();  
 		} catch (IOException e) {  
 		    e.printStackTrace();  
+		    handlerets = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\",function(){stopUpload();},\"提示\",\"确定\");";
+		    new Handler().post(new Runnable() {
+		        public void run() {
+		            view.sendJavascript(handlerets);
+		        }
+		    });
 		} 
 	}
 	/******************************************************************************************************************************************

@@ -151,7 +151,8 @@ public void assetsDataToSD(Context context) {
 }
 
 /**
- * Closes the passed-in stream itself; an IOException is printed, not rethrown.
+ * Closes the passed-in stream itself; an IOException is printed, not rethrown, and the partly
+ * written file is removed.
  */
 public void assetscopyFile(InputStream assestsFileImputStream, String targetFileFullPath)
         throws FileNotFoundException {
@@ -170,6 +171,7 @@ public void assetscopyFile(InputStream assestsFileImputStream, String targetFile
       myOutput.close();
     } catch (IOException e) {
         e.printStackTrace();
+        new File(targetFileFullPath).delete();
     }
 }
 

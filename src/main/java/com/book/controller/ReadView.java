@@ -86,8 +86,8 @@ public class ReadView {
 			Chapter lastChapter=chapterDao.get("select chapterid,bookid,chaptername from chapter where chapterid=?",
 					new String[]{String.valueOf(lastRecord.getChapterId())});
 			Book lastBook=bookDao.get("select bookid,bookname from book where bookid=?",new String[]{String.valueOf(lastChapter.getBookId())});
-			rets+="$('#bookName').html('"+lastBook.getBookName() 
-				+"'); $('#chapterName').html('"+lastChapter.getChapterName() 
+			rets+="$('#bookName').html('"+ViewMaker.escapeHtml(lastBook.getBookName()) 
+				+"'); $('#chapterName').html('"+ViewMaker.escapeHtml(lastChapter.getChapterName()) 
 				+"');$('#chapterName').attr('name' , '"+lastChapter.getChapterId()+"'); ";
 			rets+="$('#record').html('"+lastRecord.getRecordId() +"'); ";
 		}
@@ -96,7 +96,7 @@ public class ReadView {
 		StringBuffer  DivStr= new StringBuffer ();
 		if (lb != null && lb.size() > 0) {
 			for (int i = 0; i < lb.size(); i++) {
-				DivStr.append("<option value=\""+lb.get(i).getBookId()+"\">"+lb.get(i).getBookName()+"</option>");
+				DivStr.append("<option value=\""+lb.get(i).getBookId()+"\">"+ViewMaker.escapeHtml(lb.get(i).getBookName())+"</option>");
 			}
 		}
 		rets+="$('#bname').html('"+DivStr.toString()+"');";
@@ -244,7 +244,7 @@ public class ReadView {
 		StringBuffer  DivStr= new StringBuffer ();
 		if (lb != null && lb.size() > 0) {
 			for (int i = 0; i < lb.size(); i++) {
-				DivStr.append("<option value=\""+lb.get(i).getBookId()+"\">"+lb.get(i).getBookName()+"</option>");
+				DivStr.append("<option value=\""+lb.get(i).getBookId()+"\">"+ViewMaker.escapeHtml(lb.get(i).getBookName())+"</option>");
 			}
 		}
 		rets+="$('#bname').html('"+DivStr.toString()+"');";	
@@ -299,7 +299,7 @@ public class ReadView {
 	@JavascriptInterface
 	public void chapterlist(String bookId){
 		 Book book=bookDao.get("select * from book where bookId=?",new String[]{bookId});
-		 rets="$('#apptitle').html('《"+book.getBookName()+"》目录');";
+		 rets="$('#apptitle').html('《"+ViewMaker.escapeHtml(book.getBookName())+"》目录');";
 		 StringBuffer  DivStr= new StringBuffer ();
 		 List<Chapter> lchapter=chapterDao .query("select * from chapter where bookid=? and ifnull(hide,0)<>1 order by chaptersequence",new String[]{bookId});
 		 if(lchapter != null && lchapter.size() > 0){
@@ -312,7 +312,7 @@ public class ReadView {
 				}else{
 					DivStr.append(" style=\"color:#9999f9\" ");
 				}
-				DivStr.append("><span style=\"padding-left:10px\">"+chapter.getChapterName()+"</span></div>");
+				DivStr.append("><span style=\"padding-left:10px\">"+ViewMaker.escapeHtml(chapter.getChapterName())+"</span></div>");
 			}
 			rets+="$('#resouter').html('"+DivStr.toString()+"');";
 		 }
@@ -379,7 +379,7 @@ public class ReadView {
 			DivStr.append("<div class=\"rescontent\" id=\"rc"+res.getResId()+"\" onclick=\"colorcheck("+res.getResId()+")\">");
 			DivStr.append("<table width=\"100%\"  border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\" >");
 			DivStr.append("<tr><td width=\"30px\"><input type=\"checkbox\" class=\"resel\" id=\"rs"+res.getResId()+"\"/></td>");
-			DivStr.append("<td>"+res.getResName()+"</td><td width=\"70px\">"+df.format(res.getUploadTime())+"</td></tr></table></div>");
+			DivStr.append("<td>"+ViewMaker.escapeHtml(res.getResName())+"</td><td width=\"70px\">"+df.format(res.getUploadTime())+"</td></tr></table></div>");
 		}
 		rets+="$('#resouter').html('"+DivStr.toString()+"');readyfunc();";
 		try{
@@ -420,7 +420,7 @@ public class ReadView {
 				DivStr.append("<div class=\"rescontent\" id=\"rc"+res.getResId()+"\" onclick=\"colorcheck("+res.getResId()+")\">");
 				DivStr.append("<table width=\"100%\"  border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\" >");
 				DivStr.append("<tr><td width=\"30px\"><input type=\"checkbox\" class=\"resel\" id=\"rs"+res.getResId()+"\"/></td>");
-				DivStr.append("<td>"+res.getResName()+"</td><td width=\"70px\">"+df.format(res.getUploadTime())+"</td></tr></table></div>");
+				DivStr.append("<td>"+ViewMaker.escapeHtml(res.getResName())+"</td><td width=\"70px\">"+df.format(res.getUploadTime())+"</td></tr></table></div>");
 			}
 			rets="$('#resouter').html('"+DivStr.toString()+"');afterpageResource("+page+");";
 			try{
@@ -454,7 +454,7 @@ public class ReadView {
 				 aids+=","+lba.get(i).getAuthorId();
 			 }
 		 }
-		 rets="$('#apptitle').html('《"+book.getBookName()+"》配置');";
+		 rets="$('#apptitle').html('《"+ViewMaker.escapeHtml(book.getBookName())+"》配置');";
 		 rets+=viewMaker.makebooksetHeader(book,anames,aids);
 		 rets+=viewMaker.makebooksetChapters(lc,book);
 		 rets+=viewMaker.makebooksetAuthor(la);

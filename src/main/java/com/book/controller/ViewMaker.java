@@ -428,7 +428,7 @@ public class ViewMaker {
 		return rets;
 	}
 	
-	private static String escapeHtml(Object value) {
+	static String escapeHtml(Object value) {
 		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;").replace("\\", "&#92;");
 	}

@@ -16,7 +16,7 @@ public class UserStaServImpl implements UserStaServ {
 		// equal, for example two tables that both count 5, and the sums would lose one of them.
 		// RecordCount adds underlines, text notes and recordings. Underlines are counted by
 		// distinct ADDTIME, so rows that share a time count once.
-		String sql = " SELECT score , SUM(RCount) AS RecordCount,"
+		String sql = " SELECT SUM(score) AS score , SUM(RCount) AS RecordCount,"
 				+ "SUM(SCount) AS resCount ,SUM(srcount) AS savecount   "
 				+ " FROM (  SELECT 0 as score,  0 AS RCount , "
 				+ "COUNT(bookId) AS SCount , 0 AS srcount  FROM book  "

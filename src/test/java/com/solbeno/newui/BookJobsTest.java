@@ -45,7 +45,7 @@ public class BookJobsTest extends AppTestBase {
 
 	@Test
 	public void booksetShowsBookChaptersAndAuthors() throws IOException {
-		long b = book("书名");
+		long b = book("书'名");
 		insert("update book set img='c:\\cover.png',authority=3 where bookid=?", b);
 		long c1 = chapter(b, 2, "第二章", "x");
 		long c2 = chapter(b, 1, "第一章", "x");
@@ -58,8 +58,8 @@ public class BookJobsTest extends AppTestBase {
 
 		((ReadView) bridge("Read")).bookset("" + b);
 		String s = lastScript();
-		assertTrue(s, s.startsWith("$('#apptitle').html('《书名》配置');$('#bookHeader').html('"));
-		assertTrue(s, s.contains("src=\"c:/cover.png\"") && s.contains("value=\"书名\""));
+		assertTrue(s, s.startsWith("$('#apptitle').html('《书&#39;名》配置');$('#bookHeader').html('"));
+		assertTrue(s, s.contains("src=\"c:/cover.png\"") && s.contains("value=\"书&#39;名\""));
 		assertTrue(s, s.contains("value=\"张三,王五\"") && s.contains("value=\"" + a1 + "," + a3 + "\""));
 		assertTrue(s, s.contains("id=\"r3\" value=\"3\"  checked=\"true\""));
 		assertTrue(s, s.indexOf("uploadChapter(" + c2 + ",55)") < s.indexOf("uploadChapter(" + c1 + ",-1)"));
@@ -78,9 +78,9 @@ public class BookJobsTest extends AppTestBase {
 		action.BookCaseAddAuthor("" + b, "" + a1, "张三");
 		action.BookCaseAddAuthor("" + b, "" + a2, "李四");
 		assertTrue(sent().isEmpty());
-		action.BookCaseAddAuthor("" + b, "-100", "新作者");
-		String a3 = query("select authorid from author where author='新作者'");
-		assertEquals("aftercaddAuthor(" + a3 + ",'新作者');", lastScript());
+		action.BookCaseAddAuthor("" + b, "-100", "O'Neil");
+		String a3 = query("select authorid from author where author=?", "O'Neil");
+		assertEquals("aftercaddAuthor(" + a3 + ",'O\\'Neil');", lastScript());
 		action.BookCaseDelAuthor("" + b, "" + a1);
 		assertEquals(a2 + "," + a3, query("select group_concat(authorid) from (select authorid from ba where bookid=? order by authorid)", b));
 	}
@@ -212,14 +212,14 @@ public class BookJobsTest extends AppTestBase {
 	@Test
 	public void uploadlogListsUploadsOfTheBook() throws IOException {
 		long b = book("B");
-		long c1 = chapter(b, 1, "第一章", "x");
+		long c1 = chapter(b, 1, "Tom's", "x");
 		long c2 = chapter(b, 2, "第二章", "x");
 		long o = chapter(book("O"), 1, "别的", "x");
 		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-01 09:10:11.123')", c1);
 		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-02 18:05:30')", c2);
 		insert("insert into uploadlog(chapterid,uptime) values(?,'2024-03-03 10:20:30')", o);
 		((ActionControll) bridge("Action")).uploadlog("" + b);
-		assertEquals("$('#msg').html('书籍上传日志<br>2024-03-01 09:10:11   第一章<br>2024-03-02 18:05:30   第二章<br>');", lastScript());
+		assertEquals("$('#msg').html('书籍上传日志<br>2024-03-01 09:10:11   Tom&#39;s<br>2024-03-02 18:05:30   第二章<br>');", lastScript());
 	}
 
 	@Test

@@ -112,6 +112,7 @@ public class LibraryJobsTest extends AppTestBase {
 		long a = res(0, "a.png", "2024-01-10 23:59:59.000");
 		long b = res(1, "b.mp3", "2024-01-10 08:00:00.000");
 		res(0, "c.png", "2024-01-11 00:00:00.000");
+		insert("update resource set resname='it''s a.png' where resid=?", a);
 		ActionControll action = bridge("Action");
 		ReadView read = bridge("Read");
 
@@ -121,7 +122,7 @@ public class LibraryJobsTest extends AppTestBase {
 		assertFalse(s, s.contains("c.png"));
 		action.listResource("2024-01-10", "-1", "10", "1");
 		s = lastScript();
-		assertTrue(s, s.startsWith("$('#resouter')") && s.contains("a.png") && s.contains("b.mp3") && !s.contains("c.png"));
+		assertTrue(s, s.startsWith("$('#resouter')") && s.contains("<td>it&#39;s a.png</td>") && s.contains("b.mp3") && !s.contains("c.png"));
 
 		read.resource("2024-01-10", "1");
 		s = lastScript();
@@ -129,7 +130,7 @@ public class LibraryJobsTest extends AppTestBase {
 		assertTrue(s, s.contains("$('#selDate').html('2024-01-10');$('#selType').html('1');"));
 		read.getResource("10", "1", "", "0");
 		s = lastScript();
-		assertTrue(s, s.contains("a.png") && s.contains("c.png") && !s.contains("b.mp3"));
+		assertTrue(s, s.contains("<td>it&#39;s a.png</td>") && s.contains("c.png") && !s.contains("b.mp3"));
 		read.getResource("10", "1", "2024-01-10", "-1");
 		s = lastScript();
 		assertTrue(s, s.contains("a.png") && s.contains("b.mp3") && !s.contains("c.png"));

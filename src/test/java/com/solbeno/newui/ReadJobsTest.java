@@ -47,7 +47,7 @@ public class ReadJobsTest extends AppTestBase {
 	// C1 + B4
 	@Test
 	public void homeShowsCountsLastCommentedChapterAndRememberedLoginOnce() throws Exception {
-		long b1 = book("Alpha"), b2 = book("Beta");
+		long b1 = book("Alpha's"), b2 = book("Beta");
 		long c1 = chapter(b1, 1, "One", "text"), c2 = chapter(b2, 1, "Two", "text");
 		record(c2, 0, "older", "2024-01-02 00:00:00");
 		long r = record(c1, 0, "newest", "2024-01-01 00:00:00");
@@ -58,7 +58,7 @@ public class ReadJobsTest extends AppTestBase {
 		read().index();
 		String js = lastScript();
 		assertTrue(js, js.contains("$('#recordCount').html('3');$('#resCount').html('2');$('#savedCount').html('1');"));
-		assertTrue(js, js.contains("$('#bookName').html('Alpha'); $('#chapterName').html('One');$('#chapterName').attr('name' , '" + c1 + "');"));
+		assertTrue(js, js.contains("$('#bookName').html('Alpha&#39;s'); $('#chapterName').html('One');$('#chapterName').attr('name' , '" + c1 + "');"));
 		assertTrue(js, js.contains("$('#record').html('" + r + "');"));
 		assertTrue(js, js.contains("<option value=\"" + b2 + "\">Beta</option>"));
 		assertTrue(js, js.endsWith("window.localStorage.setItem('uname','ann');window.localStorage.setItem('upassword','pw');"));
@@ -99,15 +99,15 @@ public class ReadJobsTest extends AppTestBase {
 	// C3: sequence order; hide=1 left out, hide NULL or 0 shown; a heading (no URL) is not clickable
 	@Test
 	public void chapterListInSequenceWithoutHiddenChapters() throws Exception {
-		long b = book("Gamma");
-		long c2 = chapter(b, 2, "Second", "x"), c1 = chapter(b, 1, "First", "x"), h = chapter(b, 3, "Hidden", "x");
+		long b = book("Gamma's");
+		long c2 = chapter(b, 2, "Second", "x"), c1 = chapter(b, 1, "First's", "x"), h = chapter(b, 3, "Hidden", "x");
 		insert("insert into chapter(chaptername,chaptersequence,bookid,chapterurl,hide) values('Head',0,?,'',NULL)", b);
 		insert("update chapter set hide=1 where chapterid=?", h);
 		read().chapterlist(String.valueOf(b));
 		String js = lastScript();
-		assertTrue(js, js.startsWith("$('#apptitle').html('《Gamma》目录');"));
+		assertTrue(js, js.startsWith("$('#apptitle').html('《Gamma&#39;s》目录');"));
 		assertTrue(js, js.contains("<div class=\"chapterContent\"  style=\"color:#9999f9\" ><span style=\"padding-left:10px\">Head</span></div>"
-				+ "<div class=\"chapterContent\"  onclick=\"openChapter(" + c1 + ")\" ><span style=\"padding-left:10px\">First</span></div>"
+				+ "<div class=\"chapterContent\"  onclick=\"openChapter(" + c1 + ")\" ><span style=\"padding-left:10px\">First&#39;s</span></div>"
 				+ "<div class=\"chapterContent\"  onclick=\"openChapter(" + c2 + ")\" ><span style=\"padding-left:10px\">Second</span></div>');"));
 		assertFalse(js, js.contains("Hidden"));
 	}
@@ -182,8 +182,10 @@ public class ReadJobsTest extends AppTestBase {
 		savedRecord(c, "mid", "2024-01-02 00:00:00");
 		long su = insert("insert into savedunderline(ounderlineid,chapterid,startcount,endcount,addtime,savedtime) values(0,?,1,3,?,?)",
 				c, "2024-01-03 00:00:00", "2024-01-03 00:00:00");
+		insert("update score set fscore=2");
 		read().krecord();
 		String js = lastScript();
+		assertTrue(js, js.contains("阅读积分:2</div>"));
 		assertTrue(js, js.startsWith("$('#totalCount').html('3');$('#pageSize').html('10');$('#curPage').html('1');"));
 		assertTrue(js, js.contains("<div class=\"records\" id=\"u-" + su + "\"><div class=\"record_content\" style=\"word-wrap:break-word;\">@: <font class=\"addLine\">bc</font>"));
 		assertTrue(js, js.contains("indexOpenBook(" + b + ")\">Zeta</a>") && js.endsWith("krecordready();"));

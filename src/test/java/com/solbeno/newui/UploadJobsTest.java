@@ -240,6 +240,16 @@ public class UploadJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void anUnreachableServerStopsTheUploadWithAnAlert() throws Exception {
+		startServer("alice:secret").stop();
+		String alert = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\",function(){stopUpload();}";
+		((AddBookDialog) bridge("AddBook")).uploadbooktext("-1", file("a.txt", 'a'), "alice", "secret", "", "", "");
+		assertTrue(lastScript().startsWith(alert));
+		((AddResourceDialog) bridge("AddResource")).soleRes(file("a.mp3", 3), "alice", "secret");
+		assertTrue(lastScript().startsWith(alert));
+	}
+
+	@Test
 	public void wrongPasswordAndAnotherUsersBookAreRefused() throws Exception {
 		startServer("alice:secret", "bob:pw");
 		AddBookDialog addBook = bridge("AddBook");
