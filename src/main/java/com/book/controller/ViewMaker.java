@@ -123,14 +123,14 @@ public class ViewMaker {
 			if(ur.getRecordId()!=null){
 				DivStr.append("<div class=\"records\" name=\"n"+ur.getRecordId()+"\" id=\"n-0-"+ur.getSavedRecordId()+"-"+ur.getLocked()+"-"+ur.getRecordId()+"-"+ur.getStartCount()+"\">");
 				DivStr.append("<div class=\"record_content\" name=\""+escapeHtml(ur.getFlag())+"\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@:<span class=\"record_detail\">"+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;"));
+				DivStr.append("@:<span class=\"record_detail\">"+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>"));
 				DivStr.append("</span></div>");
 			}
 			if(ur.getAudioId()!=null){
 				DivStr.append("<div class=\"records\" name=\"a"+ur.getAudioId()+"\" id=\"a-0-"+ur.getSavedAudioId()+"-"+ur.getLocked()+"-"+ur.getAudioId()+"-"+ur.getStartCount()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;padding:10px 0;\">");
 				DivStr.append("<span class=\"bi\">@:"+ur.getLTime()+"秒</span>");
-				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getAudioId()+","+ur.getLTime()+",&apos;"+ur.getAudioUrl()+"&apos;)\">播放</span>");
+				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getAudioId()+","+ur.getLTime()+",&apos;"+escapeHtml(String.valueOf(ur.getAudioUrl()).replace("\\", "\\\\").replace("'", "\\'"))+"&apos;)\">播放</span>");
 				DivStr.append("</div>");
 			}
 			DivStr.append("<div class=\"record_bottom\" style=\"overflow:hidden;\">");
@@ -185,7 +185,7 @@ public class ViewMaker {
 						DivStr.append("<div class=\"static\">");
 						DivStr.append("<div id=\"bin\">书名:&nbsp;&nbsp;"+escapeHtml(booksta.getBookName())+"</div>");
 						DivStr.append("<div id=\"ain\">作者:&nbsp;&nbsp;");
-					    if(booksta.getAuthorCount()==1){DivStr.append(escapeHtml(booksta.getAuthorName()));
+					    if(booksta.getAuthorCount()!=null&&booksta.getAuthorCount()==1){DivStr.append(escapeHtml(booksta.getAuthorName()));
 					    }else if(booksta.getAuthorCount()!=null&&booksta.getAuthorCount()>1){
 						for(int j=0;j<mapau.get(booksta.getBookId()).size();j++){
 							  DivStr.append(escapeHtml(mapau.get(booksta.getBookId()).get(j).getAuthor())+"&nbsp;");
@@ -346,13 +346,13 @@ public class ViewMaker {
 			}else if(ur.getSavedRecordId()!=null){
 				DivStr.append("<div class=\"records\" id=\"n-"+ur.getSavedRecordId()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@: "+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;"));
+				DivStr.append("@: "+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>"));
 				DivStr.append("</div>");
 			}else if(ur.getSavedAudioId()!=null){
 				DivStr.append("<div class=\"records\" id=\"a-"+ur.getSavedAudioId()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;padding:10px 0;\">");
 				DivStr.append("<span class=\"bi\">@ :"+ur.getLTime()+"秒</span>");
-				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getSavedAudioId()+","+ur.getLTime()+",&apos;"+ur.getAudioUrl()+"&apos;)\">播放</span>");
+				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getSavedAudioId()+","+ur.getLTime()+",&apos;"+escapeHtml(String.valueOf(ur.getAudioUrl()).replace("\\", "\\\\").replace("'", "\\'"))+"&apos;)\">播放</span>");
 				DivStr.append("</div>");
 			}
 			//修饰小条
@@ -393,8 +393,8 @@ public class ViewMaker {
 			}
 			int rstartc = lcur.get(res).getStart()+tmpfadjustment;
 			int rendc = lcur.get(res).getEnd()+tmpfadjustment+lcur.get(res).getAdjustment();
-			String record = lcur.get(res).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replaceAll("\r\n", "<br>");
-			String orecord = lcur.get(res).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replaceAll("\r\n", "<br>");
+			String record = lcur.get(res).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
+			String orecord = lcur.get(res).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
 			DivStr.append("<div class=\"res res_top\" onmousedown=\"locatHref("+rstartc+","+rendc+",true)\">");
 			 DivStr.append("<table border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\" ");
              DivStr.append("style=\"word-break:break-all;font-weight:normal;\">");
@@ -408,8 +408,8 @@ public class ViewMaker {
                  	DivStr.append("</td></tr></table></td></tr></table></div>");
 			for(int ris=0;ris<luncur.size();ris++){//再遍历由已修订结果修订量变化后的未修订内容
 				 if(String.valueOf(lcur.get(res).getRepairId()).equals(luncur.get(ris).getCodeVar2())){//codeVar2为修订记录ID
-					 String record1 = luncur.get(ris).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replaceAll("\r\n", "<br>");
-					 String orecord1 = luncur.get(ris).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replaceAll("\r\n", "<br>");	 
+					 String record1 = luncur.get(ris).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
+					 String orecord1 = luncur.get(ris).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");	 
 					 DivStr.append("<div class=\"res res_normal\">");
 					 DivStr.append("<table border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\" ");
 		             DivStr.append("style=\"word-break:break-all;font-weight:normal;\">");

@@ -43,6 +43,10 @@ public class URServImpl implements URServ {
 			// getStartCount is unboxed here, so a row with a null start position throws
 			// NullPointerException.
 			int place = audio.getStartCount();
+			// a new position starts a new fragment, also after a skipped row at the old one
+			if (!mapAudio.containsKey(place)) {
+				divs = "";
+			}
 			// Backslashes become slashes so that Windows-style stored paths work as URLs.
 			String fn = audio.getAudioUrl().replace("\\", "/");
 
@@ -102,6 +106,10 @@ public class URServImpl implements URServ {
 			}
 
 			int place = pic.getStartCount();
+			// a new position starts a new fragment, also after a skipped row at the old one
+			if (!mapPics.containsKey(place)) {
+				divs = "";
+			}
 			String fn = pic.getPicUrl().replace("\\", "/");
 
 			divs += "<div class=\"imgDiv\" id=\"pic" + pic.getPicId()
@@ -183,11 +191,11 @@ public class URServImpl implements URServ {
 				divs += "<div class=\"Record sd\" id=\"n" + record.getRecordId()
 						+ "\" name=\"z" + place + "\">";
 
-				// Only angle brackets are escaped in note text, and a text row with a null record
-				// throws here.
+				// Angle brackets, backslashes and line breaks are escaped in note text, and a text
+				// row with a null record throws here.
 				divs += "@:<span class=\"rc\" name=\"z\">"
 						+ record.getRecord().replaceAll("<", "&lt;")
-								.replaceAll(">", "&gt;") + "</span>";
+								.replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>";
 				divs += "<div class=\"rd\" name=\"z\"></div>";
 				divs += "<div class=\"rm\"></div>";
 				divs += "</div>";
@@ -228,6 +236,10 @@ public class URServImpl implements URServ {
 			}
 
 			int place = video.getStartCount();
+			// a new position starts a new fragment, also after a skipped row at the old one
+			if (!mapVideo.containsKey(place)) {
+				divs = "";
+			}
 
 			String videoIntr = video.getVideoIntr();
 			if (videoIntr == null) {

@@ -249,4 +249,14 @@ public class AnnotateJobsTest extends AppTestBase {
 		assertEquals("1 12 mark", query("select count(*)||' '||startcount||' '||record from record where chapterid=? and flag=1", ch));
 		assertEquals(Collections.emptyList(), sent());
 	}
+
+	@Test
+	public void getRepairKeepsLineBreaksAndBackslashesInTheScript() {
+		long id = insert("insert into repair(chapterid,start,end,iscur,record,orecord,adjustment,createtime)"
+				+ " values(?,8,11,1,'x\\y',?,0,datetime('now','localtime'))", ch, "89\na");
+		action.getRepair("" + ch, "3", "10", "1");
+		String js = lastScript();
+		assertTrue(js, js.contains("id=\"c" + id + "\">x&#92;y</td>") && js.contains("id=\"f" + id + "\">89<br>a</td>"));
+		assertFalse(js, js.contains("\n"));
+	}
 }

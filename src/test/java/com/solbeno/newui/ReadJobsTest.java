@@ -276,6 +276,50 @@ public class ReadJobsTest extends AppTestBase {
 		assertEquals("GB18030", query("select code from chapter where chapterid=?", c));
 	}
 
+	// C5, C6: a line break in a note and a quote in a voice note's path stay inside the records' and favourites' scripts
+	@Test
+	public void lineBreaksInNotesAndQuotesInVoiceNotePathsKeepTheScriptsWhole() throws Exception {
+		long b = book("Iota");
+		long c = chapter(b, 1, "Ch", "abcdef");
+		insert("update record set locked=1 where recordid=?", record(c, 0, "one\ntwo", "2024-01-01 00:00:00"));
+		underline(c, 0, 3, "2024-01-05 00:00:00");
+		long a = insert("insert into audios(chapterid,startcount,audiourl,addtime,ltime) values(?,1,?,'2024-01-02 00:00:00',3)", c, "/sd/Ann's.mp3");
+		savedRecord(c, "three\nfour", "2024-01-03 00:00:00");
+		long sa = insert("insert into savedaudio(oaudioid,chapterid,startcount,audiourl,ltime,addtime,savedtime) values(?,?,1,?,3,?,?)",
+				a, c, "/sd/Ann's.mp3", "2024-01-04 00:00:00", "2024-01-04 00:00:00");
+		read().getRecord(String.valueOf(b), String.valueOf(c), "600", "fmiddle", "false", "10", "1", "0");
+		String js = lastScript();
+		assertTrue(js, js.contains("record_detail\">one<br>two</span>") && js.contains("\"rc\" name=\"z\">one<br>two</span>") && !js.contains("\n"));
+		assertTrue(js, js.contains("onmousedown=\"playSound(" + a + ",3,&apos;/sd/Ann&#92;&#39;s.mp3&apos;)\""));
+		read().krecord();
+		js = lastScript();
+		assertTrue(js, js.contains("@: three<br>four</div>") && !js.contains("\n"));
+		assertTrue(js, js.contains("onmousedown=\"playSound(" + sa + ",3,&apos;/sd/Ann&#92;&#39;s.mp3&apos;)\""));
+	}
+
+	// C5: an underline shows each picture, read-aloud audio and video once, though a row without a file shares its position
+	@Test
+	public void underlineShowsEachMediumOnceAtItsPosition() throws Exception {
+		long b = book("Kappa");
+		long c = chapter(b, 1, "Ch", "abcdefghij");
+		underline(c, 0, 9, "2024-01-01 00:00:00");
+		String ids = "";
+		for (int i = 0; i < 3; i++) {
+			int at = i == 2 ? 6 : 2;
+			String url = i == 1 ? "" : "/sd/m" + i;
+			long p = insert("insert into pics(chapterid,startcount,picurl) values(?,?,?)", c, at, url);
+			long ia = insert("insert into iaudio(chapterid,startcount,audiourl) values(?,?,?)", c, at, url);
+			long v = insert("insert into ivideo(chapterid,startcount,videourl) values(?,?,?)", c, at, url);
+			if (i != 1)
+				ids += "pic" + p + ",ado" + ia + ",vdo" + v + ",";
+		}
+		read().getRecord(String.valueOf(b), String.valueOf(c), "600", "fmiddle", "false", "10", "1", "0");
+		String js = lastScript();
+		for (String id : ids.split(","))
+			assertTrue(id + js, js.indexOf("id=\"" + id + "\"") > 0 && js.indexOf("id=\"" + id + "\"") == js.lastIndexOf("id=\"" + id + "\""));
+		assertTrue(js, js.contains("</div></div>cdef<div class=\"imgDiv\" id=\"" + ids.split(",")[3] + "\""));
+	}
+
 	// rule: ids above 127 still select the current book and chapter (Long compared by value)
 	@Test
 	public void idsAbove127SelectTheCurrentBookAndChapter() throws Exception {
