@@ -523,7 +523,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 					listDType.remove(index);
 				}
 
-				// 空格替换为占位span，< > " ' 转义
+				// 空格替换为占位span，< > " ' \ 转义
 				char thischar = chapterStr.charAt(t);
 				int length = String.valueOf(thischar).getBytes("UTF-8").length;
 
@@ -541,6 +541,8 @@ public class ChapterFileServImpl implements ChapterFileServ {
 					mhtml.append("&quot;");
 				} else if (thischar == '\'') {
 					mhtml.append("&apos;");
+				} else if (thischar == '\\') {
+					mhtml.append("&#92;");
 				} else {
 					mhtml.append(thischar);
 				}
@@ -681,7 +683,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ "\">@"
 										+ escapeHtml(userName(record.getsUsername()))
 										+ " :<span class=\"rc\" name=\"z\">"
-										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
+										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\"></div></div>");
 							} else {
@@ -726,7 +728,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ record.getStartCount()
 										+ "\">@"
 										+ escapeHtml(userName(record.getsUsername())) + ":<span class=\"rc\" name=\"z\">"
-										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
+										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>");
 
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\" name=\"z\"></div></div>");
@@ -932,7 +934,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 					listDType.remove(index);
 				}
 
-				// 空格替换为占位span，< > " ' 转义
+				// 空格替换为占位span，< > " ' \ 转义
 				char thischar = chapterStr.charAt(t);
 
 				if (thischar == ' ') {
@@ -947,6 +949,8 @@ public class ChapterFileServImpl implements ChapterFileServ {
 					mhtml.append("&quot;");
 				} else if (thischar == '\'') {
 					mhtml.append("&apos;");
+				} else if (thischar == '\\') {
+					mhtml.append("&#92;");
 				} else {
 					mhtml.append(thischar);
 				}
@@ -1062,7 +1066,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ "\">@"
 										+ escapeHtml(userName(record.getsUsername()))
 										+ " :<span class=\"rc\" name=\"z\">"
-										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;") + "</span>");
+										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\"></div></div>");
 							} else {

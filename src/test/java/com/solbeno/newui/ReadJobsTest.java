@@ -118,16 +118,18 @@ public class ReadJobsTest extends AppTestBase {
 		long b = book("Delta");
 		long c = chapter(b, 1, "Ch", "春眠不觉晓\n处处闻啼鸟");
 		long u = underline(c, 1, 3, "2024-01-01 00:00:00");
-		long r = insert("insert into record(chapterid,startcount,record,addtime,susername) values(?,8,'好诗','2024-01-01 00:00:01','ann')", c);
+		long r = insert("insert into record(chapterid,startcount,record,addtime,susername) values(?,8,?,'2024-01-01 00:00:01','ann')", c, "好\n诗");
 		read().readBook(String.valueOf(c), "600", "fmiddle", "read");
 		String js = lastScript();
 		assertTrue(js, js.startsWith("$('#chapterId').html('" + c + "');$('#cwidth').html('600');$('#fonts').html('fmiddle');$('#mode').html('read');"));
 		assertTrue(js, js.contains("$('#apptitle').html('Ch');"));
 		assertTrue(js, js.contains("<div class=\"readChapter\" id=\"p-1\">春<font class=\"addLine\" id=\"L" + u + "-1-3\">眠不</font>觉晓"));
 		assertTrue(js, js.contains("<div class=\"readChapter\" id=\"p6\">处处闻啼鸟<p class=\"hm\" id=\"hm11\"></p><div class=\"RecordOut\" id=\"r11\">"));
-		assertTrue(js, js.contains("<div class=\"Record fsd sdeditenable\" id=\"n" + r + "\"  name=\"z8\">@ann:<span class=\"rc\" name=\"z\">好诗</span>"));
+		assertTrue(js, js.contains("<div class=\"Record fsd sdeditenable\" id=\"n" + r + "\"  name=\"z8\">@ann:<span class=\"rc\" name=\"z\">好<br>诗</span>"));
 		assertTrue(js, js.endsWith("readbookfun();footerfun();playerfun();appfunfun();appfuneditfun();"));
 		assertEquals("UTF-8", query("select code from chapter where chapterid=?", c));
+		read().readBook(String.valueOf(chapter(b, 2, "Ch2", "C:\\users")), "600", "fmiddle", "read");
+		assertTrue(lastScript().contains(">C:&#92;users"));
 	}
 
 	// C5: record(-1) opens the last annotated chapter; getRecord pages through its entries
