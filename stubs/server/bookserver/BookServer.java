@@ -88,6 +88,11 @@ public class BookServer extends NanoHTTPD {
 		return "http://127.0.0.1:" + getListeningPort();
 	}
 
+	/** Keys of files stored from now on start with prefix instead of "res/", as a server may name its files by a path. */
+	public synchronized void setKeyPrefix(String prefix) {
+		lib.keyPrefix = prefix;
+	}
+
 	/**
 	 * Opens a session for a user, as a login does, and returns its JSESSIONID. For tests of
 	 * Action.netAudioSave, whose session id comes from a server page this stand-in does not serve.
@@ -459,7 +464,7 @@ public class BookServer extends NanoHTTPD {
 
 	private Response urlResource(Req r) throws IOException {
 		Res res = lib.resources.get(r.s("url"));
-		if (res == null || !res.file.exists() || res.file.length() == 0)
+		if (res == null || !res.file.exists())
 			return nothing();
 		return file(res.file, res.type);
 	}

@@ -205,7 +205,7 @@ public class DownloadControll {
 				    }
 				    
 				     if(!jsonbook.getString("img").equals("null") && !jsonbook.getString("img").equals("")){
-				    	rets+="bookImg("+sbookId+","+bookId+",'"+jsonbook.getString("img").replace("\\", "\\\\")+"');";
+				    	rets+="bookImg("+sbookId+","+bookId+","+JSONObject.quote(jsonbook.getString("img"))+");";
 				    }else
 				    	rets+="chapterBasic("+sbookId+","+bookId+",'');";
 				    
@@ -303,7 +303,7 @@ public class DownloadControll {
 						break;
 					i++;
 				}
-				if(i ==  httpResponse.getAllHeaders().length){
+				if(i ==  httpResponse.getHeaders("Content-Length").length){
 					rets = "chapterBasic("+sbookId+","+bookId+",'');";
 					try{
 						new Handler().post(new Runnable(){
@@ -628,7 +628,7 @@ public class DownloadControll {
 				while ((row < httpResponse.getHeaders("Content-Length").length) && httpResponse.getHeaders("Content-Length")[row].getValue().equals("0")) {
 					row++;
 				}
-				if (row == httpResponse.getAllHeaders().length) {
+				if (row == httpResponse.getHeaders("Content-Length").length) {
 					
 					rets = "chapterBasic(" + sbookId + "," + bookId+ ",'"+ chapterIds + "');";
 					
@@ -807,8 +807,8 @@ public class DownloadControll {
 					Long picId = bookDao.qfl("select picid from pics order by picid desc limit 0,1", new String[0]);
 					
 					rets = "chapterImg(" + sbookId + "," + bookId + ",'"+ chapterIds+ "',"
-							+ schapterId + "," + chapterId + ",'" + npicids + "','" 
-							+ jsonpic.getString("picUrl").replace("\\", "\\\\") + "'," 
+							+ schapterId + "," + chapterId + ",'" + npicids + "'," 
+							+ JSONObject.quote(jsonpic.getString("picUrl")) + "," 
 							+ picId + ");";
 					
 				}else{
@@ -875,7 +875,7 @@ public class DownloadControll {
 					while ((row < httpResponse.getHeaders("Content-Length").length) && httpResponse.getHeaders("Content-Length")[row].getValue().equals("0")) {
 						row++;
 					}
-					if (row == httpResponse.getAllHeaders().length) {
+					if (row == httpResponse.getHeaders("Content-Length").length) {
 						String sql = "delete from pics where picid="+sqlLiteralQuoted(picId);
 						bookDao.update(sql);
 						
@@ -1119,7 +1119,7 @@ public class DownloadControll {
 						bookDao.update(sql);
 						Long iaudioId = bookDao.qfl("select iaudioid from iaudio order by iaudioid desc limit 0,1", new String[0]);
 						//回调页面下载音频资源
-						rets = "chapterIAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"','"+jsoniaudio.getString("audioUrl").replace("\\", "\\\\")+"',"+iaudioId+");";
+						rets = "chapterIAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsoniaudio.getString("audioUrl"))+","+iaudioId+");";
 					}
 					try {
 						new Handler().post(new Runnable(){
@@ -1202,7 +1202,7 @@ public class DownloadControll {
 							break;
 						}
 					}
-					if(i == httpResponse.getAllHeaders().length){
+					if(i == httpResponse.getHeaders("Content-Length").length){
 						bookDao.update("delete from iaudio where iaudioid="+sqlNumberOrNull(iaudioId));
 						//资源为空，删除记录并继续取下一条音频信息
 						rets = "chapterIAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+iaudioIds+"');";
@@ -1394,7 +1394,7 @@ public class DownloadControll {
 						bookDao.update(sql);
 						Long iVideoId = bookDao.qfl("select ivideoid from ivideo order by ivideoid desc limit 0,1", new String[0]);
 		
-						rets = "chapterIVideo("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"','"+jsonivideo.getString("videoUrl").replace("\\", "\\\\")+"',"+iVideoId+");";
+						rets = "chapterIVideo("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
 					}
 					try {
 						new Handler().post(new Runnable(){
@@ -1698,7 +1698,7 @@ public class DownloadControll {
                                     	String sql ="insert into audios(chapterId,startCount,addTime,ltime,locked,susername)values("+DatabaseUtils.sqlEscapeString(chapterId)+","+jsonaudio.getInt("startCount")+","+DatabaseUtils.sqlEscapeString(jsonaudio.getString("codeVar1"))+","+(jsonaudio.isNull("lTime") ? "null" : DatabaseUtils.sqlEscapeString(jsonaudio.getString("lTime")))+",1,"+DatabaseUtils.sqlEscapeString(jsonObject.getString("susername"))+")";
                                     	bookDao.update(sql);
                                     	Long audioId = bookDao.qfl("select audioid from audios order by audioid desc limit 0,1", new String[0]);
-                                   		rets="chapterSDAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"','"+jsonaudio.getString("audioUrl").replace("\\", "\\\\")+"',"+audioId+");";
+                                   		rets="chapterSDAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
                                    		
 	               						try {  
 	           								new Handler().post(new Runnable() {  
@@ -1999,7 +1999,7 @@ public class DownloadControll {
 					}
 					String	ret="";
 					if(!jsonbook.getString("img").equals("null")&&!jsonbook.getString("img").equals("")){
-						ret="soleBookImg("+sbookId+","+bookId+",'"+jsonbook.getString("img").replace("\\", "\\\\")+"',"+schapterId+");";
+						ret="soleBookImg("+sbookId+","+bookId+","+JSONObject.quote(jsonbook.getString("img"))+","+schapterId+");";
 						}
 					else{
 						ret="soleChapterBasic("+sbookId+","+bookId+","+schapterId+");";
@@ -2807,7 +2807,7 @@ public class DownloadControll {
 								bookDao.update(sql);
 
 									Long picId = bookDao.qfl("select picid from pics order by picid desc limit 0,1", new String[0]);
-									rets = "soleChapterImg(" + sbookId + "," + bookId + "," + schapterId + ","+ chapterId + ",'"+tpicIds+"','"+jsonpic.getString("picUrl").replace("\\", "\\\\")+"',"+picId+");";
+									rets = "soleChapterImg(" + sbookId + "," + bookId + "," + schapterId + ","+ chapterId + ",'"+tpicIds+"',"+JSONObject.quote(jsonpic.getString("picUrl"))+","+picId+");";
 								
 							}
 							try {
@@ -2916,7 +2916,7 @@ public class DownloadControll {
 					break;
 				}	
 			}
-			if(i == httpResponse.getAllHeaders().length){
+			if(i == httpResponse.getHeaders("Content-Length").length){
 				bookDao.update("delete from pics where picid="+sqlNumber(picId));
 				rets = "soleChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+picIds+"');";
 				try {
@@ -3082,10 +3082,10 @@ public class DownloadControll {
 				if(jsoniaudio.getString("audioUrl").equals("null")||jsoniaudio.getString("audioUrl").equals("")){
 					rets = "soleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+ids+"');";
 				}else{
-				String sql = "insert into iaudio(chapterId,startCount,audioIntr,sIaudioId)values("+sqlNumber(chapterId)+","+sqlNumber(jsoniaudio.getString("startCount"))+","+DatabaseUtils.sqlEscapeString(jsoniaudio.getString("audioIntr"))+","+DatabaseUtils.sqlEscapeString(jsoniaudio.getString("iAudioId"))+");";
+				String sql = "insert into iaudio(chapterId,startCount,audioIntr,sIaudioId)values("+sqlNumber(chapterId)+","+sqlNumber(jsoniaudio.getString("startCount"))+","+DatabaseUtils.sqlEscapeString(jsoniaudio.getString("audioIntr"))+","+DatabaseUtils.sqlEscapeString(jsoniaudio.getString("iaudioId"))+");";
 				bookDao.update(sql);
 				Long iaudioId = bookDao.qfl("select iaudioid from iaudio order by iaudioid desc limit 0,1", new String[0]);
-				rets = "soleChapterIAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+ids+"','"+jsoniaudio.getString("audioUrl").replace("\\","\\\\")+"',"+iaudioId+");";
+				rets = "soleChapterIAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+ids+"',"+JSONObject.quote(jsoniaudio.getString("audioUrl"))+","+iaudioId+");";
 				}
 				try {
 					new Handler().post(new Runnable(){
@@ -3171,7 +3171,7 @@ public class DownloadControll {
 					break;
 				}	
 			}
-			if(i == httpResponse.getAllHeaders().length){
+			if(i == httpResponse.getHeaders("Content-Length").length){
 				bookDao.update("delete from iaudio where iaudioid="+sqlNumber(iaudioId));
 				rets = "soleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iaudioIds+"');";
 				try {
@@ -3342,7 +3342,7 @@ public class DownloadControll {
 							String sql = "insert into ivideo(chapterId,startCount,videoIntr,sIvideoId)values("+sqlNumberLowercaseNull(chapterId)+","+sqlNumberLowercaseNull(jsonivideo.getString("startCount"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("videoIntr"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("ivideoId"))+");";
 							bookDao.update(sql);
 							Long iVideoId = bookDao.qfl("select ivideoid from ivideo order by ivideoid desc limit 0,1", new String[0]);
-							rets = "soleChapterIVideo("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"','"+jsonivideo.getString("videoUrl").replace("\\", "\\\\")+"',"+iVideoId+");";
+							rets = "soleChapterIVideo("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
 						}
 						try{
 							new Handler().post(new Runnable(){
@@ -3424,7 +3424,7 @@ public class DownloadControll {
 					while( i < httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0")){
 						i++;
 					}
-					if(i ==httpResponse.getAllHeaders().length){
+					if(i ==httpResponse.getHeaders("Content-Length").length){
 						bookDao.update("delete from ivideo where ivideoid="+sqlNumberLowercaseNull(iVideoId));
 						rets = "soleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"');";
 					}else{
@@ -3558,7 +3558,7 @@ public class DownloadControll {
 							String sql = "insert into audios(chapterId,startCount,addTime,ltime,locked,susername)values("+sqlNumberLowercaseNull(chapterId)+","+jsonaudio.getInt("startCount")+","+addTime+","+sqlNumberLowercaseNull(jsonaudio.getString("lTime"))+",1,"+DatabaseUtils.sqlEscapeString(jsonObject.getString("susername"))+")";
 							bookDao.update(sql);
 							Long audioId = bookDao.qfl("select audioid from audios order by audioid desc limit 0,1", new String[0]);
-							rets = "soleChapterSDAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+audioIds+"','"+jsonaudio.getString("audioUrl").replace("\\", "\\\\")+"',"+audioId+");";
+							rets = "soleChapterSDAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+audioIds+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
 						}
 						try{
 							new Handler().post(new Runnable(){
@@ -3659,7 +3659,7 @@ public class DownloadControll {
 							break;
 						}
 					}
-					if(c==httpResponse.getAllHeaders().length){
+					if(c==httpResponse.getHeaders("Content-Length").length){
 						//说明文件不存在，删除音频记录
 						String sql = "delete from audios where audioid="+sqlNumber(audioId);
 						bookDao.update(sql);
@@ -4027,13 +4027,13 @@ public class DownloadControll {
 		this.bookDao.update(sql);
 		sql = "delete from savedaudio where chapterid in (select chapterid from chapter where bookid="+ bookId + ")";
 		this.bookDao.update(sql);
-		//图片，只被引用一次的文件才删除
+		//图片，别的书和资源库都不再引用的文件才删除
 
-		List<Pics> lp=picsDao.query("select picurl ,count(picurl)as countUrl from pics where chapterid in (select chapterid from chapter where bookid="+ bookId + ") group by picurl",new String[0]);
+		List<Pics> lp=picsDao.query("select picurl ,(select count(*) from pics p where p.picurl=pics.picurl and p.chapterid not in (select chapterid from chapter where bookid=?))+(select count(*) from resource where resurl=pics.picurl)as countUrl from pics where chapterid in (select chapterid from chapter where bookid=?) group by picurl",new String[]{bookId, bookId});
 		if(lp!=null){
 			for(int i=0;i<lp.size();i++){
 				Pics pics =lp.get(i);
-				if(pics.getPicUrl()!=null && pics.getCountUrl()==1){
+				if(pics.getPicUrl()!=null && pics.getCountUrl()==0){
 					String url = pics.getPicUrl();
 					File file = new File(url);
 					if(file.exists())file.delete();
@@ -4045,11 +4045,11 @@ public class DownloadControll {
 		sql = "delete from pics where chapterid in (select chapterid from chapter where bookid="+ bookId + ")";
 		this.bookDao.update(sql);
 		//全文朗读
-		List<IAudio> li = iAudioDao.query("select audiourl ,count(audiourl)as countUrl from Iaudio where chapterid in (select chapterid from chapter where bookid="+ bookId + ") group by audiourl",new String[0]);
+		List<IAudio> li = iAudioDao.query("select audiourl ,(select count(*) from iaudio a where a.audiourl=Iaudio.audiourl and a.chapterid not in (select chapterid from chapter where bookid=?))+(select count(*) from resource where resurl=Iaudio.audiourl)as countUrl from Iaudio where chapterid in (select chapterid from chapter where bookid=?) group by audiourl",new String[]{bookId, bookId});
 		if(li!=null){
 			for(int i=0;i<li.size();i++){
 				IAudio iaudio = li.get(i);
-				if(iaudio.getAudioUrl()!=null && iaudio.getCountUrl()==1){
+				if(iaudio.getAudioUrl()!=null && iaudio.getCountUrl()==0){
 					String url = iaudio.getAudioUrl();
 					File file = new File(url);
 					if(file.exists())file.delete();
@@ -4060,11 +4060,11 @@ public class DownloadControll {
 		sql = "delete from iaudio where chapterid in (select chapterid from chapter where bookid="+ bookId + ")";
 		this.bookDao.update(sql);
 		//全文视频
-		List<IVideo> lv = iVideoDao.query("select videourl ,count(videourl)as countUrl from Ivideo where chapterid in (select chapterid from chapter where bookid="+ bookId + ") group by videourl",new String[0]);
+		List<IVideo> lv = iVideoDao.query("select videourl ,(select count(*) from ivideo v where v.videourl=Ivideo.videourl and v.chapterid not in (select chapterid from chapter where bookid=?))+(select count(*) from resource where resurl=Ivideo.videourl)as countUrl from Ivideo where chapterid in (select chapterid from chapter where bookid=?) group by videourl",new String[]{bookId, bookId});
 		if(lv!=null){
 			for(int i=0;i<lv.size();i++){
 				IVideo ivideo = lv.get(i);
-				if(ivideo.getVideoUrl()!=null && ivideo.getCountUrl()==1){
+				if(ivideo.getVideoUrl()!=null && ivideo.getCountUrl()==0){
 					String url = ivideo.getVideoUrl();
 					File file = new File(url);
 					if(file.exists())file.delete();
@@ -4147,12 +4147,12 @@ public class DownloadControll {
 			this.bookDao.update(sql);
 			sql = "delete from savedaudio where chapterid="+ chapterId;
 			this.bookDao.update(sql);
-			//图片，只被引用一次的文件才删除
-			List<Pics> lp=picsDao.query("select picurl ,count(picurl)as countUrl from pics where chapterid="+ chapterId + " group by picurl",new String[0]);
+			//图片，别的章节和资源库都不再引用的文件才删除
+			List<Pics> lp=picsDao.query("select picurl ,(select count(*) from pics p where p.picurl=pics.picurl and p.chapterid<>?)+(select count(*) from resource where resurl=pics.picurl)as countUrl from pics where chapterid=? group by picurl",new String[]{chapterId, chapterId});
 			if(lp!=null){
 				for(int i=0;i<lp.size();i++){
 					Pics pics =lp.get(i);
-					if(pics.getPicUrl()!=null && pics.getCountUrl()==1){
+					if(pics.getPicUrl()!=null && pics.getCountUrl()==0){
 						String url = pics.getPicUrl();
 						File file = new File(url);
 						if(file.exists())file.delete();
@@ -4163,11 +4163,11 @@ public class DownloadControll {
 			sql = "delete from pics where chapterid="+ chapterId ;
 			this.bookDao.update(sql);
 			//全文朗读
-			List<IAudio> li = iAudioDao.query("select audiourl ,count(audiourl)as countUrl from Iaudio where chapterid="+ chapterId + " group by audiourl",new String[0]);
+			List<IAudio> li = iAudioDao.query("select audiourl ,(select count(*) from iaudio a where a.audiourl=Iaudio.audiourl and a.chapterid<>?)+(select count(*) from resource where resurl=Iaudio.audiourl)as countUrl from Iaudio where chapterid=? group by audiourl",new String[]{chapterId, chapterId});
 			if(li!=null){
 				for(int i=0;i<li.size();i++){
 					IAudio iaudio = li.get(i);
-					if(iaudio.getAudioUrl()!=null && iaudio.getCountUrl()==1){
+					if(iaudio.getAudioUrl()!=null && iaudio.getCountUrl()==0){
 						String url = iaudio.getAudioUrl();
 						File file = new File(url);
 						if(file.exists())file.delete();
@@ -4178,11 +4178,11 @@ public class DownloadControll {
 			sql = "delete from iaudio where chapterid="+ chapterId ;
 			this.bookDao.update(sql);
 			//全文视频
-			List<IVideo> lv = iVideoDao.query("select videourl ,count(videourl)as countUrl from Ivideo where chapterid="+ chapterId + " group by videourl",new String[0]);
+			List<IVideo> lv = iVideoDao.query("select videourl ,(select count(*) from ivideo v where v.videourl=Ivideo.videourl and v.chapterid<>?)+(select count(*) from resource where resurl=Ivideo.videourl)as countUrl from Ivideo where chapterid=? group by videourl",new String[]{chapterId, chapterId});
 			if(lv!=null){
 				for(int i=0;i<lv.size();i++){
 					IVideo ivideo = lv.get(i);
-					if(ivideo.getVideoUrl()!=null && ivideo.getCountUrl()==1){
+					if(ivideo.getVideoUrl()!=null && ivideo.getCountUrl()==0){
 						String url = ivideo.getVideoUrl();
 						File file = new File(url);
 						if(file.exists())file.delete();

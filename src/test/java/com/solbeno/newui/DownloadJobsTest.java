@@ -185,6 +185,67 @@ public class DownloadJobsTest extends AppTestBase {
 		assertEquals(0, new File(dataDir() + "resource").list().length);
 	}
 
+	@Test
+	public void emptyStoredFilesAreSkippedAndTheirRowsDropped() throws Exception {
+		startServer("alice:secret");
+		long[] bc = richChapter();
+		for (String f : new String[] { "resource/cover1.jpg", "resource/pic1.png", "resource/ia1.mp3", "resource/iv1.mp4", "SoundRecord/v1.mp3" })
+			FileUtils.writeByteArrayToFile(new File(dataDir() + f), new byte[0]);
+		upload(bc[0], bc[1]);
+		wipeLibrary();
+		DownloadControll dcon = bridge("DCon");
+		dcon.bookBasic("1", "alice", "secret");
+		List<String> s = chain(dcon);
+		assertEquals("finishdownload();", s.get(s.size() - 1));
+		String media = "select (select count(*) from pics)+(select count(*) from iaudio)"
+				+ "+(select count(*) from ivideo)+(select count(*) from audios)";
+		assertEquals("null 0", query("select img from book") + " " + query(media));
+		dcon.soleDownload("1", "1", "alice", "secret");
+		s = chain(dcon);
+		assertEquals("finishdownload();", s.get(s.size() - 1));
+		assertEquals("0", query(media));
+		assertEquals(0, new File(dataDir() + "resource").list().length);
+	}
+
+	@Test
+	public void serverKeysWithAQuoteReachTheNextStepWhole() throws Exception {
+		startServer("alice:secret");
+		server.setKeyPrefix("Bob's/");
+		long[] bc = richChapter();
+		upload(bc[0], bc[1]);
+		uploaded = library();
+		wipeLibrary();
+		DownloadControll dcon = bridge("DCon");
+		dcon.bookBasic("1", "alice", "secret");
+		List<String> s = chain(dcon);
+		assertEquals("finishdownload();", s.get(s.size() - 1));
+		assertEquals(uploaded, library());
+		wipeLibrary();
+		dcon = bridge("DCon");
+		dcon.soleDownload("1", "1", "alice", "secret");
+		s = chain(dcon);
+		assertEquals("finishdownload();", s.get(s.size() - 1));
+		assertEquals(uploaded, library());
+	}
+
+	@Test
+	public void soleDownloadDeletesOnlyTheFilesNoOtherRowUses() throws Exception {
+		startServer("alice:secret");
+		long[] bc = richChapter();
+		upload(bc[0], bc[1]);
+		long other = chapter(bc[0], 2, "Other", "x");
+		String lib = file("resource/lib.png", 7), shared = file("resource/shared.mp3", 8), twice = file("resource/twice.mp4", 9);
+		insert("insert into pics(chapterid,picurl,resid) values(?,?,?)", bc[1], lib,
+				insert("insert into resource(restype,resurl) values(0,?)", lib));
+		insert("insert into iaudio(chapterid,audiourl) values(?,?),(?,?)", bc[1], shared, other, shared);
+		insert("insert into ivideo(chapterid,videourl) values(?,?),(?,?)", bc[1], twice, bc[1], twice);
+		DownloadControll dcon = bridge("DCon");
+		dcon.soleDownload("1", "1", "alice", "secret");
+		List<String> s = chain(dcon);
+		assertEquals("finishdownload();", s.get(s.size() - 1));
+		assertEquals("true true false", new File(lib).exists() + " " + new File(shared).exists() + " " + new File(twice).exists());
+	}
+
 	private String item(String table, long chapterId) {
 		return "" + insert("insert into " + table + "(chapterid) values(?)", chapterId);
 	}
