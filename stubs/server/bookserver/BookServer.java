@@ -289,8 +289,9 @@ public class BookServer extends NanoHTTPD {
 			if (uri.equals("/bookUpload/chapterIVideoBasic.do"))
 				return uploadItem(r, Library.IVIDEO, "siVideoId");
 			if (uri.equals("/bookUpload/chapterSDAudioBasic.do"))
-				return r.parms.containsKey("record") ? uploadItem(r, Library.RECORD, "sRecordId")
-						: uploadItem(r, Library.VOICE, "sAudioId");
+				return uploadItem(r, Library.VOICE, "sAudioId");
+			if (uri.equals("/bookUpload/chapterSDRecord.do"))
+				return uploadItem(r, Library.RECORD, "sRecordId");
 			if (uri.equals("/bookUpload/chapterImg.do"))
 				return uploadItemFile(r, Library.PIC, "picId");
 			if (uri.equals("/bookUpload/chapterIAudio.do"))
@@ -561,7 +562,7 @@ public class BookServer extends NanoHTTPD {
 		return ok();
 	}
 
-	/** chapterImgBasic / chapterIAudioBasic / chapterIVideoBasic / chapterSDAudioBasic (voice note or comment). */
+	/** chapterImgBasic / chapterIAudioBasic / chapterIVideoBasic / chapterSDAudioBasic (voice note) / chapterSDRecord (comment). */
 	private Response uploadItem(Req r, String kind, String idKey) {
 		Chapter c = ownedChapter(r);
 		if (c == null)

@@ -116,6 +116,19 @@ public class UploadControll {
 			return JSONObject.quote(value);
 		}
 	}
+	/** Tells the page that the upload failed before the server answered (no network, unreadable file), so that it stops. */
+	private void uploadFailed(){
+		rets="navigator.notification.alert(\"抱歉!本书籍暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
+		try{
+    		  new Handler().post(new Runnable(){
+    	            public void run() {
+    	            	view.sendJavascript(rets);
+    	            }
+    	          });
+           }catch(Exception e){
+        	 e.printStackTrace();
+           }
+	}
 	@android.webkit.JavascriptInterface
 	public void uploadSoleBookBasic(String uchapterId) throws IOException, JSONException{
 		Book book=bookDao.get("select * from book where bookid=(select bookid from chapter where chapterid=?)",new String[]{uchapterId});
@@ -309,7 +322,7 @@ public class UploadControll {
 		try{
 			File file=null;
 			file=new File(book.getImg());
-			if(file==null){
+			if(!file.exists()){
 				rets="uploadSoleChapterBasic("+usbookId+","+ubookId+","+uchapterId+");";
 				try{
 		    		  new Handler().post(new Runnable(){
@@ -394,6 +407,7 @@ public class UploadControll {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	
@@ -419,7 +433,7 @@ public class UploadControll {
 		try{
 			File file=null;
 			file=new File(chapter.getChapterUrl());
-			if(file==null){
+			if(!file.exists()){
 				rets="finishUpload();";
 				try{
 		    		  new Handler().post(new Runnable(){
@@ -524,6 +538,7 @@ public class UploadControll {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			uploadFailed();
 		}
 	}
 	@android.webkit.JavascriptInterface
@@ -639,7 +654,7 @@ public class UploadControll {
 		try{
 			File file=null;
 			file=new File(pic.getPicUrl());
-			if(file==null){
+			if(!file.exists()){
 				rets="uploadSoleChapterImgBasic("+usbookId+","+ubookId+","+uschapterId+","+uchapterId+");";
 				try{
 		    		  new Handler().post(new Runnable(){
@@ -726,6 +741,7 @@ public class UploadControll {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	
@@ -843,7 +859,7 @@ public class UploadControll {
 		try{
 			File file=null;
 			file=new File(iAudio.getAudioUrl());
-			if(file==null){
+			if(!file.exists()){
 				rets="uploadSoleChapterIAudioBasic("+usbookId+","+ubookId+","+uschapterId+","+uchapterId+");";
 				try{
 		    		  new Handler().post(new Runnable(){
@@ -931,6 +947,7 @@ public class UploadControll {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	
@@ -1048,7 +1065,7 @@ public class UploadControll {
 		try{
 			File file=null;
 			file=new File(iVideo.getVideoUrl());
-			if(file==null){
+			if(!file.exists()){
 				rets="uploadSoleChapterIVideoBasic("+usbookId+","+ubookId+","+uschapterId+","+uchapterId+");";
 				try{
 		    		  new Handler().post(new Runnable(){
@@ -1136,6 +1153,7 @@ public class UploadControll {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	
@@ -1254,7 +1272,7 @@ public class UploadControll {
 		try{
 			File file=null;
 			file=new File(audio.getAudioUrl());
-			if(file==null){
+			if(!file.exists()){
 				rets="uploadSoleChapterSDAudioBasic("+usbookId+","+ubookId+","+uschapterId+","+uchapterId+");";
 				try{
 		    		  new Handler().post(new Runnable(){
@@ -1342,6 +1360,7 @@ public class UploadControll {
 		} catch (IOException e) {
 			
 			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	
@@ -1362,7 +1381,7 @@ public class UploadControll {
 			return;
 		}else{
 			SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String uriAPI=MainActivity.httpPath+"/bookUpload/chapterSDAudioBasic.do"; 
+			String uriAPI=MainActivity.httpPath+"/bookUpload/chapterSDRecord.do"; 
 			try{
 				HttpPost httpRequest =new HttpPost(uriAPI);
 				List <NameValuePair> netParams = new ArrayList <NameValuePair>();
@@ -1641,6 +1660,7 @@ public class UploadControll {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 }

@@ -145,6 +145,42 @@ public class UploadJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void missingFilesAreSkippedAndTheCommentGoesToTheCommentsNotTheVoiceNotes() throws Exception {
+		startServer("alice:secret");
+		long[] bc = richChapter();
+		new File(query("select img from book where bookid=?", bc[0])).delete();
+		new File(query("select picurl from pics where chapterid=?", bc[1])).delete();
+		assertEquals("finishUpload();", upload("", "" + bc[0], "", "" + bc[1], "alice", "secret"));
+		assertEquals(TEXT, new String(fetch("/download/chapterText.do", "chapterId", "1"), "UTF-8"));
+		assertEquals("a comment", json("/download/chapterSDRecord.do", "chapterId", "1").getJSONArray("chapterSDRecord").getJSONObject(0).getString("record"));
+		long voice = json("/download/chapterSDAudioBasic.do", "chapterId", "1").getJSONObject("chapterSDAudioBasic").getLong("audioId");
+		assertTrue(json("/download/chapterSDAudioBasic.do", "chapterId", "1", "audioIds", "" + voice).isNull("chapterSDAudioBasic"));
+	}
+
+	@Test
+	public void uploadsThatCannotReachTheServerStopTheUpload() throws Exception {
+		startServer("alice:secret");
+		long[] bc = richChapter();
+		String b = "" + bc[0], ch = "" + bc[1], stop = "navigator.notification.alert(\"抱歉!本书籍暂时无法上传!\",  function(){stopUpload();}";
+		server.stop();
+		UploadControll ucon = bridge("UCon");
+		ucon.uploadSole("", b, "", ch, "alice", "secret");
+		assertTrue(lastScript().startsWith(stop));
+		ucon.uploadSoleBookImg("1", b, ch);
+		assertTrue(lastScript().startsWith(stop));
+		ucon.uploadSoleChapterText("1", b, "1", ch);
+		assertTrue(lastScript().startsWith(stop));
+		ucon.uploadSoleChapterImg("1", b, "1", ch, "1", query("select picid from pics where chapterid=?", ch));
+		assertTrue(lastScript().startsWith(stop));
+		ucon.uploadSoleChapterIAudio("1", b, "1", ch, "1", query("select iaudioid from iaudio where chapterid=?", ch));
+		assertTrue(lastScript().startsWith(stop));
+		ucon.uploadSoleChapterIVideo("1", b, "1", ch, "1", query("select ivideoid from ivideo where chapterid=?", ch));
+		assertTrue(lastScript().startsWith(stop));
+		ucon.uploadSoleChapterSDAudio("1", b, "1", ch, "1", query("select audioid from audios where chapterid=?", ch));
+		assertTrue(lastScript().startsWith(stop));
+	}
+
+	@Test
 	public void uploadbooktextMakesServerBookAndSelectNetFileAddsToIt() throws Exception {
 		startServer("alice:secret");
 		String first = file("one.txt", 'a');
