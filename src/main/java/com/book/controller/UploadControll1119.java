@@ -98,6 +98,20 @@ public class UploadControll1119 {
 		return "'" + value.replace("'", "''") + "'";
 	}
 
+	/** Tells the page that an upload failed before the server answered (no network, unreadable file), so that it stops. */
+	private void uploadFailed() {
+		rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
+		try {
+			new Handler().post(new Runnable() {
+				public void run() {
+					view.sendJavascript(rets);
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Uploads the basic data of the book that owns the given chapter.
 	 * 
@@ -108,7 +122,7 @@ public class UploadControll1119 {
 	@JavascriptInterface
 	public void soleBookBasic(String chapterId) throws IOException, JSONException {
 		Book book = bookDao.get("select * from book where bookid=(select bookid from chapter where chapterid=?)", new String[] { chapterId });
-        if (book.getSbookId() == null) {
+        if (book.getSbookId() != null) {
             String shbookId = String.valueOf(book.getSbookId());
             String hbookId = String.valueOf(book.getBookId());
 			soleChapterBasic(shbookId,hbookId,String.valueOf(chapterId));
@@ -146,9 +160,9 @@ public class UploadControll1119 {
                     } else {
                         JSONObject jsonObject = getJSON(strResult);
                         if (!jsonObject.getBoolean("success")) {// rejected by the server
-                            rets = "navigator.notification.alert(\""
-                                    + jsonObject.getString("message")
-                                    + "\", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");location.reload();";
+                            rets = "navigator.notification.alert("
+                                    + JSONObject.quote(jsonObject.getString("message"))
+                                    + ", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");location.reload();";
                             try{
                                 Handler mHandler =new Handler();
                                 mHandler.post(new Runnable()
@@ -268,9 +282,9 @@ public class UploadControll1119 {
                     } else {
                         JSONObject jsonObject = getJSON(strResult);
                         if (!jsonObject.getBoolean("success")) {// rejected by the server
-                            rets = "navigator.notification.alert(\""
-                                    + jsonObject.getString("message")
-                                    + "\", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");stopUpload();";
+                            rets = "navigator.notification.alert("
+                                    + JSONObject.quote(jsonObject.getString("message"))
+                                    + ", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");stopUpload();";
                             try{
                                 Handler mHandler =new Handler();
                                 mHandler.post(new Runnable()
@@ -350,7 +364,7 @@ public class UploadControll1119 {
 		String[] params = { bookId };
 		final Book book = bookDao.get(sql, params);
 		if (book.getImg() == null|| book.getImg().equals("")) {
-			rets = "uploadSoleChapterBasic(" + sbookId + "," + bookId +  ");";
+			rets = "uploadSoleChapterBasic(" + sbookId + "," + bookId + "," + chapterId + ");";
             try{
                 Handler mHandler =new Handler();
                 mHandler.post(new Runnable()
@@ -367,7 +381,7 @@ public class UploadControll1119 {
 		} else {
 			try {
                 File file =new File(book.getImg());
-                if (file == null) {
+                if (!file.exists()) {
                     rets = "uploadSoleChapterBasic(" + sbookId + "," + bookId +","+chapterId +");";
                     try {
                         Handler mHandler = new Handler();
@@ -411,9 +425,9 @@ public class UploadControll1119 {
                         } else {
                             JSONObject jsonObject = getJSON(strResult);
                             if (!jsonObject.getBoolean("success")) {// rejected by the server
-                                rets = "navigator.notification.alert(\""
-                                        + jsonObject.getString("message")
-                                        + "\", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");stopUpload();";
+                                rets = "navigator.notification.alert("
+                                        + JSONObject.quote(jsonObject.getString("message"))
+                                        + ", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");stopUpload();";
                                 try{
                                     Handler mHandler =new Handler();
                                     mHandler.post(new Runnable()
@@ -428,7 +442,7 @@ public class UploadControll1119 {
                                     e.printStackTrace();
                                 }
                             } else {// OK
-                                rets = "uploadSoleChapterBasic(" + sbookId + ","+ bookId  +");";
+                                rets = "uploadSoleChapterBasic(" + sbookId + ","+ bookId + "," + chapterId + ");";
                                 try{
                                     Handler mHandler =new Handler();
                                     mHandler.post(new Runnable()
@@ -465,6 +479,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -493,7 +508,7 @@ public class UploadControll1119 {
 			}
 			return;
 		}
-		if (new File(chapter.getChapterUrl()) == null) {
+		if (!new File(chapter.getChapterUrl()).exists()) {
 
 			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\"); stopUpload();";
 			// 调用javascript
@@ -512,8 +527,9 @@ public class UploadControll1119 {
 		try {
 
 			// 文件上传的接口
-			File file = new File(fileConf.getFTxtTempDir() + chapter.getChapterUrl());
+			File file = new File(fileConf.getFTxtTempDir() + chapter.getChapterUrl().substring(chapter.getChapterUrl().lastIndexOf("/") + 1));
 			if (!file.exists()) {
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 			}
 
@@ -558,7 +574,7 @@ public class UploadControll1119 {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
-				if (strResult != null && !strResult.equals("")) {
+				if (strResult == null || strResult.equals("")) {
 					rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
 					try {
 						new Handler().post(new Runnable() {
@@ -586,9 +602,9 @@ public class UploadControll1119 {
 							e.printStackTrace();
 						}
 					} else {
-						rets = "navigator.notification.alert(\""
-								+ jsonObject.getString("message")
-								+ "\", null , \"提示\", \"确定\");stopUpload();";
+						rets = "navigator.notification.alert("
+								+ JSONObject.quote(jsonObject.getString("message"))
+								+ ", null , \"提示\", \"确定\");stopUpload();";
 						try {
 							new Handler().post(new Runnable() {
 								public void run() {
@@ -619,6 +635,7 @@ public class UploadControll1119 {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed();
 		}
 
 	}
@@ -636,7 +653,7 @@ public class UploadControll1119 {
 
 		if (pic == null) {
 
-			rets = "uploadSoleChapterIAduioBasic(" + sbookId + "," + bookId
+			rets = "uploadSoleChapterIAudioBasic(" + sbookId + "," + bookId
 					+ "," + schapterId + "," + chapterId + ");";
 			// 调用javascript
 			try {
@@ -670,7 +687,7 @@ public class UploadControll1119 {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
-					if (strResult != null && !strResult.equals("")) {
+					if (strResult == null || strResult.equals("")) {
 						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
 						try {
 							new Handler().post(new Runnable() {
@@ -688,9 +705,9 @@ public class UploadControll1119 {
 							// 恢复本地标识
 							bookDao.update("update pics set spicid=-1 where picid="
 									+ pic.getPicId());
-							rets = "addmsg('"
-									+ jsonObject.getString("message")
-									+ "');uploadSoleChapterImgBasic("
+							rets = "addmsg("
+									+ JSONObject.quote(jsonObject.getString("message"))
+									+ ");uploadSoleChapterImgBasic("
 									+ sbookId
 									+ ","
 									+ bookId
@@ -775,7 +792,7 @@ public class UploadControll1119 {
 			return;
 		}
 		File file = new File(pic.getPicUrl());
-		if (file == null) {
+		if (!file.exists()) {
 			rets = "uploadSoleChapterImgBasic(" + sbookId + "," + bookId + ","
 					+ schapterId + "," + chapterId + ");";
 			// 调用javascript
@@ -823,7 +840,7 @@ public class UploadControll1119 {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
-				if (strResult != null && !strResult.equals("")) {
+				if (strResult == null || strResult.equals("")) {
 					rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
 					try {
 						new Handler().post(new Runnable() {
@@ -839,9 +856,9 @@ public class UploadControll1119 {
 					JSONObject jsonObject = getJSON(strResult);
 
 					if (jsonObject.getBoolean("success") == false) {
-						rets = "addmsg('"
-								+ jsonObject.getString("message")
-								+ "');uploadSoleChapterImgBasic(" + sbookId
+						rets = "addmsg("
+								+ JSONObject.quote(jsonObject.getString("message"))
+								+ ");uploadSoleChapterImgBasic(" + sbookId
 								+ "," + bookId + "," + schapterId + ","
 								+ chapterId + ");";
 						try {
@@ -886,6 +903,7 @@ public class UploadControll1119 {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			uploadFailed();
 		}
 
 	}
@@ -937,7 +955,7 @@ public class UploadControll1119 {
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
-					if (strResult != null && !strResult.equals("")) {
+					if (strResult == null || strResult.equals("")) {
 						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
 						try {
 							new Handler().post(new Runnable() {
@@ -956,9 +974,9 @@ public class UploadControll1119 {
 							bookDao.update("update iaudio set siaudioid=-1 where iaudioid="
 									+ iAudio.getIaudioId());
 
-							rets = "addmsg('"
-									+ jsonObject.getString("message")
-									+ "');uploadSoleChapterIAudioBasic("
+							rets = "addmsg("
+									+ JSONObject.quote(jsonObject.getString("message"))
+									+ ");uploadSoleChapterIAudioBasic("
 									+ sbookId
 									+ ","
 									+ bookId
@@ -1034,7 +1052,7 @@ public class UploadControll1119 {
 				//打开指定音频文件
 				File file = new File(iAudio.getAudioUrl());
 				
-				if(file==null){
+				if(!file.exists()){
 					rets = "uploadSoleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 					try {
 						new Handler().post(new Runnable(){
@@ -1049,7 +1067,7 @@ public class UploadControll1119 {
 					/**
 					 * 连接Web服务器部署上传控制器
 					 */
-					String RequestURL =MainActivity.httpPath+"/bookUpload/chapterIAudioBasic.do";
+					String RequestURL =MainActivity.httpPath+"/bookUpload/chapterIAudio.do";
 					HttpClient client=new DefaultHttpClient();
 					HttpPost post=new HttpPost(RequestURL);
 					MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);   //文件传输
@@ -1065,7 +1083,7 @@ public class UploadControll1119 {
 	                if(response.getStatusLine().getStatusCode() == 200) 
 	                { 
 	                	String strResult = EntityUtils.toString(response.getEntity());
-	                	if(strResult!=null&&!strResult.equals("")){
+	                	if(strResult==null||strResult.equals("")){
 	            			rets = "navigator.notification.alert(\""
 	            					+ "抱歉!服务器有误暂时无法上传!"
 	            					+ "\", null , \"提示\", \"确定\");stopUpload();";
@@ -1128,6 +1146,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 		}else{
 			rets = "uploadSoleChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
@@ -1179,7 +1198,7 @@ public class UploadControll1119 {
 				if(httpResponse.getStatusLine().getStatusCode() == 200) 
 				{
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					if(strResult!=null&&!strResult.equals("")){
+					if(strResult==null||strResult.equals("")){
 						rets = "navigator.notification.alert(\""
             					+ "抱歉!服务器有误暂时无法上传!"
             					+ "\", null , \"提示\", \"确定\");stopUpload();";
@@ -1261,7 +1280,7 @@ public class UploadControll1119 {
 				//打开指定视频文件
 				File file = new File(iVideo.getVideoUrl());
 				
-				if(file==null){
+				if(!file.exists()){
 					rets = "uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 					try {
 						new Handler().post(new Runnable(){
@@ -1276,7 +1295,7 @@ public class UploadControll1119 {
 					/**
 					 * 连接Web服务器部署上传控制器
 					 */
-					String RequestURL =MainActivity.httpPath+"/bookUpload/chapterIVideoBasic.do";
+					String RequestURL =MainActivity.httpPath+"/bookUpload/chapterIVideo.do";
 					HttpClient client=new DefaultHttpClient();
 					HttpPost post=new HttpPost(RequestURL);
 					MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);   //文件传输
@@ -1292,7 +1311,7 @@ public class UploadControll1119 {
 	                if(response.getStatusLine().getStatusCode() == 200) 
 	                { 
 	                	String strResult = EntityUtils.toString(response.getEntity());
-	                	if(strResult!=null&&!strResult.equals("")){
+	                	if(strResult==null||strResult.equals("")){
 	            			rets = "navigator.notification.alert(\""
 	            					+ "抱歉!服务器有误暂时无法上传!"
 	            					+ "\", null , \"提示\", \"确定\");stopUpload();";
@@ -1354,6 +1373,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 		}else{
 			rets = "uploadSoleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
@@ -1377,10 +1397,10 @@ public class UploadControll1119 {
 	@JavascriptInterface 
 	public void soleChapterSDAudioBaisc(String sbookId,String bookId,String schapterId,String chapterId) throws JSONException, IOException{
 		//查询需要上传的章节踩点信息
-	    Audios audio = audiosDao.get("select * from iaudio where chapterid=? and locked=1 and  saudioid is null  "
+	    Audios audio = audiosDao.get("select * from audios where chapterid=? and locked=1 and  saudioid is null  "
 				+ " order by audioid limit 0,1", new String[]{chapterId});
 	    if(audio==null){
-			rets = "uploadSoleChapterRecord("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			rets = "uploadSoleChapterSDRecord("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 			try {
 				new Handler().post(new Runnable(){
 					@Override
@@ -1407,7 +1427,7 @@ public class UploadControll1119 {
 				if(httpResponse.getStatusLine().getStatusCode() == 200) 
 				{
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
-					if(strResult!=null&&!strResult.equals("")){
+					if(strResult==null||strResult.equals("")){
             			rets = "navigator.notification.alert(\""
             					+ "抱歉!服务器有误暂时无法上传!"
             					+ "\", null , \"提示\", \"确定\");stopUpload();";
@@ -1482,7 +1502,7 @@ public class UploadControll1119 {
 		Audios audio = audiosDao.get(
 				"select * from audios where audioId=?", new String[] { audioId });
 		if (audio.getAudioUrl() == null || audio.getAudioUrl().equals("")) {
-			rets = "soleChapterSDAudioBasic(" + sbookId + "," + bookId + ","
+			rets = "uploadSoleChapterSDAudioBasic(" + sbookId + "," + bookId + ","
 					+ schapterId + "," + chapterId + ");";
 			try {
 				new Handler().post(new Runnable() {
@@ -1496,7 +1516,7 @@ public class UploadControll1119 {
 		} else {
 			try {
 				File file = new File(audio.getAudioUrl());
-				if (file == null) {
+				if (!file.exists()) {
 					rets = "uploadSoleChapterSDAudioBasic(" + sbookId + ","
 							+ bookId + "," + schapterId + "," + chapterId
 							+ ");";
@@ -1551,9 +1571,9 @@ public class UploadControll1119 {
 					} else {
 						JSONObject jsonObject = getJSON(strResult);
 						if (!jsonObject.getBoolean("success")) {
-							rets = "addmsg('"
-									+ jsonObject.getString("message")
-									+ "');"
+							rets = "addmsg("
+									+ JSONObject.quote(jsonObject.getString("message"))
+									+ ");"
 									+ "uploadSoleChapterSDAudioBasic("
 									+ sbookId
 									+ ","
@@ -1604,6 +1624,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -1633,7 +1654,7 @@ public class UploadControll1119 {
 			}
 		} else {
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String uriAPI = MainActivity.httpPath + "/bookUpload/chapterSDAudioBaisc.do";
+			String uriAPI = MainActivity.httpPath + "/bookUpload/chapterSDRecord.do";
 
 			try {
 				HttpPost httpRequest = new HttpPost(uriAPI);
@@ -1671,8 +1692,8 @@ public class UploadControll1119 {
 						if (!jsonObject.getBoolean("success")) {
 							bookDao.update("update record set srecordid=-1 where recordid="
 									+ record.getRecordId());
-							rets = "addmsg('"
-									+ jsonObject.getString("message") + "');"
+							rets = "addmsg("
+									+ JSONObject.quote(jsonObject.getString("message")) + ");"
 									+ "uploadSoleChapterSDRecord(" + sbookId
 									+ "," + bookId + "," + schapterId + ","
 									+ chapterId + "); ";
@@ -1733,7 +1754,7 @@ public class UploadControll1119 {
 			throws JSONException, IOException {
 		List<Decoration> ld = decorationDao.query(
 				"select * from decoration where chapterid=?",
-				new String[] { schapterId });
+				new String[] { chapterId });
 
 		if (ld == null || ld.size() == 0) {
 			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");"
@@ -1753,9 +1774,9 @@ public class UploadControll1119 {
 			String endStr = String.valueOf(ld.get(0).getEnd());
 
 			for (int i = 1; i < ld.size(); i++) {
-				dtypeStr += String.valueOf(ld.get(i).getDecoType());
-				startStr += String.valueOf(ld.get(i).getStart());
-				endStr += String.valueOf(ld.get(i).getEnd());
+				dtypeStr += "," + String.valueOf(ld.get(i).getDecoType());
+				startStr += "," + String.valueOf(ld.get(i).getStart());
+				endStr += "," + String.valueOf(ld.get(i).getEnd());
 			}
 			String uriAPI = MainActivity.httpPath + "/bookUpload/chapterDecoration.do";
 
@@ -1791,9 +1812,9 @@ public class UploadControll1119 {
 					} else {
 						JSONObject jsonObject = getJSON(strResult);
 						if (!jsonObject.getBoolean("success")) {
-							rets = "addmsg('"
-									+ jsonObject.getString("message")
-									+ "');"
+							rets = "addmsg("
+									+ JSONObject.quote(jsonObject.getString("message"))
+									+ ");"
 									+ "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");"
 									+ "stopUpload();";
 							try {
@@ -1891,9 +1912,9 @@ public class UploadControll1119 {
 					} else {
 						JSONObject jsonObject = getJSON(strResult);
 						if (!jsonObject.getBoolean("success")) {
-							rets = "navigator.notification.alert(\""
-									+ jsonObject.getString("message")
-									+ "\", null , \"提示\", \"确定\");"
+							rets = "navigator.notification.alert("
+									+ JSONObject.quote(jsonObject.getString("message"))
+									+ ", null , \"提示\", \"确定\");"
 									+ "stopUpload();";
 							try {
 								new Handler().post(new Runnable() {
@@ -2006,9 +2027,9 @@ public class UploadControll1119 {
 					} else {
 						JSONObject obj = getJSON(strResult);
 						if (!obj.getBoolean("success")) {
-							rets = "navigator.notification.alert(\""
-									+ obj.getString("message")
-									+ "\", null , \"提示\", \"确定\");stopUpload();";
+							rets = "navigator.notification.alert("
+									+ JSONObject.quote(obj.getString("message"))
+									+ ", null , \"提示\", \"确定\");stopUpload();";
 							try {
 								new Handler().post(new Runnable() {
 									@Override
@@ -2089,7 +2110,7 @@ public class UploadControll1119 {
 		} else {
 			try {
 				File file = new File(book.getImg());
-				if (file == null) {
+				if (!file.exists()) {
 					rets = "uplodChapterBasic(" + sid + "," + lid + ");";
 					try {
 						new Handler().post(new Runnable() {
@@ -2139,9 +2160,9 @@ public class UploadControll1119 {
 						} else {
 							JSONObject obj = getJSON(strResult);
 							if (!obj.getBoolean("success")) {
-								rets = "navigator.notification.alert(\""
-										+ obj.getString("message")
-										+ "\", null , \"提示\", \"确定\");stopUpload();";
+								rets = "navigator.notification.alert("
+										+ JSONObject.quote(obj.getString("message"))
+										+ ", null , \"提示\", \"确定\");stopUpload();";
 								try {
 									new Handler().post(new Runnable() {
 										@Override
@@ -2186,6 +2207,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -2202,8 +2224,8 @@ public class UploadControll1119 {
 			IOException {
 
 		// 升序
-		String sql = "select * from chapter where schapterid is not null order by chapterSequence limit 0 , 1 ";
-		String[] values = {};
+		String sql = "select * from chapter where bookid=? and schapterid is null order by chapterSequence limit 0 , 1 ";
+		String[] values = { lid };
 		Chapter chapterDis = chapterDao.get(sql, values);
 		if (chapterDis == null) {
 			rets = "navigator.notification.alert(\"上传完毕!\", null , \"提示\", \"确定\");finishUpload();";
@@ -2261,9 +2283,9 @@ public class UploadControll1119 {
 
 						JSONObject obj = getJSON(strResult);
 						if (!obj.getBoolean("success")) {
-							rets = "navigator.notification.alert(\""
-									+ obj.getString("message")
-									+ "\", null , \"提示\", \"确定\");stopUpload();";
+							rets = "navigator.notification.alert("
+									+ JSONObject.quote(obj.getString("message"))
+									+ ", null , \"提示\", \"确定\");stopUpload();";
 							try {
 								new Handler().post(new Runnable() {
 									@Override
@@ -2348,10 +2370,9 @@ public class UploadControll1119 {
 			}
 		} else {
 			try {
-				File fileDB = new File(fileConf.getFTxtDir()
-						+ chapterDis.getChapterUrl());
-				if (fileDB == null) {
-					rets = "uploadChapterBasic(" + sid + "," + lid + ");";
+				File fileDB = new File(chapterDis.getChapterUrl());
+				if (!fileDB.exists()) {
+					rets = "uplodChapterBasic(" + sid + "," + lid + ");";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -2365,8 +2386,9 @@ public class UploadControll1119 {
 				} else {
 					/* 先将字符串写入新文件 在上传文件 */
 					File file = new File(fileConf.getFTxtTempDir()
-							+ chapterDis.getChapterUrl());
+							+ chapterDis.getChapterUrl().substring(chapterDis.getChapterUrl().lastIndexOf("/") + 1));
 					if (!file.exists()) {
+						file.getParentFile().mkdirs();
 						file.createNewFile();
 					}
 
@@ -2420,9 +2442,9 @@ public class UploadControll1119 {
 						} else {
 							JSONObject obj = getJSON(strResult);
 							if (!obj.getBoolean("success")) {
-								rets = "navigator.notification.alert(\""
-										+ obj.getString("message")
-										+ "\", null , \"提示\", \"确定\");stopUpload();";
+								rets = "navigator.notification.alert("
+										+ JSONObject.quote(obj.getString("message"))
+										+ ", null , \"提示\", \"确定\");stopUpload();";
 								try {
 									new Handler().post(new Runnable() {
 										@Override
@@ -2469,6 +2491,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -2479,7 +2502,7 @@ public class UploadControll1119 {
 		Pics pic = picsDao.get("select * from pics where chapterid=? and  spicid is null order by picid limit 0,1", new String[]{chapterId});
 		 if (pic == null){
 			 //如果查询为空则开始音频上传
-			 rets = "uplodChapterIAduioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			 rets = "uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 				try {
 					Handler handler = new Handler();
 					handler.post(new Runnable() {
@@ -2521,7 +2544,7 @@ public class UploadControll1119 {
 					  if (!jsonObject.getBoolean("success")){
 						  //表示上传未成功更改该表数据
 						  bookDao.update("update pics set spicid=-1 where picid="+pic.getPicId());
-						  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+						  rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
 							try {
 								Handler handler = new Handler();
 								handler.post(new Runnable() {
@@ -2591,8 +2614,8 @@ public class UploadControll1119 {
 		}else{
 			try {
 		    	File file = new File(pic.getPicUrl());
-		        if (file == null){
-		        	 rets = "chapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+		        if (!file.exists()){
+		        	 rets = "uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 						try {
 							Handler handler = new Handler();
 							handler.post(new Runnable() {
@@ -2633,7 +2656,7 @@ public class UploadControll1119 {
 							  JSONObject jsonObject = getJSON(strResult);
 							  if (!jsonObject.getBoolean("success")){
 								  //表示上传未成功
-								  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+								  rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterImgBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 									try {
 										Handler handler = new Handler();
 										handler.post(new Runnable() {
@@ -2676,6 +2699,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 			} 
 		}
 	}
@@ -2728,7 +2752,7 @@ public class UploadControll1119 {
 					  if (!jsonObject.getBoolean("success")){
 						  //表示上传未成功更改该表数据
 						  bookDao.update("update iaudio set siaudioid=-1 where iaudioid="+iAudio.getIaudioId());
-						  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
+						  rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+"); ";
 							try {
 								Handler handler = new Handler();
 								handler.post(new Runnable() {
@@ -2798,7 +2822,7 @@ public class UploadControll1119 {
 		}else{
 			try {
 		    	File file = new File(iAudio.getAudioUrl());
-		        if (file == null){
+		        if (!file.exists()){
 		        	 rets = "uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 						try {
 							Handler handler = new Handler();
@@ -2811,7 +2835,7 @@ public class UploadControll1119 {
 							e.printStackTrace();
 						}
 		        }else{
-			        String RequestURL = MainActivity.httpPath + "/bookUpload/chapterIAudioBasic.do";
+			        String RequestURL = MainActivity.httpPath + "/bookUpload/chapterIAudio.do";
 			        HttpClient  client = new  DefaultHttpClient();
 					HttpPost  post =  new  HttpPost(RequestURL);
 					MultipartEntity mpEntity = new  MultipartEntity (HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -2840,7 +2864,7 @@ public class UploadControll1119 {
 							  JSONObject jsonObject = getJSON(strResult);
 							  if (!jsonObject.getBoolean("success")){
 								  //表示上传未成功
-								  rets = "addmsg('"+jsonObject.getString("message")+"');uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+								  rets = "addmsg("+JSONObject.quote(jsonObject.getString("message"))+");uplodChapterIAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 									try {
 										Handler handler = new Handler();
 										handler.post(new Runnable() {
@@ -2883,6 +2907,7 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				uploadFailed();
 	        }
 	   }
  }
@@ -3001,7 +3026,7 @@ public class UploadControll1119 {
 		}
 		try{
 			File file=new File(iVideo.getVideoUrl());
-			if(file==null){
+			if(!file.exists()){
 				rets="uplodChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 				try {
 					new Handler().post(new Runnable(){  
@@ -3014,7 +3039,7 @@ public class UploadControll1119 {
 				} 
 				return;
 			}
-			String RequestURL = MainActivity.httpPath+"/bookUpload/chapterIVideoBasic.do";
+			String RequestURL = MainActivity.httpPath+"/bookUpload/chapterIVideo.do";
 			HttpClient client = new DefaultHttpClient();    
 			HttpPost post = new HttpPost(RequestURL);  
 			MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE );     
@@ -3080,16 +3105,17 @@ public class UploadControll1119 {
 			e.printStackTrace();    
 		}catch(IOException e){    
 			e.printStackTrace();    
+			uploadFailed();
 		}
 	}
 	
 	@JavascriptInterface
 	public void chapterSDAudioBaisc(final String sbookId,final String bookId,final String schapterId,final String chapterId) throws JSONException, IOException{
-		Audios audio=audiosDao.get("select * from iaudio where chapterid=?" +
+		Audios audio=audiosDao.get("select * from audios where chapterid=?" +
 				" and locked=1 and  saudioid is null " +
 				"  order by audioid limit 0,1", new String[]{chapterId});
 		 if(audio==null){
-			 rets="uplodChapterRecord("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			 rets="uplodChapterSDRecord("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 			 try {
 				 new Handler().post(new Runnable(){  
 					 public void run(){  
@@ -3198,8 +3224,8 @@ public class UploadControll1119 {
 		}
 		try{
 			File file=new File(audio.getAudioUrl());
-			if(file==null){
-				rets="chapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
+			if(!file.exists()){
+				rets="uplodChapterSDAudioBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+");";
 				try {
 					new Handler().post(new Runnable(){  
 					public void run(){  
@@ -3277,6 +3303,7 @@ public class UploadControll1119 {
 			e.printStackTrace();    
 		}catch(IOException e){    
 			e.printStackTrace();    
+			uploadFailed();
 		}
 	}
 
@@ -3310,7 +3337,7 @@ public class UploadControll1119 {
 		// 设置日期时间的格式
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String uriAPI = MainActivity.httpPath
-			+ "/bookUpload/chapterSDAudioBaisc.do";
+			+ "/bookUpload/chapterSDRecord.do";
 		try {
 			// 创建http post请求
 			HttpPost httpRequest = new HttpPost(uriAPI);
@@ -3347,8 +3374,8 @@ public class UploadControll1119 {
 				if (!jsonObject.getBoolean("success")) {
 					bookDao.update("update record set srecordid=-1 where recordid="
 							+ record1.getRecordId());
-					rets = "addmsg('" + jsonObject.getString("message")
-							+ "');uplodChapterSDRecord(" + sbookId + "," + bookId + ","
+					rets = "addmsg(" + JSONObject.quote(jsonObject.getString("message"))
+							+ ");uplodChapterSDRecord(" + sbookId + "," + bookId + ","
 							+ schapterId + "," + chapterId + "); ";
 					try {
 						new Handler().post(new Runnable() {
@@ -3406,10 +3433,10 @@ public class UploadControll1119 {
 			String schapterId, String chapterId) throws JSONException, IOException {
 		// 根据章节ID查找标注
 		List<Decoration> ld = decorationDao
-				.query("select * from decoration where chapterid=?", new String[] { schapterId });
+				.query("select * from decoration where chapterid=?", new String[] { chapterId });
 		// 判断是否有标注
 		if (ld == null || ld.size() == 0) {
-			rets = "uplodChapterBaisc(" + sbookId + "," + bookId + ");";
+			rets = "uplodChapterBasic(" + sbookId + "," + bookId + ");";
 			try {
 				new Handler().post(new Runnable() {
 					@Override
@@ -3427,9 +3454,9 @@ public class UploadControll1119 {
 		String startStr = String.valueOf(ld.get(0).getStart());
 		String endStr = String.valueOf(ld.get(0).getEnd());
 		for (int i = 1; i < ld.size(); i++) {
-			dtypeStr += String.valueOf(ld.get(i).getDecoType());
-			startStr += String.valueOf(ld.get(i).getStart());
-			endStr += String.valueOf(ld.get(i).getEnd());
+			dtypeStr += "," + String.valueOf(ld.get(i).getDecoType());
+			startStr += "," + String.valueOf(ld.get(i).getStart());
+			endStr += "," + String.valueOf(ld.get(i).getEnd());
 		}
 
 		// 开始上传
@@ -3468,8 +3495,8 @@ public class UploadControll1119 {
 				}
 				JSONObject jsonObject = getJSON(strResult);
 				if (!jsonObject.getBoolean("success")) {
-					rets = "addmsg('" + jsonObject.getString("message")
-							+ "');uplodChapterBaisc(" + sbookId + "," + bookId + ");";
+					rets = "addmsg(" + JSONObject.quote(jsonObject.getString("message"))
+							+ ");uplodChapterBasic(" + sbookId + "," + bookId + ");";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3482,7 +3509,7 @@ public class UploadControll1119 {
 					}
 					return;
 				} else {
-					rets = "uplodChapterBaisc(" + sbookId + "," + bookId + ");";
+					rets = "uplodChapterBasic(" + sbookId + "," + bookId + ");";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3541,7 +3568,7 @@ public class UploadControll1119 {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (strResult == null || strResult.equals("")) {
-					this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+					this.rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3556,7 +3583,7 @@ public class UploadControll1119 {
 				}
 				JSONObject jsonObject = getJSON(strResult);
 				if (!jsonObject.getBoolean("success")) {
-					this.rets += "navigator.notification.alert(\"服务器上账号密码改变,请重新登录!\", null , \"提示\", \"确定\");stopUpload();";
+					this.rets = "navigator.notification.alert(\"服务器上账号密码改变,请重新登录!\", null , \"提示\", \"确定\");stopUpload();";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3569,7 +3596,7 @@ public class UploadControll1119 {
 					}
 					return;
 				} else {
-					this.rets += "uploadBookBasic("+ bookId + ");";
+					this.rets = "uploadBookBasic("+ bookId + ");";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3583,7 +3610,7 @@ public class UploadControll1119 {
 					return;
 				}
 			} else {
-				this.rets += "navigator.notification.alert(\"服务器上有错误误暂时无法下载!\", null , \"提示\", \"确定\");stopUpload();";
+				this.rets = "navigator.notification.alert(\"服务器上有错误误暂时无法下载!\", null , \"提示\", \"确定\");stopUpload();";
 				try {
 					new Handler().post(new Runnable() {
 						@Override
@@ -3603,7 +3630,7 @@ public class UploadControll1119 {
 		} catch (@SuppressWarnings("hiding") IOException e) {
 			e.printStackTrace();
 		}
-		this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+		this.rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
 		try {
 			new Handler().post(new Runnable() {
 				@Override
@@ -3636,7 +3663,7 @@ public class UploadControll1119 {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				if (strResult == null || strResult.equals("")) {
-					this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+					this.rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3651,7 +3678,7 @@ public class UploadControll1119 {
 				}
 				JSONObject jsonObject = getJSON(strResult);
 				if (!jsonObject.getBoolean("success")) {
-					this.rets += "navigator.notification.alert(\"服务器上账号密码改变,请重新登录!\", null , \"提示\", \"确定\");stopUpload();";
+					this.rets = "navigator.notification.alert(\"服务器上账号密码改变,请重新登录!\", null , \"提示\", \"确定\");stopUpload();";
 					try {
 						new Handler().post(new Runnable() {
 							@Override
@@ -3665,9 +3692,9 @@ public class UploadControll1119 {
 					return;
 				} else {
 					if (sbookId.equals("")) {
-						this.rets += "uploadSoleBookBasic("+ chapterId + ");";
+						this.rets = "uploadSoleBookBasic("+ chapterId + ");";
 					} else {
-						this.rets += "uploadSoleChapterBasic("+ sbookId + "," + bookId + ","+ chapterId + ");";
+						this.rets = "uploadSoleChapterBasic("+ sbookId + "," + bookId + ","+ chapterId + ");";
 					}
 					try {
 						new Handler().post(new Runnable() {
@@ -3682,7 +3709,7 @@ public class UploadControll1119 {
 					return;
 				}
 			} else {
-				this.rets += "navigator.notification.alert(\"服务器上有错误误暂时无法下载!\", null , \"提示\", \"确定\");stopUpload();";
+				this.rets = "navigator.notification.alert(\"服务器上有错误误暂时无法下载!\", null , \"提示\", \"确定\");stopUpload();";
 				try {
 					new Handler().post(new Runnable() {
 						@Override
@@ -3702,7 +3729,7 @@ public class UploadControll1119 {
 		} catch (@SuppressWarnings("hiding")IOException e) {
 			e.printStackTrace();
 		}
-		this.rets += "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
+		this.rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
 		try {
 			new Handler().post(new Runnable() {
 				@Override
