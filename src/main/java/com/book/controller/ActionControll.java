@@ -1399,15 +1399,15 @@ public class ActionControll {
 		bookDao.update(sql, bookParams);
 
 		List<Pics> lp = new ArrayList<Pics>();
-		sql = "select picurl ,count(picurl)as countUrl from pics where chapterid in (select chapterid from chapter where bookid=?) group by picurl";
+		sql = "select picurl ,(select count(*) from pics p where p.picurl=pics.picurl and p.chapterid not in (select chapterid from chapter where bookid=?))+(select count(*) from resource where resurl=pics.picurl)as countUrl from pics where chapterid in (select chapterid from chapter where bookid=?) group by picurl";
 
-		lp = picsDao.query(sql, bookParams);
+		lp = picsDao.query(sql, new String[] { bookId, bookId });
 		if (lp != null) {
 			for (int i = 0; i < lp.size(); i++) {
 				Pics pics = lp.get(i);
 				Log.d("pics", pics.getPicUrl() + " , " + pics.getCountUrl());
 				if (pics.getPicUrl() != null
-						&& pics.getCountUrl().intValue() == 1) {
+						&& pics.getCountUrl().intValue() == 0) {
 					String url = pics.getPicUrl();
 					File file = new File(url);
 
@@ -1422,14 +1422,14 @@ public class ActionControll {
 		bookDao.update(sql, bookParams);
 
 		List<IAudio> li = new ArrayList<IAudio>();
-		sql = "select audiourl ,count(audiourl)as countUrl from Iaudio where chapterid in (select chapterid from chapter where bookid=?) group by audiourl";
+		sql = "select audiourl ,(select count(*) from iaudio a where a.audiourl=Iaudio.audiourl and a.chapterid not in (select chapterid from chapter where bookid=?))+(select count(*) from resource where resurl=Iaudio.audiourl)as countUrl from Iaudio where chapterid in (select chapterid from chapter where bookid=?) group by audiourl";
 
-		li = iAudioDao.query(sql, bookParams);
+		li = iAudioDao.query(sql, new String[] { bookId, bookId });
 		if (li != null) {
 			for (int i = 0; i < li.size(); i++) {
 				IAudio iaudio = li.get(i);
 				if (iaudio.getAudioUrl() != null
-						&& iaudio.getCountUrl().intValue() == 1) {
+						&& iaudio.getCountUrl().intValue() == 0) {
 					String url = iaudio.getAudioUrl();
 					File file = new File(url);
 
@@ -1444,14 +1444,14 @@ public class ActionControll {
 		bookDao.update(sql, bookParams);
 
 		List<IVideo> lv = new ArrayList<IVideo>();
-		sql = "select videourl ,count(videourl)as countUrl from Ivideo where chapterid in (select chapterid from chapter where bookid=?) group by videourl";
+		sql = "select videourl ,(select count(*) from ivideo v where v.videourl=Ivideo.videourl and v.chapterid not in (select chapterid from chapter where bookid=?))+(select count(*) from resource where resurl=Ivideo.videourl)as countUrl from Ivideo where chapterid in (select chapterid from chapter where bookid=?) group by videourl";
 
-		lv = iVideoDao.query(sql, bookParams);
+		lv = iVideoDao.query(sql, new String[] { bookId, bookId });
 		if (lv != null) {
 			for (int i = 0; i < lv.size(); i++) {
 				IVideo ivideo = lv.get(i);
 				if (ivideo.getVideoUrl() != null
-						&& ivideo.getCountUrl().intValue() == 1) {
+						&& ivideo.getCountUrl().intValue() == 0) {
 					String url = ivideo.getVideoUrl();
 					File file = new File(url);
 

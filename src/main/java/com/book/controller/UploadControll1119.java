@@ -1413,7 +1413,7 @@ public class UploadControll1119 {
 	    }else{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	    	//使用HttpPost上传
-			String uriAPI = MainActivity.httpPath+"/bookUpload/chapterSDAudioBaisc.do";
+			String uriAPI = MainActivity.httpPath+"/bookUpload/chapterSDAudioBasic.do";
 			
 			try {
 				HttpPost httpRequest =new HttpPost(uriAPI);
@@ -3128,7 +3128,7 @@ public class UploadControll1119 {
 			 return;
 		 }
 		 SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
-		 String uriAPI = MainActivity.httpPath+"/bookUpload/chapterSDAudioBaisc.do";
+		 String uriAPI = MainActivity.httpPath+"/bookUpload/chapterSDAudioBasic.do";
 		 try{
     		// 创建HttpPost对象
     		HttpPost httpRequest=new HttpPost(uriAPI); 

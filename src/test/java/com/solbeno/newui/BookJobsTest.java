@@ -192,21 +192,27 @@ public class BookJobsTest extends AppTestBase {
 		assertTrue(new File(dataDir() + "books/" + other + "_1.txt").exists());
 	}
 
-	/** A picture file placed twice in the book outlives the book; one placed once goes. */
+	/** A picture file goes with the book, however often the book uses it, unless another book or the library still does. */
 	@Test
-	public void delBookKeepsSharedPictureFile() throws IOException {
+	public void delBookKeepsPictureFilesThatOthersUse() throws IOException {
 		long b = book("B");
 		long c1 = chapter(b, 1, "c1", "x");
 		long c2 = chapter(b, 2, "c2", "x");
+		long other = chapter(book("O"), 1, "o", "x");
+		String twice = file("resource/twice.png");
 		String shared = file("resource/shared.png");
-		String once = file("resource/once.png");
-		insert("insert into pics(chapterid,startcount,picurl) values(?,1,?)", c1, shared);
-		insert("insert into pics(chapterid,startcount,picurl) values(?,1,?)", c2, shared);
-		insert("insert into pics(chapterid,startcount,picurl) values(?,5,?)", c2, once);
+		String library = file("resource/library.png");
+		insert("insert into pics(chapterid,startcount,picurl) values(?,1,?)", c1, twice);
+		insert("insert into pics(chapterid,startcount,picurl) values(?,1,?)", c2, twice);
+		insert("insert into pics(chapterid,startcount,picurl) values(?,5,?)", c2, shared);
+		insert("insert into pics(chapterid,startcount,picurl) values(?,1,?)", other, shared);
+		insert("insert into pics(chapterid,startcount,picurl) values(?,9,?)", c1, library);
+		insert("insert into resource(restype,resurl,resname) values(0,?,'library.png')", library);
 		((ActionControll) bridge("Action")).delBook("" + b, "0");
+		assertFalse(new File(twice).exists());
 		assertTrue(new File(shared).exists());
-		assertFalse(new File(once).exists());
-		assertEquals("0", query("select count(*) from pics"));
+		assertTrue(new File(library).exists());
+		assertEquals("1", query("select count(*) from pics"));
 	}
 
 	@Test

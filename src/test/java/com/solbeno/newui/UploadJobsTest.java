@@ -178,6 +178,11 @@ public class UploadJobsTest extends AppTestBase {
 		assertTrue(lastScript().startsWith(stop));
 		ucon.uploadSoleChapterSDAudio("1", b, "1", ch, "1", query("select audioid from audios where chapterid=?", ch));
 		assertTrue(lastScript().startsWith(stop));
+		String alert = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\",function(){stopUpload();}";
+		((AddBookDialog) bridge("AddBook")).uploadbooktext("-1", file("a.txt", 'a'), "alice", "secret", "", "", "");
+		assertTrue(lastScript().startsWith(alert));
+		((AddResourceDialog) bridge("AddResource")).soleRes(file("a.mp3", 3), "alice", "secret");
+		assertTrue(lastScript().startsWith(alert));
 	}
 
 	@Test
@@ -273,16 +278,6 @@ public class UploadJobsTest extends AppTestBase {
 		}
 		assertTrue(json("/download/bookBasic.do", "ReadLoginName", "alice", "ReadLoginPass", "secret", "bookId", "1").isNull("bookBasic"));
 		assertEquals(0, fetch("/download/urlResource.do", "url", "res/1").length);
-	}
-
-	@Test
-	public void anUnreachableServerStopsTheUploadWithAnAlert() throws Exception {
-		startServer("alice:secret").stop();
-		String alert = "navigator.notification.alert(\"服务器上有错误误暂时无法上传!\",function(){stopUpload();}";
-		((AddBookDialog) bridge("AddBook")).uploadbooktext("-1", file("a.txt", 'a'), "alice", "secret", "", "", "");
-		assertTrue(lastScript().startsWith(alert));
-		((AddResourceDialog) bridge("AddResource")).soleRes(file("a.mp3", 3), "alice", "secret");
-		assertTrue(lastScript().startsWith(alert));
 	}
 
 	@Test
