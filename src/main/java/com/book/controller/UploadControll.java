@@ -203,6 +203,9 @@ public class UploadControll {
 		} catch (UnsupportedEncodingException e) {
 			
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	@android.webkit.JavascriptInterface
@@ -296,6 +299,9 @@ public class UploadControll {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}	
 		}	
 	}
@@ -628,6 +634,9 @@ public class UploadControll {
 			} catch (UnsupportedEncodingException e) {
 				
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}	
 		}	
 	}
@@ -832,6 +841,9 @@ public class UploadControll {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}	
 		}	
 	}
@@ -1038,6 +1050,9 @@ public class UploadControll {
 			} catch (UnsupportedEncodingException e) {
 				
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}	
 		}	
 	}
@@ -1245,6 +1260,9 @@ public class UploadControll {
 			} catch (UnsupportedEncodingException e) {
 				
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}	
 		}	
 	}
@@ -1450,6 +1468,9 @@ public class UploadControll {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}	
 		}	
 	}
@@ -1545,6 +1566,9 @@ public class UploadControll {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+			uploadFailed();
 		}	
 	}
 	
