@@ -222,6 +222,9 @@ public class UploadControll1119 {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IOException e) {
+            	e.printStackTrace();
+            	uploadFailed();
             }
         }
 	}
@@ -347,6 +350,9 @@ public class UploadControll1119 {
                 e.printStackTrace();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+            } catch (IOException e) {
+            	e.printStackTrace();
+            	uploadFailed();
             }
         }
     }
@@ -762,6 +768,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 
@@ -1031,6 +1040,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 
@@ -1261,6 +1273,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -1490,6 +1505,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 	    }
 	}
@@ -1744,6 +1762,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -1859,6 +1880,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -1955,6 +1979,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -2081,6 +2108,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 	}
@@ -2339,6 +2369,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			}
 		}
 
@@ -2589,6 +2622,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			} 
 		 }
 	}
@@ -2797,6 +2833,9 @@ public class UploadControll1119 {
 				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+				uploadFailed();
 			} 
 		 }
 	}
@@ -3006,6 +3045,9 @@ public class UploadControll1119 {
     		e.printStackTrace();
     	}catch(UnsupportedEncodingException e){
     		e.printStackTrace();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    		uploadFailed();
     	}
 	}
 	@JavascriptInterface
@@ -3203,6 +3245,9 @@ public class UploadControll1119 {
     		e.printStackTrace();
     	}catch(UnsupportedEncodingException e){
     		e.printStackTrace();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    		uploadFailed();
     	}
 	}
 	
