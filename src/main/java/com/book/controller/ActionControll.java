@@ -625,7 +625,7 @@ public class ActionControll {
 			bookDao.update("insert into ba(authorid,bookid)values(?,?)", auid,
 					bookId);
 
-			rets = "aftercaddAuthor(" + auid + ",'" + naname.replace("\\", "\\\\").replace("'", "\\'") + "');";
+			rets = "aftercaddAuthor(" + auid + ",'" + ViewMaker.escapeJs(naname) + "');";
 
 			try {
 				Handler handler = new Handler();

@@ -130,7 +130,7 @@ public class ViewMaker {
 				DivStr.append("<div class=\"records\" name=\"a"+ur.getAudioId()+"\" id=\"a-0-"+ur.getSavedAudioId()+"-"+ur.getLocked()+"-"+ur.getAudioId()+"-"+ur.getStartCount()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;padding:10px 0;\">");
 				DivStr.append("<span class=\"bi\">@:"+ur.getLTime()+"秒</span>");
-				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getAudioId()+","+ur.getLTime()+",&apos;"+escapeHtml(String.valueOf(ur.getAudioUrl()).replace("\\", "\\\\").replace("'", "\\'"))+"&apos;)\">播放</span>");
+				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getAudioId()+","+ur.getLTime()+",&apos;"+escapeHtml(escapeJs(ur.getAudioUrl()))+"&apos;)\">播放</span>");
 				DivStr.append("</div>");
 			}
 			DivStr.append("<div class=\"record_bottom\" style=\"overflow:hidden;\">");
@@ -352,7 +352,7 @@ public class ViewMaker {
 				DivStr.append("<div class=\"records\" id=\"a-"+ur.getSavedAudioId()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;padding:10px 0;\">");
 				DivStr.append("<span class=\"bi\">@ :"+ur.getLTime()+"秒</span>");
-				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getSavedAudioId()+","+ur.getLTime()+",&apos;"+escapeHtml(String.valueOf(ur.getAudioUrl()).replace("\\", "\\\\").replace("'", "\\'"))+"&apos;)\">播放</span>");
+				DivStr.append("<span class=\"bf\" onmousedown=\"playSound("+ur.getSavedAudioId()+","+ur.getLTime()+",&apos;"+escapeHtml(escapeJs(ur.getAudioUrl()))+"&apos;)\">播放</span>");
 				DivStr.append("</div>");
 			}
 			//修饰小条
@@ -426,6 +426,11 @@ public class ViewMaker {
 		}
 		String rets="$('#repairOuter').html('"+DivStr.toString()+"');";
 		return rets;
+	}
+	
+	/** For text inside a single-quoted JS string. */
+	static String escapeJs(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	static String escapeHtml(Object value) {
