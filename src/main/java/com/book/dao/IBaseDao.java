@@ -9,7 +9,7 @@ public interface IBaseDao<T>{
 	public List<T> query(String sql, String[] params);
 	List<T> QuerySQL(String sql, String[] params);
 
-	public List<T> findPage(String sql, int pageNow, int pageSize,String[] params );
+	public List<T> findPage(String sql, int offset, int pageSize,String[] params );
 	
 	public long count(String sql);
 	

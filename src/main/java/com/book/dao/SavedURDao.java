@@ -8,5 +8,5 @@ public interface SavedURDao extends IBaseDao<SavedUR>{
 	/**
 	 * Pages without a sql argument, unlike findPage in IBaseDao.
 	 */
-	List<SavedUR> findPageSUR(int pageNow,int pageSize);
+	List<SavedUR> findPageSUR(int offset,int pageSize);
 }

@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface Underline_RecordDao extends IBaseDao<Underline_Record>{
 
-	public List<Underline_Record> findPageByChapter(Long chapterID, int pageNow, int pageSize);	
+	public List<Underline_Record> findPageByChapter(Long chapterID, int offset, int pageSize);	
 	
 	public Integer CountByChapter(Long chapterID);	
 	
-	public List<Underline_Record> findPageByChapterP(Long chapterID, int pageNow, int pageSize);	
+	public List<Underline_Record> findPageByChapterP(Long chapterID, int offset, int pageSize);	
 }

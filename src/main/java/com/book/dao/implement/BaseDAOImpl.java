@@ -102,11 +102,11 @@ public class BaseDAOImpl<T> implements IBaseDao<T> {
 	 * 
 	 * @param sql
 	 *            不得带LIMIT
-	 * @param page
+	 * @param offset
 	 *            作为 offset 传入
 	 */
-	public List<T> findPage(String sql, int page, int pageSize, String[] params) {
-		// Example: params {"5"}, page 20, pageSize 10 gives {"5","10","20"}; null params gives
+	public List<T> findPage(String sql, int offset, int pageSize, String[] params) {
+		// Example: params {"5"}, offset 20, pageSize 10 gives {"5","10","20"}; null params gives
 		// only the last two.
 		int pl = params == null ? 2 : params.length + 2;
 		String[] paramso = new String[pl];
@@ -114,7 +114,7 @@ public class BaseDAOImpl<T> implements IBaseDao<T> {
 			for (int i = 0; i < params.length; i++)
 				paramso[i] = params[i];
 		paramso[pl - 2] = String.valueOf(pageSize);
-		paramso[pl - 1] = String.valueOf(page);
+		paramso[pl - 1] = String.valueOf(offset);
 		return this.query(sql + " LIMIT ? offset ?", paramso);
 	}
 
