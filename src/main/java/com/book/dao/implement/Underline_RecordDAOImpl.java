@@ -60,8 +60,7 @@ public class Underline_RecordDAOImpl extends BaseDAOImpl<Underline_Record> imple
                     " ON f.oaudioid = a.audioid " +
                     " order by addtime desc";
         // The three values fill the three ? placeholders in branch order.
-        List<Underline_Record> lur=this.findPage(sql,start,pageSize,new String[]{String.valueOf(chapterId),String.valueOf(chapterId),String.valueOf(chapterId)});
-        return lur;
+        return this.findPage(sql,start,pageSize,new String[]{String.valueOf(chapterId),String.valueOf(chapterId),String.valueOf(chapterId)});
     }
 
 
