@@ -12,55 +12,55 @@ import java.util.List;
 
 public interface ChapterFileServ {
 
-	public void setFileConf(FileConf fl);
+	public void setFileConf(FileConf fileConf);
 
 	// 获得文件
-	public String getChapterStr(Long l);
+	public String getChapterStr(Long chapterId);
 
 	// 获得章节内片段
-	public String[] getChapterStrArr(Long l);
+	public String[] getChapterStrArr(Long chapterId);
 
 	// 下划线列表
-	public void setUList(Long chapterId, List<Integer> ulpeg,
-			List<Integer> uling, List<Long> timerange);
+	public void setUList(Long chapterId, List<Integer> listStart,
+			List<Integer> listEnd, List<Long> listUid);
 
 	// dialog位置
-	public void setDList(Long chapterId, List<Integer> dlpeg,
-			List<Integer> dling, List<Long> dlmap, List<Integer> dlstate);
+	public void setDList(Long chapterId, List<Integer> listDStart,
+			List<Integer> listDEnd, List<Long> listDid, List<Integer> listDType);
 
 	// 插入图片
-	public void setMapPic(Long bookId, List<Integer> pegs,
-			List<Pics> mapPicPegList);
+	public void setMapPic(Long chapterId, List<Integer> listPicPlace,
+			List<Pics> listPic);
 
 	// 插入视频
-	public void setMapVideo(Long bookId, List<Integer> pegs,
-			List<IVideo> mapVideoPegList);
+	public void setMapVideo(Long chapterId, List<Integer> listVideoPlace,
+			List<IVideo> listVideo);
 
 	// 插入音频
 
-	public void setMapIAudio(Long bookId, List<Integer> pegs,
-			List<IAudio> mapIAudioPegList);
+	public void setMapIAudio(Long chapterId, List<Integer> listIAPlace,
+			List<IAudio> listIAudio);
 
 
-	public void setMapSDRecordAudio(Long bookId, List<Integer> pegs,
-			List<RecordAudio> mapIRecordAudioPegList);
+	public void setMapSDRecordAudio(Long chapterId, List<Integer> listSDRAPlace,
+			List<RecordAudio> listSDRA);
 
 	// 插入音频
 
-	public void setMapRecordAudio(Long bookId, List<Integer> pegs,
-			List<RecordAudio> mapIRecordAudioPegList);
+	public void setMapRecordAudio(Long chapterId, List<Integer> listRAPlace,
+			List<RecordAudio> listRA);
 
 	// main顶部html
-	public String getSimpleMainHtml(Long bookId, Integer page, String AccountId)
+	public String getSimpleMainHtml(Long chapterId, Integer cwidth, String fonts)
 			throws UnsupportedEncodingException;
 
 	// html
-	public String getMainHtml(Long bookId, Integer page, String AccountId,
-			String OtherAccountId) throws UnsupportedEncodingException;
+	public String getMainHtml(Long chapterId, Integer cwidth, String fonts,
+			String mode) throws UnsupportedEncodingException;
 
-	public Date getVersionTime(Long bookId);
+	public Date getVersionTime(Long chapterId);
 
-	public String getChapterTitle(Long bookId);
+	public String getChapterTitle(Long chapterId);
 
 
 }

@@ -4,15 +4,15 @@ import java.util.Map;
 
 public interface URServ {
 //pics列表
-	public Map<Long, String> getMapPics(Long bookId);
+	public Map<Long, String> getMapPics(Long chapterId);
 
 	//audio列表
-	public Map<Long, String> getMapAudio(Long bookId);
+	public Map<Long, String> getMapAudio(Long chapterId);
 	
 	//sdrecord列表
-	public Map<Long, String> getMapSDRecord(Long bookId);
+	public Map<Long, String> getMapSDRecord(Long chapterId);
 	
 	//video列表
-	public Map<Long, String> getMapVideo(Long bookId);
+	public Map<Long, String> getMapVideo(Long chapterId);
 
 }
