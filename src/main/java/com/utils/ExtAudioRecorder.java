@@ -35,7 +35,7 @@ public class ExtAudioRecorder {
 	/**
 	 * Only the uncompressed recorder exists; no caller asks for a compressed one.
 	 */
-	public static ExtAudioRecorder getInstanse(boolean compressed) {
+	public static ExtAudioRecorder getInstance(boolean compressed) {
 		return new ExtAudioRecorder();
 	}
 

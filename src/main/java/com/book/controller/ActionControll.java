@@ -1068,7 +1068,7 @@ public class ActionControll {
 	// 开始录音
 	@JavascriptInterface
 	public void startAudio(String fname) {
-		extRecorder = ExtAudioRecorder.getInstanse(false);
+		extRecorder = ExtAudioRecorder.getInstance(false);
 		extRecorder.setOutputFile(fname + ".wav");
 		extRecorder.prepare();
 		extRecorder.start();

@@ -135,7 +135,7 @@ public class VoiceNoteTest extends AppTestBase {
 	@Test
 	public void unstoppedWavHasSizesZeroAndStillConvertsWhole() throws Exception {
 		File f = new File(dataDir() + "open.wav");
-		ExtAudioRecorder r = ExtAudioRecorder.getInstanse(false);
+		ExtAudioRecorder r = ExtAudioRecorder.getInstance(false);
 		r.setOutputFile(f.getPath());
 		r.prepare();
 		byte[] h = FileUtils.readFileToByteArray(f);
