@@ -78,9 +78,9 @@ public class UploadHandler {
 			types = 2;
 		}
 
-		String s1;
+		String result;
 		if (!isrt) {
-			s1 = "error:文件格式不正确";
+			result = "error:文件格式不正确";
 		} else {
 
 			try {
@@ -97,11 +97,11 @@ public class UploadHandler {
 				// 复制文件
 				uploadUtils.copyFile(new File(fn), new File(fname));
 
-				// An extension matched, so s2 always contains a dot. For "/sd/My.Song.mp3", s2 is
-				// "my.song.mp3" and sfn is "my.song", both in lower case.
-				String s2 = s.substring(s.lastIndexOf("/") + 1);
+				// An extension matched, so fileName always contains a dot. For "/sd/My.Song.mp3",
+				// fileName is "my.song.mp3" and sfn is "my.song", both in lower case.
+				String fileName = s.substring(s.lastIndexOf("/") + 1);
 
-				String sfn = s2.substring(0, s2.lastIndexOf("."));
+				String sfn = fileName.substring(0, fileName.lastIndexOf("."));
 				// 单引号转义，避免拼接 SQL 出错
 				String sql = "insert into resource( restype,resurl,"
 						+ "resintr,uploadtime,resname)values("
@@ -111,12 +111,12 @@ public class UploadHandler {
 						+ "','"
 						+ sfn.replace("'", "''")
 						+ "',strftime('%Y-%m-%d %H:%M:%f','now','localtime')"
-						+ ",'" + s2.replace("'", "''") + "')";
+						+ ",'" + fileName.replace("'", "''") + "')";
 				bookDao.update(sql);
 				// The row just inserted is taken to be the one with the highest resid.
 				sql = "select resid from resource order by resid desc limit 0 ,1";
 				Long resId = bookDao.qfl(sql, params);
-				s1 = "useRes(" + resId + "," + types + ",\"" + fname + "\");";
+				result = "useRes(" + resId + "," + types + ",\"" + fname + "\");";
 			} catch (Exception e) {
 				// Only the message of the cause is kept.
 				throw new Exception("error:" + e.getMessage());
@@ -124,7 +124,7 @@ public class UploadHandler {
 
 		}
 
-		return s1;
+		return result;
 	}
 
 	public String handleFileUploadbook(String fn, Long bookId)
