@@ -6,7 +6,6 @@ import com.book.dao.implement.BookStaDAOImpl;
 import com.book.model.BookSta;
 import com.service.BookStaServ;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BookStaServImpl implements BookStaServ {
@@ -112,12 +111,10 @@ public class BookStaServImpl implements BookStaServ {
 	@Override
 	public List<BookSta> findPageByBookSta(final int offset, final int length) {
 		String[] params = new String[] {};
-		List<BookSta> lb = new ArrayList<BookSta>();
 		String sql=getLSql();
 		Log.d("bookstasql", sql);
 		BookStaDAOImpl ld = new BookStaDAOImpl();
-		lb = ld.findPage(sql, offset, length, params);
-		return lb;
+		return ld.findPage(sql, offset, length, params);
 	}
 
 

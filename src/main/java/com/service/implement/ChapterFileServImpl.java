@@ -164,8 +164,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 		}
 		// split drops all trailing empty strings, so blank lines at the end of the file vanish.
 		// Blank lines inside the text remain as empty entries.
-		String[] chapterStrArr = chapterStr.split("\r\n");
-		return chapterStrArr;
+		return chapterStr.split("\r\n");
 	}
 
 	@Override
@@ -375,15 +374,12 @@ public class ChapterFileServImpl implements ChapterFileServ {
 	@Override
 	public Date getVersionTime(Long chapterId) {
 
-		Date vtime = new ChapterDAOImpl().qfd("select edittime from chapter where chapterid=?", new String[] { String.valueOf(chapterId) });
-		return vtime;
+		return new ChapterDAOImpl().qfd("select edittime from chapter where chapterid=?", new String[] { String.valueOf(chapterId) });
 	}
 
 	@Override
 	public String getChapterTitle(Long chapterId) {
-		String chapterTitle = new ChapterDAOImpl().qfs("SELECT  chapterName from chapter WHERE chapterid=?", new String[] { String.valueOf(chapterId) });
-
-		return chapterTitle;
+		return new ChapterDAOImpl().qfs("SELECT  chapterName from chapter WHERE chapterid=?", new String[] { String.valueOf(chapterId) });
 	}
 
 	@Override

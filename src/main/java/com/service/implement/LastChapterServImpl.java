@@ -65,8 +65,7 @@ public class LastChapterServImpl implements LastChapterServ{
 				+"JOIN book c "
 				+"ON b.bookId=c.bookId order by b.chaptersequence";
 		String[] params = new String[]{};
-		List<Book> ss =(new BookDAOImpl()).query(sql, params);
-		return ss;
+		return (new BookDAOImpl()).query(sql, params);
 	}
 
 
@@ -106,8 +105,7 @@ public class LastChapterServImpl implements LastChapterServ{
 				+"JOIN book c "
 				+"ON b.bookId=c.bookId  order by b.chaptersequence";
 		String[] params = new String[]{};
-		List<Chapter> ss =(new ChapterDAOImpl()).query(sql, params);
-		return ss;
+		return (new ChapterDAOImpl()).query(sql, params);
 	}
 	
 	
