@@ -333,7 +333,7 @@ public class DownloadControll {
 					
 					return;
 				}
-				String imgType = (String)httpResponse.getEntity().getContentType().toString();
+				String imgType = httpResponse.getEntity().getContentType().toString();
 				imgType = imgType.substring(imgType.lastIndexOf("/")+ 1);
 				if(imgType.indexOf(";")>0)
 					imgType = imgType.substring(0,imgType.indexOf(";"));

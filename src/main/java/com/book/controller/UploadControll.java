@@ -89,9 +89,7 @@ public class UploadControll {
 		 this.httpClient=new DefaultHttpClient(); 
 	 }
 	public  JSONObject getJSON(String jsonString) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(jsonString);
-		return jsonObject;
+		return new JSONObject(jsonString);
 	}
 	private static String sqlValue(String value){
 		if(value==null)
