@@ -1104,22 +1104,22 @@ public class DownloadControll {
 					Date d = new Date();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					formatter.format(d);
-					String string ;
+					String nextIaudioIds ;
 					if(iaudioIds .equals("")){
-						string = jsoniaudio.getString("iaudioId");
+						nextIaudioIds = jsoniaudio.getString("iaudioId");
 					}else{
-						string = iaudioIds + "," + jsoniaudio.getString("iaudioId");
+						nextIaudioIds = iaudioIds + "," + jsoniaudio.getString("iaudioId");
 					}
 					if(jsoniaudio.getString("audioUrl").equals("null") || jsoniaudio.getString("audioUrl").equals("")){
 						//无音频地址，继续取下一条音频信息
-						rets = "chapterIAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"');";
+						rets = "chapterIAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIaudioIds+"');";
 					}else{
 						String sql="insert into iaudio(chapterId,startCount,audioIntr,sIaudioId)values("+sqlNumberOrNull(chapterId)+","+sqlNumberOrNull(jsoniaudio.getString("startCount"))+","+
 								DatabaseUtils.sqlEscapeString(jsoniaudio.getString("audioIntr"))+","+DatabaseUtils.sqlEscapeString(jsoniaudio.getString("iaudioId"))+");";
 						bookDao.update(sql);
 						Long iaudioId = bookDao.qfl("select iaudioid from iaudio order by iaudioid desc limit 0,1", new String[0]);
 						//回调页面下载音频资源
-						rets = "chapterIAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsoniaudio.getString("audioUrl"))+","+iaudioId+");";
+						rets = "chapterIAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIaudioIds+"',"+JSONObject.quote(jsoniaudio.getString("audioUrl"))+","+iaudioId+");";
 					}
 					try {
 						new Handler().post(new Runnable(){
@@ -1378,15 +1378,15 @@ public class DownloadControll {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					formatter.format(d);
 
-					String string ;
+					String nextIVideoIds ;
 					if(iVideoIds .equals("")){
-						string = jsonivideo.getString("ivideoId");
+						nextIVideoIds = jsonivideo.getString("ivideoId");
 					}else{
-						string = iVideoIds + "," + jsonivideo.getString("ivideoId");
+						nextIVideoIds = iVideoIds + "," + jsonivideo.getString("ivideoId");
 					}
 					if(jsonivideo.getString("videoUrl").equals("null") || jsonivideo.getString("videoUrl").equals("")){
 						//无视频地址，继续取下一条视频信息
-						rets = "chapterIVideoBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"');";
+						rets = "chapterIVideoBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIVideoIds+"');";
 					}else{
 						String sql="insert into ivideo(chapterId,startCount,videoIntr,sIvideoId)values("+sqlNumberOrNull(chapterId)+","+sqlNumberOrNull(jsonivideo.getString("startCount"))+","+
 								DatabaseUtils.sqlEscapeString(jsonivideo.getString("videoIntr"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("ivideoId"))+");";
@@ -1394,7 +1394,7 @@ public class DownloadControll {
 						bookDao.update(sql);
 						Long iVideoId = bookDao.qfl("select ivideoid from ivideo order by ivideoid desc limit 0,1", new String[0]);
 		
-						rets = "chapterIVideo("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
+						rets = "chapterIVideo("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIVideoIds+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
 					}
 					try {
 						new Handler().post(new Runnable(){
@@ -1675,15 +1675,15 @@ public class DownloadControll {
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
                                     formatter.format(d);
 
-                                    String string ="";
+                                    String nextAudioIds ="";
                                     if(audioIds.equals("")){
-                                    	string =jsonaudio.getString("audioId");
+                                    	nextAudioIds =jsonaudio.getString("audioId");
                                     }else{
-                                    	string=audioIds+","+jsonaudio.getString("audioId");
+                                    	nextAudioIds=audioIds+","+jsonaudio.getString("audioId");
                                     }
                                    
                                     if(jsonaudio.getString("audioUrl").equals("null") || jsonaudio.getString("audioUrl").equals("")){
-                                    	rets="chapterSDAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"');";
+                                    	rets="chapterSDAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextAudioIds+"');";
 
                							try {  
            									new Handler().post(new Runnable() {  
@@ -1698,7 +1698,7 @@ public class DownloadControll {
                                     	String sql ="insert into audios(chapterId,startCount,addTime,ltime,locked,susername)values("+DatabaseUtils.sqlEscapeString(chapterId)+","+jsonaudio.getInt("startCount")+","+DatabaseUtils.sqlEscapeString(jsonaudio.getString("codeVar1"))+","+(jsonaudio.isNull("lTime") ? "null" : DatabaseUtils.sqlEscapeString(jsonaudio.getString("lTime")))+",1,"+DatabaseUtils.sqlEscapeString(jsonObject.getString("susername"))+")";
                                     	bookDao.update(sql);
                                     	Long audioId = bookDao.qfl("select audioid from audios order by audioid desc limit 0,1", new String[0]);
-                                   		rets="chapterSDAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
+                                   		rets="chapterSDAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextAudioIds+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
                                    		
 	               						try {  
 	           								new Handler().post(new Runnable() {  
