@@ -123,9 +123,9 @@ public class UploadControll1119 {
 	public void soleBookBasic(String chapterId) throws IOException, JSONException {
 		Book book = bookDao.get("select * from book where bookid=(select bookid from chapter where chapterid=?)", new String[] { chapterId });
         if (book.getSbookId() != null) {
-            String shbookId = String.valueOf(book.getSbookId());
-            String hbookId = String.valueOf(book.getBookId());
-			soleChapterBasic(shbookId,hbookId,String.valueOf(chapterId));
+            String sbookId = String.valueOf(book.getSbookId());
+            String bookId = String.valueOf(book.getBookId());
+			soleChapterBasic(sbookId,bookId,String.valueOf(chapterId));
         } else {
             String uriAPI = MainActivity.httpPath + "/bookUpload/bookBasic.do";
             try {
@@ -236,7 +236,7 @@ public class UploadControll1119 {
 	 * @throws JSONException
 	 */
 	@JavascriptInterface
-	public void soleChapterBasic(String shbookId, String hbookId,String chapterId) throws IOException, JSONException {
+	public void soleChapterBasic(String sbookId, String bookId,String chapterId) throws IOException, JSONException {
         Chapter chapter = chapterDao.get("select * from chapter where  chapterid = ?",
                 new String[] { chapterId });
         if (chapter == null) {
@@ -259,7 +259,7 @@ public class UploadControll1119 {
             try {
                 HttpPost httpRequest = new HttpPost(uriAPI);
                 List<NameValuePair> netParams = new ArrayList<NameValuePair>();
-                netParams.add(new BasicNameValuePair("bookId", shbookId));
+                netParams.add(new BasicNameValuePair("bookId", sbookId));
                 netParams.add(new BasicNameValuePair("chapterName", chapter.getChapterName()));
                 netParams.add(new BasicNameValuePair("sequence",String.valueOf(chapter.getChapterSequence())));
                 netParams.add(new BasicNameValuePair("hide",String.valueOf(chapter.getHide())));
@@ -310,8 +310,8 @@ public class UploadControll1119 {
                                     + " where chapterid="
                                     + chapter.getChapterId());
                             rets = "uploadSoleChapterText("
-                                    + shbookId + ","
-                                    + hbookId + ","
+                                    + sbookId + ","
+                                    + bookId + ","
                                     + jsonObject.getString("schapterId") + ","
                                     + chapter.getChapterId()+");";
                             try{
@@ -3361,10 +3361,10 @@ public class UploadControll1119 {
 	public void chapterSDRecord(String sbookId, String bookId, String schapterId,
 			String chapterId) throws JSONException, IOException {
 		// 根据章节ID查找播放记录
-		Record record1 = recordDao
+		Record record = recordDao
 				.get("select * from record where chapterid=?"
 						+ " and locked=1 and  srecordid is null   order by recordid limit 0,1", new String[] { chapterId });
-		if (record1 == null) {
+		if (record == null) {
 			rets = "uplodChapterDecoration(" + sbookId + "," + bookId + "," + schapterId
 					+ "," + chapterId + ");";
 			try {
@@ -3390,10 +3390,10 @@ public class UploadControll1119 {
 			List<NameValuePair> netParams = new ArrayList<NameValuePair>();
 			netParams.add(new BasicNameValuePair("chapterId", schapterId));
 			netParams.add(new BasicNameValuePair("startCount", String
-					.valueOf(record1.getStartCount())));
-			netParams.add(new BasicNameValuePair("addTime", df.format(record1
+					.valueOf(record.getStartCount())));
+			netParams.add(new BasicNameValuePair("addTime", df.format(record
 					.getAddTime())));
-			netParams.add(new BasicNameValuePair("record", record1.getRecord()));
+			netParams.add(new BasicNameValuePair("record", record.getRecord()));
 			// 设置请求参数
 			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
@@ -3418,7 +3418,7 @@ public class UploadControll1119 {
 				JSONObject jsonObject = getJSON(strResult);
 				if (!jsonObject.getBoolean("success")) {
 					bookDao.update("update record set srecordid=-1 where recordid="
-							+ record1.getRecordId());
+							+ record.getRecordId());
 					rets = "addmsg(" + JSONObject.quote(jsonObject.getString("message"))
 							+ ");uplodChapterSDRecord(" + sbookId + "," + bookId + ","
 							+ schapterId + "," + chapterId + "); ";
@@ -3436,7 +3436,7 @@ public class UploadControll1119 {
 				} else {
 					bookDao.update("update record set srecordid="
 							+ jsonObject.getLong("sRecordId") + " where recordId="
-							+ record1.getRecordId());
+							+ record.getRecordId());
 					rets = "uplodChapterSDRecord(" + sbookId + "," + bookId
 							+ "," + schapterId + "," + chapterId + ");";
 					try {
