@@ -1887,7 +1887,7 @@ public class UploadControll1119 {
 		}
 	}
 
-	public void prepareDeletbook(String bookId) throws JSONException,
+	public void prepareDeleteBook(String bookId) throws JSONException,
 			IOException {
 
 		Long sbookId = new BookDAOImpl()
