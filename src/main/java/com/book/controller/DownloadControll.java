@@ -76,7 +76,7 @@ public class DownloadControll {
 		// an empty or error answer is never read; held in memory, it frees the client's one connection for the next step
 		httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
 			public void process(HttpResponse response, HttpContext context) throws IOException {
-				if (response.getEntity() != null && (response.getEntity().getContentLength() == 0 || response.getStatusLine().getStatusCode() != 200))
+				if (response.getEntity() != null && (response.getEntity().getContentLength() == 0 || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK))
 					response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			}
 		});
@@ -120,7 +120,7 @@ public class DownloadControll {
 			
 			HttpResponse httpResponse = httpClient.execute( httpRequest );
 			
-			if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+			if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 			    String strResult = EntityUtils.toString( httpResponse.getEntity(), "UTF-8");
 			    				
 			    if(strResult != null && !strResult.equals("")){
@@ -277,7 +277,7 @@ public class DownloadControll {
 			}
 			HttpResponse httpResponse = httpClient.execute( httpRequest );
 			
-			if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+			if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 				
 				if(httpResponse.getHeaders("Content-Length").length <= 0){
 					rets = "chapterBasic("+sbookId+","+bookId+",'');";
@@ -457,7 +457,7 @@ public class DownloadControll {
 			
 			Log.d("status",httpResponse.getStatusLine().getStatusCode()+"");
 			
-			if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+			if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 			    String strResult = EntityUtils.toString( httpResponse.getEntity(), "UTF-8");
 			  
 			    if(strResult != null && !strResult.equals("")){
@@ -1484,7 +1484,7 @@ public class DownloadControll {
 						+ DownloadControll.JSESSIONID);
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				if (httpResponse.getHeaders("Content-Length").length > 0) {
 					int i = 0;
@@ -1661,7 +1661,7 @@ public class DownloadControll {
             }
             
             HttpResponse httpResponse = httpClient.execute(httpRequest);
-            if(httpResponse.getStatusLine().getStatusCode() == 200){
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                   
              //获取返回的数据
                  String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
@@ -1787,7 +1787,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie","JSESSIONID="+DownloadControll.JSESSIONID);
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				if(httpResponse.getHeaders("Content-Length").length>0){
 					int i =0;
@@ -1955,7 +1955,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
 				if (strResult != null&&!strResult.equals("")) {
@@ -2064,7 +2064,7 @@ public class DownloadControll {
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
 				if (strResult != null&&!strResult.equals("")) {
@@ -2163,7 +2163,7 @@ public class DownloadControll {
 					httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				}
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");
 					if (strResult != null&&!strResult.equals("")) {
@@ -2253,7 +2253,7 @@ public class DownloadControll {
 					httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				}
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");
 					if (strResult != null&&!strResult.equals("")) {
@@ -2342,7 +2342,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if(httpResponse.getHeaders("Content-Length").length > 0){
 					int i=0;
 					while(i<httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0"))
@@ -2495,7 +2495,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (strResult != null && !strResult.equals("")) {
 					JSONObject jsonObject = getJSON(strResult);
@@ -2630,7 +2630,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if(httpResponse.getHeaders("Content-Length").length > 0){
 					int i=0;
 					while(i<httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0"))
@@ -2759,7 +2759,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				if (strResult != null && !strResult.equals("")) {
 							JSONObject jsonObject = getJSON(strResult);
@@ -3319,7 +3319,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);///jsessionid
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if(strResult != null && strResult.equals("")==false){
 					JSONObject jsonObject =  this.getJSON(strResult);
@@ -3418,7 +3418,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);///jsessionid
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				if(httpResponse.getHeaders("Content-Length").length>0){//获取到数据
 					int i = 0;
 					while( i < httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0")){
@@ -3530,7 +3530,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);///jsessionid
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if(strResult != null && strResult.equals("")==false){
 					JSONObject jsonObject =  this.getJSON(strResult);

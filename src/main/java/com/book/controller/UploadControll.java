@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -141,7 +142,7 @@ public class UploadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse=httpClient.execute(httpRequest);
-	        if(httpResponse.getStatusLine().getStatusCode()==200){
+	        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());	
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -238,7 +239,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					Log.d("uploadchapterbaisc,",strResult);
 					if(strResult==null||strResult.equals("")){
@@ -353,7 +354,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -484,7 +485,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -572,7 +573,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -690,7 +691,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -780,7 +781,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -898,7 +899,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -988,7 +989,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1108,7 +1109,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1199,7 +1200,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1319,7 +1320,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1409,7 +1410,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1509,7 +1510,7 @@ public class UploadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse=httpClient.execute(httpRequest);
-	        if(httpResponse.getStatusLine().getStatusCode()==200){
+	        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());	
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1590,7 +1591,7 @@ public class UploadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse=httpClient.execute(httpRequest);
-	        if(httpResponse.getStatusLine().getStatusCode()==200){
+	        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String  strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);	
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"服务器上有错误误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";

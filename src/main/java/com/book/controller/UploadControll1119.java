@@ -38,6 +38,7 @@ import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -137,7 +138,7 @@ public class UploadControll1119 {
                 httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
                 HttpResponse httpResponse = new DefaultHttpClient()
                         .execute(httpRequest);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     Log.d("200", "result200");
                     String strResult = EntityUtils.toString(httpResponse
                             .getEntity());
@@ -265,7 +266,7 @@ public class UploadControll1119 {
                 netParams.add(new BasicNameValuePair("hide",String.valueOf(chapter.getHide())));
                 httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
                 HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String strResult = EntityUtils.toString(httpResponse.getEntity());
                     if (strResult == null || strResult.equals("")) {// empty server response
                         rets = "navigator.notification.alert(\"\u62b1\u6b49!\u670d\u52a1\u5668\u6709\u8bef\u6682\u65f6\u65e0\u6cd5\u4e0a\u4f20!\", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");stopUpload();";
@@ -411,7 +412,7 @@ public class UploadControll1119 {
 					mpEntity.addPart("fileToUpload", cbFile);
 					post.setEntity(mpEntity);
 					HttpResponse response = client.execute(post);
-                    if (response.getStatusLine().getStatusCode() == 200) {
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String strResult = EntityUtils.toString(response.getEntity());
                         if (strResult == null || strResult.equals("")) {// empty server response
                             rets = "navigator.notification.alert(\"\u62b1\u6b49!\u670d\u52a1\u5668\u6709\u8bef\u6682\u65f6\u65e0\u6cd5\u4e0a\u4f20!\", null , \"\u63d0\u793a\", \"\u786e\u5b9a\");stopUpload();";
@@ -577,7 +578,7 @@ public class UploadControll1119 {
 
 			HttpResponse httpResponse = client.execute(post);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				if (strResult == null || strResult.equals("")) {
@@ -690,7 +691,7 @@ public class UploadControll1119 {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult == null || strResult.equals("")) {
@@ -846,7 +847,7 @@ public class UploadControll1119 {
 
 			HttpResponse httpResponse = client.execute(post);
 
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse
 						.getEntity());
 				if (strResult == null || strResult.equals("")) {
@@ -961,7 +962,7 @@ public class UploadControll1119 {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
 
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult == null || strResult.equals("")) {
@@ -1092,7 +1093,7 @@ public class UploadControll1119 {
 	                post.setEntity(mpEntity);   //设置到请求中
 	                HttpResponse response = client.execute(post);
 	                
-	                if(response.getStatusLine().getStatusCode() == 200) 
+	                if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 	                { 
 	                	String strResult = EntityUtils.toString(response.getEntity());
 	                	if(strResult==null||strResult.equals("")){
@@ -1207,7 +1208,7 @@ public class UploadControll1119 {
 
 				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8")); 
 				HttpResponse httpResponse =new DefaultHttpClient().execute(httpRequest); 
-				if(httpResponse.getStatusLine().getStatusCode() == 200) 
+				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					if(strResult==null||strResult.equals("")){
@@ -1323,7 +1324,7 @@ public class UploadControll1119 {
 	                post.setEntity(mpEntity);   //设置到请求中
 	                HttpResponse response = client.execute(post);
 	                
-	                if(response.getStatusLine().getStatusCode() == 200) 
+	                if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 	                { 
 	                	String strResult = EntityUtils.toString(response.getEntity());
 	                	if(strResult==null||strResult.equals("")){
@@ -1439,7 +1440,7 @@ public class UploadControll1119 {
 				
 				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8")); 
 				HttpResponse httpResponse =new DefaultHttpClient().execute(httpRequest); 
-				if(httpResponse.getStatusLine().getStatusCode() == 200) 
+				if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) 
 				{
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					if(strResult==null||strResult.equals("")){
@@ -1572,7 +1573,7 @@ public class UploadControll1119 {
 				post.setEntity(mpEntity);
 
 				HttpResponse response = client.execute(post);
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(response.getEntity());
 					if (strResult == null || strResult.equals("")) {
 						rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");"
@@ -1690,7 +1691,7 @@ public class UploadControll1119 {
 						"UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult == null || strResult.equals("")) {
@@ -1814,7 +1815,7 @@ public class UploadControll1119 {
 						"UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult == null || strResult.equals("")) {
@@ -1918,7 +1919,7 @@ public class UploadControll1119 {
 						"UTF-8"));
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
 					if (strResult == null || strResult.equals("")) {
@@ -2035,7 +2036,7 @@ public class UploadControll1119 {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
 				// 若状态码为200 ok
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出响应字符串
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
@@ -2172,7 +2173,7 @@ public class UploadControll1119 {
 
 					post.setEntity(mpEntity);
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						if (strResult == null || strResult.equals("")) {
@@ -2293,7 +2294,7 @@ public class UploadControll1119 {
 				HttpResponse httpResponse = new DefaultHttpClient()
 						.execute(httpRequest);
 				// 若状态码为200 ok
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// 取出响应字符串
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
@@ -2457,7 +2458,7 @@ public class UploadControll1119 {
 					mpEntity.addPart("fileToUpload", cbFile);// sourceFileUri
 					post.setEntity(mpEntity);
 					HttpResponse response = client.execute(post);
-					if (response.getStatusLine().getStatusCode() == 200) {
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String strResult = EntityUtils.toString(response
 								.getEntity());
 						if (strResult == null || strResult.equals("")) {
@@ -2558,7 +2559,7 @@ public class UploadControll1119 {
 				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8"));
 				HttpResponse httpResponse =
 				  new DefaultHttpClient().execute(httpRequest);
-				if(httpResponse.getStatusLine().getStatusCode()==200){
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				  String strResult = EntityUtils.toString(httpResponse.getEntity());
 				  if (strResult == null || strResult.equals("")){
 					  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
@@ -2674,7 +2675,7 @@ public class UploadControll1119 {
 				    mpEntity.addPart("fileToUpload" , cbFile);
 				    post.setEntity(mpEntity);
 				    HttpResponse response =  client.execute(post); 
-				    if(response.getStatusLine().getStatusCode()==200){
+				    if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						  String strResult = EntityUtils.toString(response.getEntity());
 						  if (strResult == null || strResult.equals("")){
 							  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
@@ -2769,7 +2770,7 @@ public class UploadControll1119 {
 				httpRequest.setEntity(new UrlEncodedFormEntity(netParams,"UTF-8"));
 				HttpResponse httpResponse =
 				  new DefaultHttpClient().execute(httpRequest);
-				if(httpResponse.getStatusLine().getStatusCode()==200){
+				if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				  String strResult = EntityUtils.toString(httpResponse.getEntity());
 				  if (strResult == null || strResult.equals("")){
 					  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
@@ -2885,7 +2886,7 @@ public class UploadControll1119 {
 				    mpEntity.addPart("fileToUpload" , cbFile);
 				    post.setEntity(mpEntity);
 				    HttpResponse response =  client.execute(post); 
-				    if(response.getStatusLine().getStatusCode()==200){
+				    if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 						  String strResult = EntityUtils.toString(response.getEntity());
 						  if (strResult == null || strResult.equals("")){
 							  rets = "navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
@@ -2984,7 +2985,7 @@ public class UploadControll1119 {
     		//执行请求返回相应
     		HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
     		//判断是否请求成功
-    		if(httpResponse.getStatusLine().getStatusCode()==200){   
+    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){   
     			//获得响应信息 
     			String strResult=EntityUtils.toString(httpResponse.getEntity());  
     			if(strResult==null||strResult.equals("")){
@@ -3092,7 +3093,7 @@ public class UploadControll1119 {
 			mpEntity.addPart("fileToUpload", cbFile);    
 			post.setEntity(mpEntity);   
 			HttpResponse response = client.execute(post);  
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String strResult=EntityUtils.toString(response.getEntity());  
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
@@ -3184,7 +3185,7 @@ public class UploadControll1119 {
     		//执行请求返回相应
     		HttpResponse httpResponse=new DefaultHttpClient().execute(httpRequest);  
     		//判断是否请求成功
-    		if(httpResponse.getStatusLine().getStatusCode()==200){   
+    		if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){   
     			//获得响应信息 
     			String strResult=EntityUtils.toString(httpResponse.getEntity());  
     			if(strResult==null||strResult.equals("")){
@@ -3293,7 +3294,7 @@ public class UploadControll1119 {
 			mpEntity.addPart("fileToUpload", cbFile);    
 			post.setEntity(mpEntity);   
 			HttpResponse response = client.execute(post);  
-			if(response.getStatusLine().getStatusCode()==200){
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String strResult=EntityUtils.toString(response.getEntity());  
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\", null , \"提示\", \"确定\");stopUpload();";
@@ -3398,7 +3399,7 @@ public class UploadControll1119 {
 			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 			// 返回码为200时读取请求结果
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取HttpEntity
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				if (strResult == null || strResult.equals("")) {
@@ -3521,7 +3522,7 @@ public class UploadControll1119 {
 			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 			// 返回码为200时读取请求结果
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 获取HttpEntity
 				String strResult = EntityUtils.toString(httpResponse.getEntity());
 				if (strResult == null || strResult.equals("")) {
@@ -3610,7 +3611,7 @@ public class UploadControll1119 {
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (strResult == null || strResult.equals("")) {
 					this.rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
@@ -3705,7 +3706,7 @@ public class UploadControll1119 {
 			HttpResponse httpResponse = new DefaultHttpClient().execute(httpRequest);
 
 			// 若状态码为200 ok
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				if (strResult == null || strResult.equals("")) {
 					this.rets = "navigator.notification.alert(\"抱歉!本书籍暂时无法下载!\", null , \"提示\", \"确定\");stopDownload();";
