@@ -52,6 +52,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * 下载控制器
+ * 以音频为例：
+ * 1.请求服务器获取音频的基础数据
+ * 2.拿到相关数据，保存到sqlite，通过回调通知js，js再通知android下载URL数据
+ * 3.下载URL数据保存到本地，更新sqlite中的路径，再回调js获取下一个下载目标
+ * 
+ * @ClassName: DownloadControll
+ * 
+ */
 @SuppressWarnings("deprecation")
 public class DownloadControll {
 
@@ -1447,16 +1457,6 @@ public class DownloadControll {
 		}	
 	}
 
-	/**
-	 * 下载控制器
-	 * 以音频为例：
-	 * 1.请求服务器获取音频的基础数据
-	 * 2.拿到相关数据，保存到sqlite，通过回调通知js，js再通知android下载URL数据
-	 * 3.下载URL数据保存到本地，更新sqlite中的路径，再回调js获取下一个下载目标
-	 * 
-	 * @ClassName: DownloadControll
-	 * 
-	 */
 	/**
 	 * 下载 互动资源
 	 *   
