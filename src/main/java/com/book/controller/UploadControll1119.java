@@ -126,7 +126,7 @@ public class UploadControll1119 {
         if (book.getSbookId() != null) {
             String sbookId = String.valueOf(book.getSbookId());
             String bookId = String.valueOf(book.getBookId());
-			soleChapterBasic(sbookId,bookId,String.valueOf(chapterId));
+			soleChapterBasic(sbookId,bookId,chapterId);
         } else {
             String uriAPI = MainActivity.httpPath + "/bookUpload/bookBasic.do";
             try {
