@@ -508,9 +508,9 @@ public class DownloadControll {
 			    	
 			    	JSONObject jsonchapter = new JSONObject(jsonObject.getString("chapterBasic"));
 			    	    	
-			    	Date d1 = new Date();  
-				    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-				    String dname = sdf1.format(d1);
+			    	Date d = new Date();  
+				    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
+				    String dname = sdf.format(d);
 				
 				    // a present edit time is stored as the quoted codeVar1 value
 				    String editTime = jsonchapter.getString("editTime");
