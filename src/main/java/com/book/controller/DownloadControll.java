@@ -95,8 +95,8 @@ public class DownloadControll {
 
 	
 
-	public JSONObject getJSON(String sb) throws JSONException {
-		return new JSONObject(sb);
+	public JSONObject getJSON(String jsonString) throws JSONException {
+		return new JSONObject(jsonString);
 	}
 	
 	private static String sqlValue(String v) {
