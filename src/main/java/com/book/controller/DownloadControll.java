@@ -52,6 +52,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * 下载控制器
+ * 以音频为例：
+ * 1.请求服务器获取音频的基础数据
+ * 2.拿到相关数据，保存到sqlite，通过回调通知js，js再通知android下载URL数据
+ * 3.下载URL数据保存到本地，更新sqlite中的路径，再回调js获取下一个下载目标
+ * 
+ * @ClassName: DownloadControll
+ * 
+ */
 @SuppressWarnings("deprecation")
 public class DownloadControll {
 
@@ -76,7 +86,7 @@ public class DownloadControll {
 		// an empty or error answer is never read; held in memory, it frees the client's one connection for the next step
 		httpClient.addResponseInterceptor(new HttpResponseInterceptor() {
 			public void process(HttpResponse response, HttpContext context) throws IOException {
-				if (response.getEntity() != null && (response.getEntity().getContentLength() == 0 || response.getStatusLine().getStatusCode() != 200))
+				if (response.getEntity() != null && (response.getEntity().getContentLength() == 0 || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK))
 					response.setEntity(new BufferedHttpEntity(response.getEntity()));
 			}
 		});
@@ -85,8 +95,8 @@ public class DownloadControll {
 
 	
 
-	public JSONObject getJSON(String sb) throws JSONException {
-		return new JSONObject(sb);
+	public JSONObject getJSON(String jsonString) throws JSONException {
+		return new JSONObject(jsonString);
 	}
 	
 	private static String sqlValue(String v) {
@@ -120,7 +130,7 @@ public class DownloadControll {
 			
 			HttpResponse httpResponse = httpClient.execute( httpRequest );
 			
-			if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+			if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 			    String strResult = EntityUtils.toString( httpResponse.getEntity(), "UTF-8");
 			    				
 			    if(strResult != null && !strResult.equals("")){
@@ -277,7 +287,7 @@ public class DownloadControll {
 			}
 			HttpResponse httpResponse = httpClient.execute( httpRequest );
 			
-			if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+			if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 				
 				if(httpResponse.getHeaders("Content-Length").length <= 0){
 					rets = "chapterBasic("+sbookId+","+bookId+",'');";
@@ -333,7 +343,7 @@ public class DownloadControll {
 					
 					return;
 				}
-				String imgType = (String)httpResponse.getEntity().getContentType().toString();
+				String imgType = httpResponse.getEntity().getContentType().toString();
 				imgType = imgType.substring(imgType.lastIndexOf("/")+ 1);
 				if(imgType.indexOf(";")>0)
 					imgType = imgType.substring(0,imgType.indexOf(";"));
@@ -457,7 +467,7 @@ public class DownloadControll {
 			
 			Log.d("status",httpResponse.getStatusLine().getStatusCode()+"");
 			
-			if( httpResponse.getStatusLine().getStatusCode() == 200 ){
+			if( httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK ){
 			    String strResult = EntityUtils.toString( httpResponse.getEntity(), "UTF-8");
 			  
 			    if(strResult != null && !strResult.equals("")){
@@ -498,9 +508,9 @@ public class DownloadControll {
 			    	
 			    	JSONObject jsonchapter = new JSONObject(jsonObject.getString("chapterBasic"));
 			    	    	
-			    	Date d1 = new Date();  
-				    SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
-				    String dname = sdf1.format(d1);
+			    	Date d = new Date();  
+				    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
+				    String dname = sdf.format(d);
 				
 				    // a present edit time is stored as the quoted codeVar1 value
 				    String editTime = jsonchapter.getString("editTime");
@@ -1104,22 +1114,22 @@ public class DownloadControll {
 					Date d = new Date();
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					formatter.format(d);
-					String string ;
+					String nextIaudioIds ;
 					if(iaudioIds .equals("")){
-						string = jsoniaudio.getString("iaudioId");
+						nextIaudioIds = jsoniaudio.getString("iaudioId");
 					}else{
-						string = iaudioIds + "," + jsoniaudio.getString("iaudioId");
+						nextIaudioIds = iaudioIds + "," + jsoniaudio.getString("iaudioId");
 					}
 					if(jsoniaudio.getString("audioUrl").equals("null") || jsoniaudio.getString("audioUrl").equals("")){
 						//无音频地址，继续取下一条音频信息
-						rets = "chapterIAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"');";
+						rets = "chapterIAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIaudioIds+"');";
 					}else{
 						String sql="insert into iaudio(chapterId,startCount,audioIntr,sIaudioId)values("+sqlNumberOrNull(chapterId)+","+sqlNumberOrNull(jsoniaudio.getString("startCount"))+","+
 								DatabaseUtils.sqlEscapeString(jsoniaudio.getString("audioIntr"))+","+DatabaseUtils.sqlEscapeString(jsoniaudio.getString("iaudioId"))+");";
 						bookDao.update(sql);
 						Long iaudioId = bookDao.qfl("select iaudioid from iaudio order by iaudioid desc limit 0,1", new String[0]);
 						//回调页面下载音频资源
-						rets = "chapterIAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsoniaudio.getString("audioUrl"))+","+iaudioId+");";
+						rets = "chapterIAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIaudioIds+"',"+JSONObject.quote(jsoniaudio.getString("audioUrl"))+","+iaudioId+");";
 					}
 					try {
 						new Handler().post(new Runnable(){
@@ -1378,15 +1388,15 @@ public class DownloadControll {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					formatter.format(d);
 
-					String string ;
+					String nextIVideoIds ;
 					if(iVideoIds .equals("")){
-						string = jsonivideo.getString("ivideoId");
+						nextIVideoIds = jsonivideo.getString("ivideoId");
 					}else{
-						string = iVideoIds + "," + jsonivideo.getString("ivideoId");
+						nextIVideoIds = iVideoIds + "," + jsonivideo.getString("ivideoId");
 					}
 					if(jsonivideo.getString("videoUrl").equals("null") || jsonivideo.getString("videoUrl").equals("")){
 						//无视频地址，继续取下一条视频信息
-						rets = "chapterIVideoBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"');";
+						rets = "chapterIVideoBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIVideoIds+"');";
 					}else{
 						String sql="insert into ivideo(chapterId,startCount,videoIntr,sIvideoId)values("+sqlNumberOrNull(chapterId)+","+sqlNumberOrNull(jsonivideo.getString("startCount"))+","+
 								DatabaseUtils.sqlEscapeString(jsonivideo.getString("videoIntr"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("ivideoId"))+");";
@@ -1394,7 +1404,7 @@ public class DownloadControll {
 						bookDao.update(sql);
 						Long iVideoId = bookDao.qfl("select ivideoid from ivideo order by ivideoid desc limit 0,1", new String[0]);
 		
-						rets = "chapterIVideo("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
+						rets = "chapterIVideo("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextIVideoIds+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
 					}
 					try {
 						new Handler().post(new Runnable(){
@@ -1448,16 +1458,6 @@ public class DownloadControll {
 	}
 
 	/**
-	 * 下载控制器
-	 * 以音频为例：
-	 * 1.请求服务器获取音频的基础数据
-	 * 2.拿到相关数据，保存到sqlite，通过回调通知js，js再通知android下载URL数据
-	 * 3.下载URL数据保存到本地，更新sqlite中的路径，再回调js获取下一个下载目标
-	 * 
-	 * @ClassName: DownloadControll
-	 * 
-	 */
-	/**
 	 * 下载 互动资源
 	 *   
 	 * iVideo(ivideo) 
@@ -1484,7 +1484,7 @@ public class DownloadControll {
 						+ DownloadControll.JSESSIONID);
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				if (httpResponse.getHeaders("Content-Length").length > 0) {
 					int i = 0;
@@ -1661,7 +1661,7 @@ public class DownloadControll {
             }
             
             HttpResponse httpResponse = httpClient.execute(httpRequest);
-            if(httpResponse.getStatusLine().getStatusCode() == 200){
+            if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                   
              //获取返回的数据
                  String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8"); 
@@ -1675,15 +1675,15 @@ public class DownloadControll {
                                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
                                     formatter.format(d);
 
-                                    String string ="";
+                                    String nextAudioIds ="";
                                     if(audioIds.equals("")){
-                                    	string =jsonaudio.getString("audioId");
+                                    	nextAudioIds =jsonaudio.getString("audioId");
                                     }else{
-                                    	string=audioIds+","+jsonaudio.getString("audioId");
+                                    	nextAudioIds=audioIds+","+jsonaudio.getString("audioId");
                                     }
                                    
                                     if(jsonaudio.getString("audioUrl").equals("null") || jsonaudio.getString("audioUrl").equals("")){
-                                    	rets="chapterSDAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"');";
+                                    	rets="chapterSDAudioBasic("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextAudioIds+"');";
 
                							try {  
            									new Handler().post(new Runnable() {  
@@ -1698,7 +1698,7 @@ public class DownloadControll {
                                     	String sql ="insert into audios(chapterId,startCount,addTime,ltime,locked,susername)values("+DatabaseUtils.sqlEscapeString(chapterId)+","+jsonaudio.getInt("startCount")+","+DatabaseUtils.sqlEscapeString(jsonaudio.getString("codeVar1"))+","+(jsonaudio.isNull("lTime") ? "null" : DatabaseUtils.sqlEscapeString(jsonaudio.getString("lTime")))+",1,"+DatabaseUtils.sqlEscapeString(jsonObject.getString("susername"))+")";
                                     	bookDao.update(sql);
                                     	Long audioId = bookDao.qfl("select audioid from audios order by audioid desc limit 0,1", new String[0]);
-                                   		rets="chapterSDAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+string+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
+                                   		rets="chapterSDAudio("+sbookId+","+bookId+",'"+chapterIds+"',"+schapterId+","+chapterId+",'"+nextAudioIds+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
                                    		
 	               						try {  
 	           								new Handler().post(new Runnable() {  
@@ -1787,7 +1787,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie","JSESSIONID="+DownloadControll.JSESSIONID);
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 				if(httpResponse.getHeaders("Content-Length").length>0){
 					int i =0;
@@ -1955,7 +1955,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
 				if (strResult != null&&!strResult.equals("")) {
@@ -2064,7 +2064,7 @@ public class DownloadControll {
 		try {
 			httpRequest.setEntity(new UrlEncodedFormEntity(netParams, "UTF-8"));
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),
 						"UTF-8");
 				if (strResult != null&&!strResult.equals("")) {
@@ -2163,7 +2163,7 @@ public class DownloadControll {
 					httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				}
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");
 					if (strResult != null&&!strResult.equals("")) {
@@ -2253,7 +2253,7 @@ public class DownloadControll {
 					httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				}
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String strResult = EntityUtils.toString(httpResponse.getEntity(),
 							"UTF-8");
 					if (strResult != null&&!strResult.equals("")) {
@@ -2342,7 +2342,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if(httpResponse.getHeaders("Content-Length").length > 0){
 					int i=0;
 					while(i<httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0"))
@@ -2495,7 +2495,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if (strResult != null && !strResult.equals("")) {
 					JSONObject jsonObject = getJSON(strResult);
@@ -2630,7 +2630,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				if(httpResponse.getHeaders("Content-Length").length > 0){
 					int i=0;
 					while(i<httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0"))
@@ -2759,7 +2759,7 @@ public class DownloadControll {
 			if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String strResult = EntityUtils.toString(httpResponse.getEntity(),"UTF-8");
 				if (strResult != null && !strResult.equals("")) {
 							JSONObject jsonObject = getJSON(strResult);
@@ -3319,7 +3319,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);///jsessionid
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if(strResult != null && strResult.equals("")==false){
 					JSONObject jsonObject =  this.getJSON(strResult);
@@ -3418,7 +3418,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);///jsessionid
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				if(httpResponse.getHeaders("Content-Length").length>0){//获取到数据
 					int i = 0;
 					while( i < httpResponse.getHeaders("Content-Length").length && httpResponse.getHeaders("Content-Length")[i].getValue().equals("0")){
@@ -3530,7 +3530,7 @@ public class DownloadControll {
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);///jsessionid
 			}
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
-			if(httpResponse.getStatusLine().getStatusCode() == 200){
+			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				strResult = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				if(strResult != null && strResult.equals("")==false){
 					JSONObject jsonObject =  this.getJSON(strResult);

@@ -39,6 +39,7 @@ import java.util.List;
 
 import org.apache.cordova.CordovaWebView;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -89,9 +90,7 @@ public class UploadControll {
 		 this.httpClient=new DefaultHttpClient(); 
 	 }
 	public  JSONObject getJSON(String jsonString) throws JSONException {
-		JSONObject jsonObject;
-		jsonObject = new JSONObject(jsonString);
-		return jsonObject;
+		return new JSONObject(jsonString);
 	}
 	private static String sqlValue(String value){
 		if(value==null)
@@ -143,7 +142,7 @@ public class UploadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse=httpClient.execute(httpRequest);
-	        if(httpResponse.getStatusLine().getStatusCode()==200){
+	        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());	
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -240,7 +239,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());
 					Log.d("uploadchapterbaisc,",strResult);
 					if(strResult==null||strResult.equals("")){
@@ -355,7 +354,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -486,7 +485,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -574,7 +573,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -692,7 +691,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -782,7 +781,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -900,7 +899,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -990,7 +989,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1110,7 +1109,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1201,7 +1200,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1321,7 +1320,7 @@ public class UploadControll {
 		    if(JSESSIONID!=null)
 			post.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 		     HttpResponse response= httpClient.execute(post);
-		     if(response.getStatusLine().getStatusCode()==200){
+		     if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(response.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1411,7 +1410,7 @@ public class UploadControll {
 				if(JSESSIONID!=null)
 				httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 				HttpResponse httpResponse=httpClient.execute(httpRequest);
-		        if(httpResponse.getStatusLine().getStatusCode()==200){
+		        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 					String strResult = EntityUtils.toString(httpResponse.getEntity());	
 					if(strResult==null||strResult.equals("")){
 						rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1511,7 +1510,7 @@ public class UploadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse=httpClient.execute(httpRequest);
-	        if(httpResponse.getStatusLine().getStatusCode()==200){
+	        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String strResult = EntityUtils.toString(httpResponse.getEntity());	
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"抱歉!服务器有误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
@@ -1592,7 +1591,7 @@ public class UploadControll {
 			if(JSESSIONID!=null)
 			httpRequest.setHeader("Cookie", "JSESSIONID="+JSESSIONID);
 			HttpResponse httpResponse=httpClient.execute(httpRequest);
-	        if(httpResponse.getStatusLine().getStatusCode()==200){
+	        if(httpResponse.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				String  strResult = EntityUtils.toString(httpResponse.getEntity(),HTTP.UTF_8);	
 				if(strResult==null||strResult.equals("")){
 					rets="navigator.notification.alert(\"服务器上有错误误暂时无法上传!\",  function(){stopUpload();} , \"提示\", \"确定\"); ";
