@@ -46,28 +46,28 @@ public class MainActivity extends DroidGap {
 				if (url != null && url.startsWith("file:"))
 					return super.shouldInterceptRequest(view, url);
 				else if (url != null && url.endsWith(".ttf")) {
-					String assertPath = "fonts/simsunb.ttf";
+					String assetPath = "fonts/simsunb.ttf";
 
 					try {
-						response = new WebResourceResponse("application/x-font-ttf", "UTF8", getAssets().open(assertPath));
+						response = new WebResourceResponse("application/x-font-ttf", "UTF8", getAssets().open(assetPath));
 					} catch (IOException e) {
 						e.printStackTrace();
 						response = new WebResourceResponse("application/textplain", "UTF8", null);
 					}
 				} else if (url != null && url.endsWith(".js")) {
-					String assertPath = "net" + url.substring(MainActivity.httpPath.length());
+					String assetPath = "net" + url.substring(MainActivity.httpPath.length());
 
 					try {
-						response = new WebResourceResponse("application/javascript", "UTF8", getAssets().open(assertPath));
+						response = new WebResourceResponse("application/javascript", "UTF8", getAssets().open(assetPath));
 					} catch (IOException e) {
 						e.printStackTrace();
 						response = new WebResourceResponse("application/textplain", "UTF8", null);
 					}
 				} else if (url != null && url.endsWith(".css")) {
-					String assertPath = "net" + url.substring(MainActivity.httpPath.length());
+					String assetPath = "net" + url.substring(MainActivity.httpPath.length());
 
 					try {
-						response = new WebResourceResponse("text/css", "UTF8", getAssets().open(assertPath));
+						response = new WebResourceResponse("text/css", "UTF8", getAssets().open(assetPath));
 					} catch (IOException e) {
 						e.printStackTrace();
 						response = new WebResourceResponse("application/textplain", "UTF8", null);
