@@ -154,20 +154,20 @@ public void assetsDataToSD(Context context) {
  * Closes the passed-in stream itself; an IOException is printed, not rethrown, and the partly
  * written file is removed.
  */
-public void assetscopyFile(InputStream assestsFileImputStream, String targetFileFullPath)
+public void assetscopyFile(InputStream assetsFileInputStream, String targetFileFullPath)
         throws FileNotFoundException {
     try {  
       OutputStream myOutput = new FileOutputStream(targetFileFullPath);   
       byte[] buffer = new byte[1024];  
-      int length = assestsFileImputStream.read(buffer);  
+      int length = assetsFileInputStream.read(buffer);  
       while (length > 0){  
           myOutput.write(buffer, 0, length); 
-          length = assestsFileImputStream.read(buffer);
+          length = assetsFileInputStream.read(buffer);
       }
 
       //Close the streams  
       myOutput.flush();  
-      assestsFileImputStream.close();  
+      assetsFileInputStream.close();  
       myOutput.close();
     } catch (IOException e) {
         e.printStackTrace();
@@ -221,8 +221,8 @@ private boolean isFileByName(String string) {
  */
 public void copyFileFromAssets(Context context, String assetsFilePath, String targetFileFullPath) {
     try {
-        InputStream assestsFileImputStream = context.getAssets().open(assetsFilePath);
-        assetscopyFile(assestsFileImputStream, targetFileFullPath);
+        InputStream assetsFileInputStream = context.getAssets().open(assetsFilePath);
+        assetscopyFile(assetsFileInputStream, targetFileFullPath);
     } catch (IOException e) {
         e.printStackTrace();
     }
