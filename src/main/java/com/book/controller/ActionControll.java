@@ -1279,9 +1279,8 @@ public class ActionControll {
 		}
 	}
 
-	public JSONObject getJSON(String sb) throws JSONException {
-		JSONObject myJsonObject = new JSONObject(sb);
-		return myJsonObject;
+	public JSONObject getJSON(String json) throws JSONException {
+		return new JSONObject(json);
 	}
 
 	private static String[] splitIds(String ids) {

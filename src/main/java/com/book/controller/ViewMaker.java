@@ -161,8 +161,7 @@ public class ViewMaker {
 					DivStr.append("<td>|</td><td onclick=\"openUBook()\" class=\"statitle\"><span id=\"UBook\">"+usta.getResCount()+"</span><br><a href=\"#\">书籍</a></td>");
 					DivStr.append("<td>|</td><td onclick=\"findKeepRecord()\" class=\"statitle\"><span id=\"cUR\">"+usta.getSaveCount()+"</span><br><a href=\"#\">收藏</a></td>");
 					DivStr.append("<td width=\"20%\"><td></tr></table></div></div></div>");
-		String rets="$('#appheader').html('"+DivStr.toString()+"');";
-		return rets;
+		return "$('#appheader').html('"+DivStr.toString()+"');";
 	}
 	
 	public String makeB(List<BookSta> lsb,Map<Long,List<Author>> mapau){
@@ -208,8 +207,7 @@ public class ViewMaker {
 	
 	public String makeBook(List<BookSta> lsb,Map<Long,List<Author>> mapau){
 		if(lsb==null||lsb.size()==0){return "";}
-		String rets="$('#MainDiv').html('"+makeB(lsb,mapau)+"');";
-		return rets;
+		return "$('#MainDiv').html('"+makeB(lsb,mapau)+"');";
 	}
 	
 	/**
@@ -247,8 +245,7 @@ public class ViewMaker {
 					if(book.getAuthority()!=null&&book.getAuthority()==2){DivStr.append(" checked=\"true\" ");}
 					DivStr.append(" /><font style=\"font-size:14px;line-height:0px;\">好友可见</font></label></div></div>");
 			DivStr.append("</div>");
-		String rets="$('#bookHeader').html('"+DivStr.toString()+"');";
-		return rets;
+		return "$('#bookHeader').html('"+DivStr.toString()+"');";
 	}
 	
 	/**
@@ -306,8 +303,7 @@ public class ViewMaker {
 		    for(int i=0;i<la.size();i++){
 		    DivStr.append("<option value=\""+la.get(i).getAuthorId()+"\">"+escapeHtml(la.get(i).getAuthor())+"</option>");
 		 }
-		   String rets="$('#oaname').html('"+DivStr.toString()+"');";
-		   return rets;
+		   return "$('#oaname').html('"+DivStr.toString()+"');";
 	}
 	
 	/**
@@ -424,8 +420,7 @@ public class ViewMaker {
 				 }
 			}
 		}
-		String rets="$('#repairOuter').html('"+DivStr.toString()+"');";
-		return rets;
+		return "$('#repairOuter').html('"+DivStr.toString()+"');";
 	}
 	
 	/** For text inside a single-quoted JS string. */
