@@ -1638,7 +1638,7 @@ public class ActionControll {
 		int fadjustment = 0;
 		if (lcur.size() > 0) {
 			sql = "select sum(adjustment) from repair where chapterid=? and  iscur=1 and start<?";
-			fadjustment = repairDao.qfi(sql, new String[] { String.valueOf(chapterId),
+			fadjustment = repairDao.qfi(sql, new String[] { chapterId,
 					String.valueOf(minstart) });
 		}
 
@@ -1850,9 +1850,9 @@ public class ActionControll {
 				Repair repair = lrp.get(i);
 
 				if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) <= Integer
+						+ totalAdjustment <= Integer
 						.valueOf(startCount)
-						&& repair.getEnd() + Integer.valueOf(totalAdjustment)
+						&& repair.getEnd() + totalAdjustment
 								+ repair.getAdjustment() >= Integer
 								.valueOf(endCount)) {//在一个标记之间
 
@@ -1861,30 +1861,30 @@ public class ActionControll {
 					startBefore = true;
 
 				} else if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) <= Integer
+						+ totalAdjustment <= Integer
 						.valueOf(startCount)
 						&& repair.getEnd() + repair.getAdjustment()
-								+ Integer.valueOf(totalAdjustment) >= Integer
+								+ totalAdjustment >= Integer
 								.valueOf(startCount)) {//在从前一个标记标记之间
 
 					comlrp.add(repair);
 					startBefore = true;
 
 				} else if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) <= Integer
+						+ totalAdjustment <= Integer
 						.valueOf(endCount)
 						&& repair.getEnd() + repair.getAdjustment()
-								+ Integer.valueOf(totalAdjustment) >= Integer
+								+ totalAdjustment >= Integer
 								.valueOf(endCount)) {//在从前一个标记标记到后一个标记之间
 
 					comlrp.add(repair);
 					endBehind = true;
 
 				} else if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) > Integer
+						+ totalAdjustment > Integer
 						.valueOf(startCount)
 						&& repair.getEnd() + repair.getAdjustment()
-								+ Integer.valueOf(totalAdjustment) < Integer
+								+ totalAdjustment < Integer
 								.valueOf(endCount)) {//小于一个标记
 
 					comlrp.add(repair);

@@ -157,7 +157,7 @@ public class ReadView {
 			rets+=viewMaker.makeUserRecordHead(usta,lastChapterId,lastBookId,lbook,lchapter);
 		}else{
 			lastChapterId = lastChapterServ.getLCByBook(Long.valueOf(bookId));
-			selBook=bookDao.get("select * from book where bookid=?", new String[]{String.valueOf(bookId)});
+			selBook=bookDao.get("select * from book where bookid=?", new String[]{bookId});
 			if (lastChapterId != null&&lastChapterId!=0) {
 				lur = underline_RecordDao.findPageByChapter(lastChapterId, 0, pageSize);
 				lchapter = lastChapterServ.listChapterByBook(Long.valueOf(bookId));
