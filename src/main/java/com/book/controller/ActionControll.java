@@ -1097,10 +1097,6 @@ public class ActionControll {
 		String s = aurl + ".mp3";
 		String[] params = {};
 
-		Date nd = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		df.format(nd);
-
 		String sql = "insert into audios(" + "  chapterid , startCount,audioUrl ,addtime,ltime )values(";
 		sql += "?,?,?,"
 				+ "strftime('%Y-%m-%d %H:%M:%f','now','localtime'),"
@@ -1314,7 +1310,6 @@ public class ActionControll {
 	// 为本地已有且有所有者的书籍添加样式
 	@JavascriptInterface
 	public void addLocalDownloadClass(String ids) {
-		ids.split(",");
 		StringBuffer DivStr = new StringBuffer();
 		List<Book> lb = new ArrayList<Book>();
 
@@ -1347,7 +1342,6 @@ public class ActionControll {
 	// 为本地已有的书籍添加样式
 	@JavascriptInterface
 	public void addDownloadClass(String ids) {
-		ids.split(",");
 		StringBuffer DivStr = new StringBuffer();
 		List<Book> lb = new ArrayList<Book>();
 
@@ -1995,7 +1989,6 @@ public class ActionControll {
 			bookDao.update(sql, chapterId, startCount, endCount, record,
 					orecord, adjustment, dates);
 		} else {// 撤回
-			new Date();
 			List<Repair> lrp = new ArrayList<Repair>();
 			Repair rep;
 
