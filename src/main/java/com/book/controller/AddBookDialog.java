@@ -54,7 +54,7 @@ public class AddBookDialog {
 	 ******************************************************************************************************************************************/
 
 	@JavascriptInterface    
-	public void selectFile(final String bookIds){
+	public void selectFile(final String bookId){
 		
 		Map<String, Integer> images = new HashMap<String, Integer>();
 	     // 下面几句设置各文件类型的图标， 需要你先把图标添加到资源文件夹
@@ -70,7 +70,7 @@ public class AddBookDialog {
 	         public void callback(Bundle bundle) throws Exception  {
 	        	 filename =  bundle.getString("path");
 	        	 Log.d("filename", filename);
-	        	 handlerets = uploadHandler.handleFileUploadbook(filename, Long.valueOf(bookIds));
+	        	 handlerets = uploadHandler.handleFileUploadbook(filename, Long.valueOf(bookId));
 
 					new Handler().post(new Runnable() {
 						public void run() {
@@ -97,9 +97,9 @@ public class AddBookDialog {
 	 ******************************************************************************************************************************************/
 
 	@JavascriptInterface    
-	public void uploadbooktext(final String bookIds,final String fileName,final  String uname,final String upassword ,final String bookName, final String bookType,final String authority) throws JSONException{
+	public void uploadbooktext(final String bookId,final String fileName,final  String uname,final String upassword ,final String bookName, final String bookType,final String authority) throws JSONException{
 		
-		Log.d("uploadbooktext", bookIds+","+fileName+","+uname+","+bookName+","+bookType+","+authority);
+		Log.d("uploadbooktext", bookId+","+fileName+","+uname+","+bookName+","+bookType+","+authority);
 		
 		try {
 				File file = new File(fileName);
@@ -132,7 +132,7 @@ public class AddBookDialog {
 				    MultipartEntity mpEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);  //文件传输
 				    mpEntity.addPart("uname", new StringBody(uname, "text/plain", Charset.forName("UTF-8"))); 
 				    mpEntity.addPart("upassword", new StringBody(upassword, "text/plain", Charset.forName("UTF-8")));
-				    mpEntity.addPart("bookId", new StringBody(bookIds, "text/plain", Charset.forName("UTF-8"))); 
+				    mpEntity.addPart("bookId", new StringBody(bookId, "text/plain", Charset.forName("UTF-8"))); 
 				    mpEntity.addPart("filename", new StringBody(fileName.substring(fileName.lastIndexOf("/") + 1), "text/plain", Charset.forName("UTF-8")));
 				    mpEntity.addPart("bookName", new StringBody(bookName, "text/plain", Charset.forName("UTF-8")));
 				    mpEntity.addPart("bookType", new StringBody(bookType, "text/plain", Charset.forName("UTF-8")));
@@ -170,7 +170,7 @@ public class AddBookDialog {
 									e.printStackTrace();
 								}   
 				        	}else{
-				        		if (bookIds.equals("-1")) {
+				        		if (bookId.equals("-1")) {
 									Long reid = jsonObject.getLong("bookId");
 									handlerets = "openPZ("+reid+");";
 								}else{
@@ -223,7 +223,7 @@ public class AddBookDialog {
 	 ******************************************************************************************************************************************/
 
 	@JavascriptInterface    
-	public void selectNetFile(final String bookIds,final String uname,final String upassword){
+	public void selectNetFile(final String bookId,final String uname,final String upassword){
 		
 		Map<String, Integer> images = new HashMap<String, Integer>();
 	     // 下面几句设置各文件类型的图标， 需要你先把图标添加到资源文件夹
@@ -240,7 +240,7 @@ public class AddBookDialog {
 	        	 filename =  bundle.getString("path");
 	        	 Log.d("filename", filename);
 	        	 handlerets = "startUploadBook();"
-								+ "window.AddBook.uploadbooktext(" + JSONObject.quote(bookIds) + ","
+								+ "window.AddBook.uploadbooktext(" + JSONObject.quote(bookId) + ","
 								+ JSONObject.quote(filename) + "," + JSONObject.quote(uname) + ","
 								+ JSONObject.quote(upassword) + ",'','','')";
 
