@@ -1,6 +1,7 @@
 package com.solbeno.newui;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebResourceResponse;
@@ -39,7 +40,7 @@ public class MainActivity extends DroidGap {
 		
 		appView.getSettings().setJavaScriptEnabled(true);
 		appView.setWebViewClient(new CordovaWebViewClient(this, appView) {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				WebResourceResponse response;
 
