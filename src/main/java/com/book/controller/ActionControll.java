@@ -1097,10 +1097,6 @@ public class ActionControll {
 		String s = aurl + ".mp3";
 		String[] params = {};
 
-		Date nd = new Date();
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		df.format(nd);
-
 		String sql = "insert into audios(" + "  chapterid , startCount,audioUrl ,addtime,ltime )values(";
 		sql += "?,?,?,"
 				+ "strftime('%Y-%m-%d %H:%M:%f','now','localtime'),"
@@ -1279,9 +1275,8 @@ public class ActionControll {
 		}
 	}
 
-	public JSONObject getJSON(String sb) throws JSONException {
-		JSONObject myJsonObject = new JSONObject(sb);
-		return myJsonObject;
+	public JSONObject getJSON(String json) throws JSONException {
+		return new JSONObject(json);
 	}
 
 	private static String[] splitIds(String ids) {
@@ -1315,7 +1310,6 @@ public class ActionControll {
 	// 为本地已有且有所有者的书籍添加样式
 	@JavascriptInterface
 	public void addLocalDownloadClass(String ids) {
-		ids.split(",");
 		StringBuffer DivStr = new StringBuffer();
 		List<Book> lb = new ArrayList<Book>();
 
@@ -1348,7 +1342,6 @@ public class ActionControll {
 	// 为本地已有的书籍添加样式
 	@JavascriptInterface
 	public void addDownloadClass(String ids) {
-		ids.split(",");
 		StringBuffer DivStr = new StringBuffer();
 		List<Book> lb = new ArrayList<Book>();
 
@@ -1639,7 +1632,7 @@ public class ActionControll {
 		int fadjustment = 0;
 		if (lcur.size() > 0) {
 			sql = "select sum(adjustment) from repair where chapterid=? and  iscur=1 and start<?";
-			fadjustment = repairDao.qfi(sql, new String[] { String.valueOf(chapterId),
+			fadjustment = repairDao.qfi(sql, new String[] { chapterId,
 					String.valueOf(minstart) });
 		}
 
@@ -1851,9 +1844,9 @@ public class ActionControll {
 				Repair repair = lrp.get(i);
 
 				if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) <= Integer
+						+ totalAdjustment <= Integer
 						.valueOf(startCount)
-						&& repair.getEnd() + Integer.valueOf(totalAdjustment)
+						&& repair.getEnd() + totalAdjustment
 								+ repair.getAdjustment() >= Integer
 								.valueOf(endCount)) {//在一个标记之间
 
@@ -1862,30 +1855,30 @@ public class ActionControll {
 					startBefore = true;
 
 				} else if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) <= Integer
+						+ totalAdjustment <= Integer
 						.valueOf(startCount)
 						&& repair.getEnd() + repair.getAdjustment()
-								+ Integer.valueOf(totalAdjustment) >= Integer
+								+ totalAdjustment >= Integer
 								.valueOf(startCount)) {//在从前一个标记标记之间
 
 					comlrp.add(repair);
 					startBefore = true;
 
 				} else if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) <= Integer
+						+ totalAdjustment <= Integer
 						.valueOf(endCount)
 						&& repair.getEnd() + repair.getAdjustment()
-								+ Integer.valueOf(totalAdjustment) >= Integer
+								+ totalAdjustment >= Integer
 								.valueOf(endCount)) {//在从前一个标记标记到后一个标记之间
 
 					comlrp.add(repair);
 					endBehind = true;
 
 				} else if (repair.getStart()
-						+ Integer.valueOf(totalAdjustment) > Integer
+						+ totalAdjustment > Integer
 						.valueOf(startCount)
 						&& repair.getEnd() + repair.getAdjustment()
-								+ Integer.valueOf(totalAdjustment) < Integer
+								+ totalAdjustment < Integer
 								.valueOf(endCount)) {//小于一个标记
 
 					comlrp.add(repair);
@@ -1996,7 +1989,6 @@ public class ActionControll {
 			bookDao.update(sql, chapterId, startCount, endCount, record,
 					orecord, adjustment, dates);
 		} else {// 撤回
-			new Date();
 			List<Repair> lrp = new ArrayList<Repair>();
 			Repair rep;
 

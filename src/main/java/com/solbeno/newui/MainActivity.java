@@ -1,6 +1,7 @@
 package com.solbeno.newui;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.webkit.WebResourceResponse;
@@ -39,35 +40,35 @@ public class MainActivity extends DroidGap {
 		
 		appView.getSettings().setJavaScriptEnabled(true);
 		appView.setWebViewClient(new CordovaWebViewClient(this, appView) {
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 				WebResourceResponse response;
 
 				if (url != null && url.startsWith("file:"))
 					return super.shouldInterceptRequest(view, url);
 				else if (url != null && url.endsWith(".ttf")) {
-					String assertPath = "fonts/simsunb.ttf";
+					String assetPath = "fonts/simsunb.ttf";
 
 					try {
-						response = new WebResourceResponse("application/x-font-ttf", "UTF8", getAssets().open(assertPath));
+						response = new WebResourceResponse("application/x-font-ttf", "UTF8", getAssets().open(assetPath));
 					} catch (IOException e) {
 						e.printStackTrace();
 						response = new WebResourceResponse("application/textplain", "UTF8", null);
 					}
 				} else if (url != null && url.endsWith(".js")) {
-					String assertPath = "net" + url.substring(MainActivity.httpPath.length());
+					String assetPath = "net" + url.substring(MainActivity.httpPath.length());
 
 					try {
-						response = new WebResourceResponse("application/javascript", "UTF8", getAssets().open(assertPath));
+						response = new WebResourceResponse("application/javascript", "UTF8", getAssets().open(assetPath));
 					} catch (IOException e) {
 						e.printStackTrace();
 						response = new WebResourceResponse("application/textplain", "UTF8", null);
 					}
 				} else if (url != null && url.endsWith(".css")) {
-					String assertPath = "net" + url.substring(MainActivity.httpPath.length());
+					String assetPath = "net" + url.substring(MainActivity.httpPath.length());
 
 					try {
-						response = new WebResourceResponse("text/css", "UTF8", getAssets().open(assertPath));
+						response = new WebResourceResponse("text/css", "UTF8", getAssets().open(assetPath));
 					} catch (IOException e) {
 						e.printStackTrace();
 						response = new WebResourceResponse("application/textplain", "UTF8", null);
