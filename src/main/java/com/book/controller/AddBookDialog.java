@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.cordova.CordovaWebView;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -142,7 +143,7 @@ public class AddBookDialog {
 				    mpEntity.addPart("fileToUpload", cbFile);
 				    post.setEntity(mpEntity);
 				    HttpResponse response = client.execute(post);  
-				    if(response.getStatusLine().getStatusCode() == 200){
+				    if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				        String strResult = EntityUtils.toString(response.getEntity());
 				        Log.d("strResult", strResult);
 				        if(strResult==null || strResult.equals("")){
