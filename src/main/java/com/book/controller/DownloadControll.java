@@ -1932,13 +1932,6 @@ public class DownloadControll {
 		return DatabaseUtils.sqlEscapeString(String.valueOf(value));
 	}
 
-	// Every value quoted, numbers too; null for null.
-	private static String sqlNumberQuoted(String value) {
-		if (value == null || "null".equals(value)) {
-			return "null";
-		}
-		return DatabaseUtils.sqlEscapeString(value);
-	}
 	/**
 	 * 独享书籍信息插入
 	 * @throws JSONException 
@@ -1975,7 +1968,7 @@ public class DownloadControll {
 					}}
 
 					String sql = "insert into book(bookName,btId,createtime,ownerid,ownername,sbookid)values("+sqlTextQuoted(jsonbook.getString("bookName"))+","
-									+sqlNumberQuoted(jsonbook.getString("btId"))+",'"+dname+"',"+sqlNumberQuoted(ownerid)+","+(ownername==null?"null":sqlTextQuoted(ownername))+","+sqlNumberQuoted(sbookId)+")";
+									+sqlLiteralQuoted(jsonbook.getString("btId"))+",'"+dname+"',"+sqlLiteralQuoted(ownerid)+","+(ownername==null?"null":sqlTextQuoted(ownername))+","+sqlLiteralQuoted(sbookId)+")";
 
 					bookDao.update(sql);
 					 bookId = bookDao.qfl("select bookid from book order by bookid desc limit 0,1", new String[]{});
@@ -2172,7 +2165,7 @@ public class DownloadControll {
 							JSONArray jarrlDecoration = jsonObject.getJSONArray("chapterDecoration");
 							for (int i = 0; i < jarrlDecoration.length(); i++) {
 								JSONObject jsonDecoration = (JSONObject) jarrlDecoration.get(i);
-								String sql = "insert into Decoration(chapterId,decotype,start,end)values("+sqlNumberQuoted(chapterId)+","+sqlNumberQuoted(jsonDecoration.getString("decoType"))+","+sqlNumberQuoted(jsonDecoration.getString("start"))+","+sqlNumberQuoted(jsonDecoration.getString("end"))+")";
+								String sql = "insert into Decoration(chapterId,decotype,start,end)values("+sqlLiteralQuoted(chapterId)+","+sqlLiteralQuoted(jsonDecoration.getString("decoType"))+","+sqlLiteralQuoted(jsonDecoration.getString("start"))+","+sqlLiteralQuoted(jsonDecoration.getString("end"))+")";
 								bookDao.update(sql);
 							}
 							rets="chapterBasic("+sbookId+","+bookId+",'"+chapterIds+"');";
@@ -2262,7 +2255,7 @@ public class DownloadControll {
 							JSONArray jarrlRecord = jsonObject.getJSONArray("chapterSDRecord");
 							for (int i = 0; i < jarrlRecord.length(); i++) {
 								JSONObject jsonRecord = (JSONObject) jarrlRecord.get(i);
-								String sql = "insert into record(chapterId,startCount,record,addTime,locked,susername,srecordid)values("+sqlNumberQuoted(chapterId)+","+sqlNumberQuoted(jsonRecord.getString("startCount"))+","+sqlTextQuoted(jsonRecord.getString("record"))+","+sqlTextQuoted(jsonRecord.getString("codeVar1"))+",1,"+sqlTextQuoted(jsonRecord.getString("sduserName"))+","+sqlNumberQuoted(jsonRecord.getString("recordId"))+")";
+								String sql = "insert into record(chapterId,startCount,record,addTime,locked,susername,srecordid)values("+sqlLiteralQuoted(chapterId)+","+sqlLiteralQuoted(jsonRecord.getString("startCount"))+","+sqlTextQuoted(jsonRecord.getString("record"))+","+sqlTextQuoted(jsonRecord.getString("codeVar1"))+",1,"+sqlTextQuoted(jsonRecord.getString("sduserName"))+","+sqlLiteralQuoted(jsonRecord.getString("recordId"))+")";
 								bookDao.update(sql);
 								
 							}
@@ -3289,17 +3282,6 @@ public class DownloadControll {
 		
 	}
 
-	//数值写入SQL语句,非数值按字符串转义
-	// As sqlNumber, but writes null in lower case.
-	private static String sqlNumberLowercaseNull(String value) {
-		if (value == null || value.equals("null")) {
-			return "null";
-		}
-		if (value.matches("-?\\d+(\\.\\d+)?")) {
-			return value;
-		}
-		return DatabaseUtils.sqlEscapeString(value);
-	}
 
 	//获取单个章节信息的标清课程
 	@JavascriptInterface
@@ -3339,7 +3321,7 @@ public class DownloadControll {
 							//视频地址未知
 							rets = "soleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"');";
 						}else{
-							String sql = "insert into ivideo(chapterId,startCount,videoIntr,sIvideoId)values("+sqlNumberLowercaseNull(chapterId)+","+sqlNumberLowercaseNull(jsonivideo.getString("startCount"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("videoIntr"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("ivideoId"))+");";
+							String sql = "insert into ivideo(chapterId,startCount,videoIntr,sIvideoId)values("+sqlNumber(chapterId)+","+sqlNumber(jsonivideo.getString("startCount"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("videoIntr"))+","+DatabaseUtils.sqlEscapeString(jsonivideo.getString("ivideoId"))+");";
 							bookDao.update(sql);
 							Long iVideoId = bookDao.qfl("select ivideoid from ivideo order by ivideoid desc limit 0,1", new String[0]);
 							rets = "soleChapterIVideo("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"',"+JSONObject.quote(jsonivideo.getString("videoUrl"))+","+iVideoId+");";
@@ -3425,7 +3407,7 @@ public class DownloadControll {
 						i++;
 					}
 					if(i ==httpResponse.getHeaders("Content-Length").length){
-						bookDao.update("delete from ivideo where ivideoid="+sqlNumberLowercaseNull(iVideoId));
+						bookDao.update("delete from ivideo where ivideoid="+sqlNumber(iVideoId));
 						rets = "soleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"');";
 					}else{
 						HttpEntity httpEntity = httpResponse.getEntity();
@@ -3454,17 +3436,17 @@ public class DownloadControll {
 								}
 								fos.close();
 								is.close();
-								String sql = "update ivideo set videoUrl="+DatabaseUtils.sqlEscapeString(fileConf.getFResDir()+mid+"."+imgType)+" where ivideoId="+sqlNumberLowercaseNull(iVideoId);
+								String sql = "update ivideo set videoUrl="+DatabaseUtils.sqlEscapeString(fileConf.getFResDir()+mid+"."+imgType)+" where ivideoId="+sqlNumber(iVideoId);
 								bookDao.update(sql);
 								rets = "soleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"');";
 							}
 						}else{
-							bookDao.update("delete from ivideo where ivideoid="+sqlNumberLowercaseNull(iVideoId));
+							bookDao.update("delete from ivideo where ivideoid="+sqlNumber(iVideoId));
 							rets = "soleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"');";
 						}
 					}
 				}else{
-					bookDao.update("delete from ivideo where ivideoid="+sqlNumberLowercaseNull(iVideoId));
+					bookDao.update("delete from ivideo where ivideoid="+sqlNumber(iVideoId));
 					rets = "soleChapterIVideoBasic("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+iVideoIds+"');";
 				}
 				try{
@@ -3555,7 +3537,7 @@ public class DownloadControll {
 							if(!addTime.equals("null")){
 								addTime = DatabaseUtils.sqlEscapeString(jsonaudio.getString("codeVar1"));
 							}
-							String sql = "insert into audios(chapterId,startCount,addTime,ltime,locked,susername)values("+sqlNumberLowercaseNull(chapterId)+","+jsonaudio.getInt("startCount")+","+addTime+","+sqlNumberLowercaseNull(jsonaudio.getString("lTime"))+",1,"+DatabaseUtils.sqlEscapeString(jsonObject.getString("susername"))+")";
+							String sql = "insert into audios(chapterId,startCount,addTime,ltime,locked,susername)values("+sqlNumber(chapterId)+","+jsonaudio.getInt("startCount")+","+addTime+","+sqlNumber(jsonaudio.getString("lTime"))+",1,"+DatabaseUtils.sqlEscapeString(jsonObject.getString("susername"))+")";
 							bookDao.update(sql);
 							Long audioId = bookDao.qfl("select audioid from audios order by audioid desc limit 0,1", new String[0]);
 							rets = "soleChapterSDAudio("+sbookId+","+bookId+","+schapterId+","+chapterId+",'"+audioIds+"',"+JSONObject.quote(jsonaudio.getString("audioUrl"))+","+audioId+");";
