@@ -123,7 +123,7 @@ public class ViewMaker {
 			if(ur.getRecordId()!=null){
 				DivStr.append("<div class=\"records\" name=\"n"+ur.getRecordId()+"\" id=\"n-0-"+ur.getSavedRecordId()+"-"+ur.getLocked()+"-"+ur.getRecordId()+"-"+ur.getStartCount()+"\">");
 				DivStr.append("<div class=\"record_content\" name=\""+escapeHtml(ur.getFlag())+"\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@:<span class=\"record_detail\">"+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>"));
+				DivStr.append("@:<span class=\"record_detail\">"+recordHtml(ur.getRecord()));
 				DivStr.append("</span></div>");
 			}
 			if(ur.getAudioId()!=null){
@@ -342,7 +342,7 @@ public class ViewMaker {
 			}else if(ur.getSavedRecordId()!=null){
 				DivStr.append("<div class=\"records\" id=\"n-"+ur.getSavedRecordId()+"\">");
 				DivStr.append("<div class=\"record_content\" style=\"word-wrap:break-word;\">");
-				DivStr.append("@: "+ur.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>"));
+				DivStr.append("@: "+recordHtml(ur.getRecord()));
 				DivStr.append("</div>");
 			}else if(ur.getSavedAudioId()!=null){
 				DivStr.append("<div class=\"records\" id=\"a-"+ur.getSavedAudioId()+"\">");
@@ -389,8 +389,8 @@ public class ViewMaker {
 			}
 			int rstartc = lcur.get(res).getStart()+tmpfadjustment;
 			int rendc = lcur.get(res).getEnd()+tmpfadjustment+lcur.get(res).getAdjustment();
-			String record = lcur.get(res).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
-			String orecord = lcur.get(res).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
+			String record = repairHtml(lcur.get(res).getRecord());
+			String orecord = repairHtml(lcur.get(res).getOrecord());
 			DivStr.append("<div class=\"res res_top\" onmousedown=\"locatHref("+rstartc+","+rendc+",true)\">");
 			 DivStr.append("<table border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\" ");
              DivStr.append("style=\"word-break:break-all;font-weight:normal;\">");
@@ -404,8 +404,8 @@ public class ViewMaker {
                  	DivStr.append("</td></tr></table></td></tr></table></div>");
 			for(int ris=0;ris<luncur.size();ris++){//再遍历由已修订结果修订量变化后的未修订内容
 				 if(String.valueOf(lcur.get(res).getRepairId()).equals(luncur.get(ris).getCodeVar2())){//codeVar2为修订记录ID
-					 String record1 = luncur.get(ris).getRecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
-					 String orecord1 = luncur.get(ris).getOrecord().replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");	 
+					 String record1 = repairHtml(luncur.get(ris).getRecord());
+					 String orecord1 = repairHtml(luncur.get(ris).getOrecord());	 
 					 DivStr.append("<div class=\"res res_normal\">");
 					 DivStr.append("<table border=0 margin=0 padding=0 cellspacing=\"0\" cellpadding=\"0\" ");
 		             DivStr.append("style=\"word-break:break-all;font-weight:normal;\">");
@@ -421,6 +421,16 @@ public class ViewMaker {
 			}
 		}
 		return "$('#repairOuter').html('"+DivStr.toString()+"');";
+	}
+	
+	/** A note's text on the records and favourites pages: line breaks become <br>. */
+	private static String recordHtml(String record) {
+		return record.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
+	}
+	
+	/** A correction's text, new or old, on the corrections page. */
+	private static String repairHtml(String text) {
+		return text.replaceAll(">", "&gt;").replace("<", "&lt;").replace("\"", "&quot;").replace("'", "&apos;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
 	}
 	
 	/** For text inside a single-quoted JS string. */

@@ -679,7 +679,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ "\">@"
 										+ escapeHtml(userName(record.getsUsername()))
 										+ " :<span class=\"rc\" name=\"z\">"
-										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>");
+										+ recordHtml(record.getRecord()) + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\"></div></div>");
 							} else {
@@ -724,7 +724,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ record.getStartCount()
 										+ "\">@"
 										+ escapeHtml(userName(record.getsUsername())) + ":<span class=\"rc\" name=\"z\">"
-										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>");
+										+ recordHtml(record.getRecord()) + "</span>");
 
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\" name=\"z\"></div></div>");
@@ -775,6 +775,11 @@ public class ChapterFileServImpl implements ChapterFileServ {
 	/** A note's user name; a missing one, or the string "null", shows as empty. */
 	private static String userName(String susername) {
 		return susername == null || susername.equals("null") ? "" : susername;
+	}
+
+	/** A note's text in the chapter view and in underlines (URServImpl): line breaks become <br>. */
+	static String recordHtml(String record) {
+		return record.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>");
 	}
 
 	/**
@@ -1062,7 +1067,7 @@ public class ChapterFileServImpl implements ChapterFileServ {
 										+ "\">@"
 										+ escapeHtml(userName(record.getsUsername()))
 										+ " :<span class=\"rc\" name=\"z\">"
-										+ record.getRecord().replaceAll("<", "&lt;").replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>");
+										+ recordHtml(record.getRecord()) + "</span>");
 								mhtml.append("<div class=\"rd\" name=\"z\"></div>");
 								mhtml.append("<div class=\"rm\"></div></div>");
 							} else {

@@ -194,8 +194,7 @@ public class URServImpl implements URServ {
 				// Angle brackets, backslashes and line breaks are escaped in note text, and a text
 				// row with a null record throws here.
 				divs += "@:<span class=\"rc\" name=\"z\">"
-						+ record.getRecord().replaceAll("<", "&lt;")
-								.replaceAll(">", "&gt;").replace("\\", "&#92;").replaceAll("\r\n|\r|\n", "<br>") + "</span>";
+						+ ChapterFileServImpl.recordHtml(record.getRecord()) + "</span>";
 				divs += "<div class=\"rd\" name=\"z\"></div>";
 				divs += "<div class=\"rm\"></div>";
 				divs += "</div>";
